@@ -1,0 +1,1596 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Menu extends BaseCanvas {
+
+	private boolean[] flags = new boolean[4];		//0: confirm key enabled, 1: back key enabled
+
+	public int highlightColor = 13553358;
+	private int focusTextColor = 16777215;
+	public int shadowColor = 0;
+	public int frameColor = 4741542;
+	public int innerColor = 16777215;
+	public int glowColor = 0;
+	private static int padding;
+	public static final int gap;
+	private static int borderWidth;
+	public static FishingScreen screen;
+	private static AnimatedSprite arrowIcon;
+	public BaseCanvas parent;
+	public FrameImage background;
+	public FrameImage fishImage;
+	public int anchor;
+	public int anchorX;
+	public int anchorY;
+	private int cooldown;
+	public int kind;
+	private int layoutFlags;//bit 1: no top margin, 2: no bottom margin, 4: no left padding, 8: no right padding
+	private boolean hasScroll;
+	private boolean needsRedraw;
+	private boolean pendingPaint;
+	public boolean closable;
+	public String[] items;//字符串数组，用于储存对话框、菜单内的文字
+	private int requestedX;
+	private int requestedY;
+	public int width, height;//宽、高
+	private int lineHeight;
+	public int selected;//选定
+	private int nextIndex;//下一个条目的索引
+	private int prevIndex;//上一个条目的索引
+	private int itemCount;//条目的数目
+	private int[][][] slotOffsets = { 
+			{{82, 21}, {26, 21}, {154, 40}, {110, 40}, {54, 40}}, 
+			{{26, 21}, {82, 21}, {54, 40}, {110, 40}, {154, 40}}, 
+			{{26, 21}, {82, 21}, {54, 40}, {110, 40}, {154, 40}}, 
+			{{26, 21}, {82, 21}, {54, 40}, {110, 40}, {154, 40}}, 
+			{{26, 21}, {82, 21}, {54, 40}, {110, 40}, {154, 40}} 
+		};
+	private int drawX;
+	private int drawY;
+	private int lineSpacing;//行间距
+	private int halfSpacing;//行间的1/2
+	private int scrollOffset;//滚动偏移
+	private int visibleCount;//显示条目的数量
+	private int pendingOffset;
+	private String[] wrappedLines;
+	public int timeout = -1;
+	private int textTop;//文字在矩形的顶部
+	public Vector children;
+	public int focusIndex = -1;//焦点索引
+	public boolean selectable;
+	public boolean fixedLayout;
+	public static FrameImage tooltipImage;
+	private int delay;
+	private boolean arrowsEnabled;
+	private int textAlignOverride = -1;
+	private static String leftLabel;
+	private static String rightLabel;
+	private int iconIndex;
+	public Vector entries;
+	private int gridLeft;
+	private int gridSize;
+	private int gapX;
+	private int gapY;
+	private int rows;
+	private int columns;
+	private int totalCount;
+	public int rowIndex;
+	public FishData selectedEntry;
+	public int[] counts; 
+	
+	static {
+		padding = ((BaseCanvas.canvasHeight <= 143)?5:8);
+		gap = ((BaseCanvas.canvasHeight <= 143)?3:5);
+		borderWidth = ((BaseCanvas.canvasHeight <= 143)?1:2);
+		leftLabel = "";
+		rightLabel = "";
+	}
+	
+	public final void refresh() {
+		this.cooldown = 5;
+		this.needsRedraw = true;
+		this.pendingPaint = true;
+		if (screen != null) {
+			screen.refresh();
+		}
+		if (this.parent != null) {
+			this.parent.refresh();
+		}
+		if (this.kind == 0) {
+			for (int i = 0; i < this.children.size(); i++) {
+				Menu child = (Menu) this.children.elementAt(i);
+				child.refresh();
+				child.pendingPaint = false;
+			}
+		}
+	}
+	
+	public final void setFlag(int nIndex, boolean val) {
+		flags[nIndex] = val;
+	}
+	
+	public final void setParent(BaseCanvas bc) {
+		this.parent = bc;
+		this.flags[1] = bc != null;
+		if (this.flags[3]) {
+			this.flags[3] = this.flags[1];
+		}
+	}
+	
+	public Menu(int kind, int flags) {
+		this.kind = kind;
+		this.layoutFlags = flags;
+		if (arrowIcon == null) {
+			arrowIcon = new AnimatedSprite("menu_arrow");
+		}
+		this.anchorX = 0;
+		this.anchorY = FishingScreen.screenHeight >> 1;
+		this.anchor = 6;
+		this.cooldown = 5;
+		if (kind == 0) {
+			this.delay = FishingScreen.screenHeight;
+			this.fixedLayout = true;
+		} else if (kind == 1) {
+			this.flags[0] = true;
+			this.flags[1] = true;
+		} else if (kind == 21) {
+			this.background = new FrameImage("menu_bg_fishing_rod");
+			this.itemCount = 0;
+			this.width = FishingScreen.screenWidth;
+			this.height = this.background.getHeight() + Config.lineGap;
+			this.anchor = 3;
+			this.anchorX = this.width >> 1;
+			this.anchorY = this.height >> 1;
+		}
+		this.needsRedraw = true;
+	}
+	
+	public final void addChild(Menu child, int x, int y, int anchor) {
+		if (this.children == null) {
+			this.children = new Vector();
+		}
+		child.setPosition(x, y, anchor);
+		child.flags[1] = false;
+		this.children.addElement(child);
+	}
+	
+	public final void setPosition(int nX, int nY, int flags) {
+		this.requestedX = nX;
+		this.requestedY = nY;
+		if ((flags & 0x1) != 0x0) {
+		    this.requestedX -= this.width >> 1;
+		} else if ((flags & 0x8) != 0x0) {
+		    this.requestedX -= this.width;
+		}
+		if ((flags & 0x2) != 0x0) {
+		    this.requestedY -= this.height >> 1;
+		} else if ((flags & 0x20) != 0x0) {
+		    this.requestedY -= this.height;
+		}
+		this.drawX = this.requestedX;
+		this.drawY = this.requestedY;
+	}
+	
+	public final void setTextWithImage(String pageUrl, String str, int nWidth, int nHeight, FrameImage text_bg_img) {
+		this.pendingOffset = 0;
+		this.background = text_bg_img;
+		this.anchorX = 0;
+		this.anchorY = 0;
+		this.anchorY = -gap;
+		if ((this.layoutFlags & 0x1) == 0x1) {
+		    this.anchorY = 0;
+		}
+		this.anchor = 0x21;
+		if (this.background != null) {
+		    this.anchorX = this.background.getWidth() >> 1;
+		}
+		this.items = BaseCanvas.wrapText(str, nWidth - (Menu.padding << 1), Config.font);
+		this.layoutText(pageUrl, this.items, nWidth, nHeight);
+		this.textTop = 1;
+		this.textAlignOverride = 0;
+		this.hasScroll = false;
+		this.kind = 2;
+	}
+	
+	public final void layoutText(String url, String[] str, int width, int height) {
+		this.width = width;
+		this.height = height;
+		this.itemCount = str.length;//item个数
+		this.selected = 0;
+		this.scrollOffset = 0;
+		this.hasScroll = false;
+		int textWidth = width - (padding << 1);
+		if (url != null) {
+		    wrappedLines = BaseCanvas.wrapText(url, textWidth, Config.font);
+		}
+		this.items = str;
+		this.lineHeight = Config.fontHeight; 
+		this.lineSpacing = Config.lineGap;
+		this.halfSpacing = this.lineSpacing / 2;
+		int nHeight;
+		if (height <= 0) {
+			nHeight = FishingScreen.screenHeight;//高度为全屏高度
+		} else {
+		    nHeight = height;//采用指定高度
+		}
+		if ((this.layoutFlags & 0x1) == 0x0) {
+		    nHeight -= gap;
+		}
+		if ((this.layoutFlags & 0x2) == 0x0) {
+		    nHeight -= gap;
+		}
+		if (url != null) {
+		    nHeight -= wrappedLines.length * (lineHeight + lineSpacing);
+		}
+		this.visibleCount = (nHeight - 2) / (this.lineHeight + this.lineSpacing);//显示条目的数量
+		if (this.visibleCount > this.items.length) {
+			this.visibleCount = this.items.length;
+		} else if (this.visibleCount < this.items.length) {
+			this.hasScroll = true;
+		}
+		if (height < 0) {
+			if (wrappedLines != null) {
+			    this.height = wrappedLines.length * (lineHeight + lineSpacing);
+			}
+			this.height += visibleCount * (lineHeight + lineSpacing);
+			if ((this.layoutFlags & 0x1) == 0x0) {
+			    this.height += gap;
+			}
+			if ((this.layoutFlags & 0x2) == 0x0) {
+			    this.height += gap;
+			}
+			this.height += 2;
+			this.textTop = 1;
+		} else {
+		    this.textTop = (nHeight - this.visibleCount * (this.lineHeight + this.lineSpacing)) / 2;
+		}
+		if (kind != 5) { 
+		    this.kind = 3;
+		}
+	}
+	
+	public final void setText(String url, String str, int width, int heigth) {
+		int offset = width;
+		if ((layoutFlags & 4) == 0) {
+		    offset -= padding;
+		}
+		if ((layoutFlags & 8) == 0) {
+		    offset -= padding;
+		}
+		items = BaseCanvas.wrapText(str, offset, Config.font);
+		layoutText(url, items, width, heigth);
+		if (hasScroll) {
+			items = BaseCanvas.wrapText(str, offset - arrowIcon.getCurrentWidth(), Config.font);
+			layoutText(url, items, width, heigth);
+		}
+	}
+	
+	public final void setListItems(String[] username, int minWidth, int kod, int siffra, boolean noupdate) {
+		this.arrowsEnabled = noupdate;
+		this.items = username;
+		this.itemCount = items.length;//条目的数目
+		this.height = -1;
+		int textwidth = 0;
+		for (int counter = 0; counter < items.length; ++counter) {
+			int newwidth;
+			if ((newwidth = Config.font.stringWidth(items[counter])) > textwidth) {
+				textwidth = newwidth;
+			}
+		}
+		width = textwidth + (padding << 1) + (arrowIcon.getCurrentWidth() << 1);
+		if (width < minWidth) {
+			width = minWidth;
+		}
+		if (height < 0) {
+			height = Config.fontHeight + Config.lineGap;
+			if (arrowIcon.getCurrentHeight() > height) {
+				height = arrowIcon.getCurrentHeight();
+			}
+			if ((layoutFlags & 0x1) == 0x0) {
+				height += gap;
+			}
+			if ((layoutFlags & 0x2) == 0x0) {
+				height += gap;
+			}
+		}
+		this.selected = siffra;
+		this.nextIndex = this.selected + 1;
+		if (this.nextIndex >= this.itemCount) {
+			this.nextIndex = 0;
+		}
+		this.prevIndex = this.selected - 1;
+		if (this.prevIndex < 0) {
+			this.prevIndex = this.itemCount - 1;
+		}
+		kind = 4;
+	}
+	
+	public final void setMenuItems(String[] entries, int posX, int posY, int minWidth, int maxHeight, int anchor, int align) {
+		this.items = entries;
+		this.itemCount = this.items.length;
+		this.lineSpacing = Config.lineGap;
+		this.lineHeight = Config.fontHeight;
+		int maxTextWidth = 0;
+		for (int i = 0; i < this.items.length; i++) {
+			int len;
+			if ((len = Config.font.stringWidth(this.items[i])) > maxTextWidth) {
+				maxTextWidth = len;
+			}
+		}
+		this.width = maxTextWidth + 4 + (Menu.padding << 1);
+		if (this.width > FishingScreen.screenWidth) {
+			this.width = FishingScreen.screenWidth;
+		} else if (this.width < minWidth) {
+			if (align == 4) {
+				this.textAlignOverride = (minWidth - this.width) / 2;
+			}
+			this.width = minWidth;
+		}
+		this.height = this.lineHeight * (this.items.length + this.lineSpacing) + (Menu.padding << 1);
+		if (this.height > maxHeight || maxHeight != -1) {
+			this.height = maxHeight;
+		}
+		this.layoutText(null, this.items, this.width, this.height);
+		if (this.width < FishingScreen.screenWidth && this.hasScroll) {
+			this.width += arrowIcon.getCurrentWidth();
+		}
+		this.kind = 1;
+		this.setPosition(posX, posY, anchor);
+	}
+	
+	// Steps through the children (wrapping around) until a selectable one is found.
+	private int findNextEnabled(int offset) {
+		int index;
+		int start = index = this.focusIndex;
+		int n = this.children.size();//容器内的元素数量
+		do {
+			if ((index += offset) < 0) {
+				index = n - 1;
+			} else if (index >= this.children.size()) {
+				if (start < 0) {
+					return -1;
+				}
+				index = 0;
+			}
+		} while (!((Menu) this.children.elementAt(index)).selectable);
+		return index;
+	}
+	
+	public final void update() {
+		processInput(true); 
+	}
+	
+	private void processInput(boolean isFolcus) {
+		if (this.timeout >= 0) {
+			this.timeout -= Config.frameTime;
+			if (this.timeout <= 0) {
+				this.timeout = -1;
+				if (this.parent != null) {
+					if (FishingScreen.inputLocked) {
+						screen.showPrompt();
+					} else {
+						BaseCanvas.show(this.parent);
+					}
+				}
+			}
+			this.needsRedraw = true;
+		} else {
+			if (this.cooldown > 0) {
+				this.cooldown--;
+				this.needsRedraw = true;
+			}
+			this.timeout = -1;
+		}
+		if (!isFolcus) {
+			return;
+		}
+		boolean confirm = false;
+		boolean back = false;
+		if (this.flags[0] && Config.isKeyPressed(16)) {
+			confirm = true;
+		}
+		if (this.flags[1] && Config.isKeyPressed(64) || this == screen.softKeyMenu && Config.isKeyCodePressed(-6)) {
+			back = true;
+		}
+		if (this.kind == 0) {
+			if (!this.fixedLayout && this.focusIndex >= 0) {
+				if (Config.isKeyPressed(1)) {
+					((Menu) this.children.elementAt(this.focusIndex)).needsRedraw = true;
+					this.focusIndex = findNextEnabled(-1);
+					Menu child = (Menu) this.children.elementAt(this.focusIndex);
+					if (child.kind == 23 || child.kind == 21) {
+						child.timeout = 2000;
+					}
+					child.needsRedraw = true;
+					this.refresh();
+				} else if (Config.isKeyPressed(2)) {
+					((Menu) this.children.elementAt(this.focusIndex)).needsRedraw = true;
+					this.focusIndex = findNextEnabled(1);
+					Menu child = (Menu) this.children.elementAt(this.focusIndex);
+					if (child.kind == 23 || child.kind == 21) {
+						child.timeout = 2000;
+					}
+					child.needsRedraw = true;
+					this.refresh();
+				}
+			}
+			for (int i = 0; i < this.children.size(); i++) {
+				Menu child = (Menu) this.children.elementAt(i);
+				boolean childFocused;
+				if (!this.fixedLayout && child.kind != 4) {
+					childFocused = i == this.focusIndex;
+				} else {
+					childFocused = true;
+				}
+				child.processInput(childFocused);
+			}
+			this.needsRedraw = true;
+		} else if (this.kind == 5) {
+			if (Config.isKeyCodePressed(49)) {
+				Config.playSound(1);
+				screen.handleEvent(this, this.selected, null, 3);
+				this.needsRedraw = true;
+			}
+			if (Config.isKeyCodePressed(50) || back) {
+				Config.playSound(1);
+				screen.handleEvent(this, this.selected, null, 2);
+				this.needsRedraw = true;
+				back = false;
+			}
+		} else if (this.kind != 3 && this.kind != 2 && this.kind != 1 && this.kind != 7) {
+			if (this.kind == 6) {
+				int direction = -1;
+				if (Config.isKeyPressed(1)) {
+					if (this.selected == 2) {
+						this.selected = 0;
+					} else {
+						this.selected = 2;
+					}
+					this.needsRedraw = true;
+					Config.playSound(0);
+				} else if (Config.isKeyPressed(2)) {
+					if (this.selected == 2) {
+						this.selected = 0;
+					} else {
+						this.selected = 2;
+					}
+					this.needsRedraw = true;
+					Config.playSound(0);
+				} else if (!Config.isKeyPressed(8) && !Config.isKeyPressed(16)) {
+					if (Config.isKeyPressed(4)) {
+						direction = 4;
+					}
+				} else {
+					direction = 8;
+				}
+				if (direction != -1) {
+					int maxValue = 1;
+					if (this.selected == 1) {
+						maxValue = 5;
+					} else if (this.selected == 2) {
+						maxValue = 2;
+					}
+					if (direction == 4) {
+						this.counts[this.selected]--;
+						if (this.counts[this.selected] < 0) {
+							this.counts[this.selected] = maxValue;
+						}
+					} else if (direction == 8) {
+						this.counts[this.selected]++;
+						if (this.counts[this.selected] > maxValue) {
+							this.counts[this.selected] = 0;
+						}
+					}
+					if (this.counts[0] == 0) {
+						this.counts[1] = 0;
+					} else {
+						this.counts[1] = 3;
+					}
+					for (int i = 0; i < this.counts.length; i++) {
+						Config.settings[i] = this.counts[i];
+					}
+					Config.audio.setVolume(Config.settings[1]);
+					this.needsRedraw = true;
+					if (this.counts[0] == 1) {
+						Config.playSound(1);
+					}
+				}
+			} else if (this.kind == 4) {
+				boolean prevPressed = false;
+				boolean nextPressed = false;
+				if (!this.arrowsEnabled) {
+					if (Config.isKeyPressed(4)) {
+						prevPressed = true;
+					} else if (Config.isKeyPressed(8)) {
+						nextPressed = true;
+					}
+				}
+				if (Config.isKeyCodePressed(49) && this.arrowsEnabled || prevPressed) {
+					if (this.itemCount > 1) {
+						this.nextIndex = this.selected;
+						this.selected = this.prevIndex;
+						this.prevIndex--;
+						if (this.prevIndex < 0) {
+							this.prevIndex = this.itemCount - 1;
+						}
+						Config.playSound(0);
+						screen.handleEvent(this, this.selected, null, 2);
+						this.needsRedraw = true;
+					}
+				} else if ((Config.isKeyCodePressed(51) && this.arrowsEnabled || nextPressed) && this.itemCount > 1) {
+					this.prevIndex = this.selected;
+					this.selected = this.nextIndex;
+					this.nextIndex++;
+					if (this.nextIndex >= this.itemCount) {
+						this.nextIndex = 0;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				}
+			} else if (this.kind == 21) {
+				if (this.timeout == -1 && this.needsRedraw) {
+					screen.handleEvent(this, this.selected, null, 2);
+				}
+				if (Config.isKeyPressed(4)) {
+					this.selected--;
+					if (this.selected < 0) {
+						this.selected = 0;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.timeout = 2000;
+					this.needsRedraw = true;
+				} else if (Config.isKeyPressed(8)) {
+					this.selected++;
+					if (this.selected >= this.itemCount) {
+						this.selected = this.itemCount - 1;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.timeout = 2000;
+					this.needsRedraw = true;
+				} else if (confirm) {
+					Config.playSound(3);
+					screen.handleEvent(this, this.selected, null, 0);
+					this.needsRedraw = true;
+				}
+			} else if (this.kind == 23) {
+				if (this.timeout == -1 && this.needsRedraw) {
+					screen.handleEvent(this, this.selected, null, 2);
+				}
+				if (Config.isKeyPressed(4)) {
+					this.selected--;
+					if (this.selected < 0) {
+						this.selected = 0;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.timeout = 2000;
+					this.needsRedraw = true;
+				} else if (Config.isKeyPressed(8)) {
+					this.selected++;
+					if (this.selected >= this.itemCount) {
+						this.selected = this.itemCount - 1;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.timeout = 2000;
+					this.needsRedraw = true;
+				}
+				if (confirm) {
+					Config.playSound(3);
+					screen.handleEvent(this, this.selected, null, 0);
+					this.needsRedraw = true;
+				}
+			} else if (this.kind == 24) {
+				boolean changed = false;
+				if (Config.isKeyPressed(4)) {
+					this.selected--;
+					if (this.selected < 0) {
+						this.selected = this.itemCount - 1;
+					}
+					Config.playSound(0);
+					this.needsRedraw = true;
+					changed = true;
+				} else if (Config.isKeyPressed(8)) {
+					this.selected++;
+					if (this.selected >= this.itemCount) {
+						this.selected = 0;
+					}
+					Config.playSound(0);
+					this.needsRedraw = true;
+					changed = true;
+				}
+				if (changed) {
+					try {
+						FishData r = (FishData) this.entries.elementAt(this.selected);
+						this.items[0] = r.displayName;
+						if (r.category == 2) {
+							this.items[1] = BaseCanvas.getText(151);
+						} else if (r.category == 1) {//普通鱼
+							final String num = "(" + BaseCanvas.getText(148 + r.sizeScore) + ")";
+							this.items[1] = num + Integer.toString(r.depthLevel / 100) + "." + Integer.toString(r.depthLevel / 10 % 10) + Integer.toString(r.depthLevel % 10) + "cm";
+						}
+						if (this.itemCount > 0) {
+							this.items[2] = "编号 ( " + (this.selected + 1) + " / " + this.itemCount + " )";
+						} else {
+							this.items[2] = "编号 ( 0 / " + this.itemCount + " )";
+						}
+						if (r.category == 1) {
+							fishImage = new AnimatedSprite("fish", null, null, 1, 0, r.value).frames[r.value];
+						} else if (r.category == 2) {
+							fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, r.value).frames[r.value];
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} else if (this.kind == 25) {
+				if (Config.isKeyPressed(4)) {
+					this.selected--;
+					if (this.selected < 0) {
+						this.selected = 0;
+						this.scrollOffset = 0;
+					} else if (this.selected < this.scrollOffset) {
+						this.scrollOffset--;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				} else if (Config.isKeyPressed(8)) {
+					this.selected++;
+					if (this.selected >= this.itemCount) {
+						this.selected = this.itemCount - 1;
+						this.scrollOffset = this.itemCount - this.visibleCount;
+					} else if (this.selected >= this.scrollOffset + this.visibleCount) {
+						this.scrollOffset++;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				}
+				if (confirm) {
+					Config.playSound(3);
+					screen.handleEvent(this, this.selected, null, 0);
+					this.needsRedraw = true;
+				}
+			} else if (this.kind == 26) {
+				if (Config.isKeyPressed(4)) {
+					this.selected--;
+					if (this.selected < 0) {
+						this.selected = 0;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				} else if (Config.isKeyPressed(8)) {
+					this.selected++;
+					if (this.selected >= this.itemCount) {
+						this.selected = this.itemCount - 1;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				} else if (Config.isKeyPressed(1)) {
+					this.rowIndex--;
+					if (this.rowIndex < 0) {
+						this.rowIndex = 0;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.rowIndex, null, 2);
+					this.needsRedraw = true;
+				} else if (Config.isKeyPressed(2)) {
+					this.rowIndex++;
+					if (this.rowIndex >= 3) {
+						this.rowIndex = 2;
+					}
+					Config.playSound(0);
+					screen.handleEvent(this, this.rowIndex, null, 2);
+					this.needsRedraw = true;
+				}
+				if (confirm) {
+					if (!this.items[4 + this.rowIndex * 3].equals(BaseCanvas.getText(28))) {
+						Config.playSound(1);
+						screen.handleEvent(this, this.rowIndex, null, 0);
+					}
+					this.needsRedraw = true;
+				}
+			} else if (this.kind == 27) {
+				if (Config.isKeyPressed(2)) {
+					this.selected--;
+					if (this.selected < 0) {
+						this.selected = 0;
+					}
+					this.items[0] = Integer.toString(this.selected);
+					Config.playSound(0);
+					this.needsRedraw = true;
+				} else if (Config.isKeyPressed(1)) {
+					this.selected++;
+					if (this.selected >= this.itemCount) {
+						this.selected = this.itemCount - 1;
+					}
+					this.items[0] = Integer.toString(this.selected);
+					Config.playSound(0);
+					this.needsRedraw = true;
+				}
+				if (confirm && this.selected > 0) {
+					Config.playSound(1);
+					screen.handleEvent(this, this.selected, null, 0);
+					this.needsRedraw = true;
+				}
+				if (back) {
+					this.selected = 0;
+				}
+			} else if (this.kind == 28) {
+				if (Config.isKeyPressed(4)) {
+					this.selected--;
+					if (this.selected < 0) {
+						this.selected = this.itemCount - 1;
+					}
+					if (Config.settings[0] == 0) {
+						Config.playSound(0);
+					}
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				} else if (Config.isKeyPressed(8)) {
+					this.selected++;
+					if (this.selected >= this.itemCount) {
+						this.selected = 0;
+					}
+					if (Config.settings[0] == 0) {
+						Config.playSound(0);
+					}
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				}
+			}
+		} else {
+			boolean pageDown = false;
+			if (Config.isKeyPressed(64)) {
+				pageDown = true;
+			}
+			if (Config.isKeyPressed(256) && this.closable) {
+				if (screen.inGame) {
+					FishingGame.nextPage = screen.currentPage + 1;
+				} else {
+					screen.returnPage = screen.currentPage;
+					screen.state = 3;
+				}
+				screen.handleEvent(this, 0, null, 1);
+			}
+			if ((this.kind == 1 || this.kind == 3 || this.kind == 7) && confirm) {
+				if (Config.settings[0] == 0 || BaseCanvas.forceSound) {
+					Config.playSound(1);
+				}
+				screen.handleEvent(this, this.selected, this.items[this.selected], 0);
+				return;
+			}
+			if (this.kind != 2 && Config.isKeyPressed(1)) {
+				if (this.kind == 1) {
+					this.selected--;
+					if (this.selected < 0) {
+						this.selected = this.itemCount - 1;
+						this.scrollOffset = this.itemCount - this.visibleCount;
+					} else if (this.selected < this.scrollOffset) {
+						this.scrollOffset--;
+					}
+					if (Config.settings[0] == 0 || BaseCanvas.forceSound) {
+						Config.playSound(0);
+					}
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				} else if (this.scrollOffset > 0) {
+					this.scrollOffset--;
+					this.needsRedraw = true;
+				}
+				Config.clearKeys();
+			}
+			if (Config.isKeyPressed(2) || this.kind == 2 && pageDown || this.kind == 2 && confirm) {
+				if (this.kind == 7) {
+					return;
+				}
+				if (this.kind == 1) {
+					this.selected++;
+					if (this.selected >= this.itemCount) {
+						this.selected = 0;
+						this.scrollOffset = 0;
+					} else if (this.selected >= this.scrollOffset + this.visibleCount) {
+						this.scrollOffset++;
+					}
+					if (Config.settings[0] == 0 || BaseCanvas.forceSound) {
+						Config.playSound(0);
+					}
+					screen.handleEvent(this, this.selected, null, 3);
+					this.needsRedraw = true;
+				} else {
+					if (this.kind == 2 && (this.scrollOffset + this.visibleCount >= this.items.length || pageDown)) {
+						screen.handleEvent(this, 0, null, 1);
+						return;
+					}
+					if (this.scrollOffset + this.visibleCount < this.items.length) {
+						this.scrollOffset++;
+						this.needsRedraw = true;
+					}
+				}
+				Config.clearKeys();
+			}
+		}
+		if (back) {
+			Config.clearKeys();
+			if (this.parent != null) {
+				if (Config.pendingTrack != -1 && this.kind != 3 && this.kind != 27 && !FishingScreen.soundBlocked) {
+					Config.playTrack(Config.pendingTrack, true);
+					Config.pendingTrack = -1;
+				}
+				BaseCanvas.show(this.parent);
+			}
+			if (this.items != null) {
+				if (screen.yesNoMenu == this) {
+					screen.handleEvent(this, this.selected, this.items[this.items.length - 1], 0);
+					return;
+				}
+				screen.handleEvent(this, this.selected, this.items[this.selected], 1);
+				return;
+			}
+			screen.handleEvent(this, -1, null, 1);
+		}
+	}
+	
+	public static int blendColor(int o1, boolean bchange, int o2, int alpha) {
+		if (!bchange) {
+			return o1;
+		}
+		int r1 = o1 >> 16 & 0xFF;
+		int g1 = o1 >> 8 & 0xFF;
+		int b1 = o1 & 0xFF;
+		int r2 = o2 >> 16 & 0xFF;
+		int g2 = o2 >> 8 & 0xFF;
+		int b2 = o2 & 0xFF;
+		if (alpha >= 100) {
+			alpha = 100;
+		} else if (alpha <= 0) {
+			alpha = 0;
+		}
+		return r2 * alpha / 100 + r1 * (100 - alpha) / 100 << 16 | g2 * alpha / 100 + g1 * (100 - alpha) / 100 << 8 | b2 * alpha / 100 + b1 * (100 - alpha) / 100;
+	}
+	
+	public static void fillBox(final Graphics g, final int x, final int y, final int nWidth, final int nHeight) {
+		if (nHeight <= 2) {
+			g.fillRect(x, y, nWidth, nHeight);
+			return;
+		}
+		g.fillRect(x, y + 1, nWidth, nHeight - 2);
+		g.fillRect(x + 1, y, nWidth - 2, nHeight);
+	}
+	
+	public static void drawFrame(final Graphics graphics, final int posX, final int posY, final int width, final int height, final int borderColor, final int outerColor, final int centerColor, final int opacity) {
+		graphics.setColor(outerColor);
+		fillBox(graphics, posX, posY, width, height);
+		graphics.setColor(centerColor);
+		fillBox(graphics, posX + 1, posY + 1, width - 1, height - 1);
+		graphics.setColor(borderColor);
+		fillBox(graphics, posX + 1, posY + 1, width - 2, height - 2);
+	}
+	
+	public static void setSoftKeys(String left, String right) {
+		leftLabel = left;
+		rightLabel = right;
+	}
+	
+	public static void drawSoftKeys(final Graphics graphics) {
+		int i = BaseCanvas.canvasWidth;
+		int j = BaseCanvas.canvasHeight;
+		graphics.setClip(0, 0, i, j);
+		if (!leftLabel.equals("")) {
+			graphics.setColor(255);
+			graphics.drawString(leftLabel, 5, j - 1, 36);
+			graphics.drawString(leftLabel, 5, j + 1, 36);
+			graphics.drawString(leftLabel, 4, j, 36);
+			graphics.drawString(leftLabel, 6, j, 36);
+			graphics.setColor(16777215);
+			graphics.drawString(leftLabel, 5, j, 36);
+		}
+		if (!rightLabel.equals("")) {
+			graphics.setColor(255);
+			graphics.drawString(rightLabel, i - 5, j - 1, 40);
+			graphics.drawString(rightLabel, i - 5, j + 1, 40);
+			graphics.drawString(rightLabel, i - 4, j, 40);
+			graphics.drawString(rightLabel, i - 6, j, 40);
+			graphics.setColor(16777215);
+			graphics.drawString(rightLabel, i - 5, j, 40);
+		}
+	}
+	
+	public final void paint(final Graphics g) {
+		paintSelf(g, false);
+		if (BaseCanvas.softKeyMode == 1) {
+			Menu.setSoftKeys("确定", "返回");
+		} else {
+			Menu.setSoftKeys("", "");
+		}
+		drawSoftKeys(g);
+	}
+	
+	private void paintSelf(final Graphics graphics, final boolean bHighlight) {
+		if (!this.needsRedraw) {
+			return;
+		}
+		this.needsRedraw = false;
+		if (BaseCanvas.current == this && this.pendingPaint) {
+			screen.paint(graphics);
+			if (this.parent != null
+					&& this.parent != screen
+					&& ((((Menu) BaseCanvas.current).kind == 3 || ((Menu) BaseCanvas.current).kind == 7) && ((Menu) BaseCanvas.current).timeout != -1
+					|| ((Menu) BaseCanvas.current).kind == 5 || ((Menu) BaseCanvas.current).kind == 27)) {
+				this.parent.paint(graphics);
+			}
+		}
+		this.pendingPaint = false;
+		graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+		int x = this.drawX;
+		int y = this.drawY;
+		if (kind != 28) { 
+		    drawFrame(graphics, x, y, this.width, this.height, this.frameColor, this.innerColor, this.glowColor, 1);
+		    graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+		}
+		int width = this.width;
+		int height = this.height;
+		if ((this.layoutFlags & 0x1) == 0x0) {
+			height -= Menu.gap;
+			y += Menu.gap;
+		}
+		if ((this.layoutFlags & 0x2) == 0x0) {
+		    height -= Menu.gap;
+		}
+		if ((this.layoutFlags & 0x4) == 0x0) {
+			x += Menu.padding;
+			width -= Menu.padding;
+		}
+		if ((this.layoutFlags & 0x8) == 0x0) {
+		    width -= Menu.padding;
+		}
+		graphics.translate(x, y);
+		if (this.background != null) {
+		    this.background.drawAnchored(graphics, this.anchorX, this.anchorY, this.anchor);
+		}
+		if (bHighlight && this.kind == 3) {
+			graphics.setColor(7373008);
+			fillBox(graphics, 0, 0, width, height);
+		}
+		switch (this.kind) {
+		case 0:
+			for (int i = 0; i < this.children.size(); i++) {
+				((Menu) this.children.elementAt(i)).paintSelf(graphics, i == this.focusIndex);
+			}
+			break;
+		case 1://可点击文字菜单
+		case 2:
+		case 3://文字对话框
+		case 5:
+		case 7:
+			{
+				graphics.setClip(0, 0, width, height);
+				int bottom = 0;
+				int top = 0;
+				if (wrappedLines != null) {
+					for (int i = 0; i < wrappedLines.length; ++i) {
+						FishingScreen.drawOutlinedString(graphics, wrappedLines[i], 0 + width / 2, top + halfSpacing, 17, 16777215, 0);
+						top += lineHeight + lineSpacing;
+					}
+					graphics.setColor(10463131);
+					graphics.drawLine(0, top, width - 1, top);
+					bottom = top;
+				}
+				int first = this.scrollOffset;
+				int last = this.scrollOffset + this.visibleCount;
+				int lineY = top + textTop;
+				graphics.setClip(0, bottom, width, height - bottom);
+				if (this.kind != 7) {
+					int textWidth = width;
+					if (this.hasScroll) {
+						textWidth -= arrowIcon.getCurrentWidth();
+					}
+					int center2 = 0 + textWidth / 2;
+					for (int i = first; i < last; ++i) {
+						int textY = lineY + halfSpacing;
+						int textX = center2;
+						int textAnchor = 17;
+						if (this.kind == 2) {
+							textAnchor = 20;
+						}
+						if (textAlignOverride >= 0) {
+							textX = textAlignOverride;
+							textAnchor = 20;
+						}
+						if (this.kind == 1 && i == this.selected) {
+							graphics.setColor(7373008);
+							fillBox(graphics, 0, textY - halfSpacing, textWidth, this.lineHeight + this.lineSpacing);
+							if (screen.alertMenu == this && this.selected == 0) {
+								FishingScreen.drawOutlinedString(graphics, this.items[i], textX, textY, textAnchor, 16777215, Menu.blendColor(16711680, true, 7373008, 66));
+							} else {
+								FishingScreen.drawOutlinedString(graphics, this.items[i], textX, textY, textAnchor, this.focusTextColor, Menu.blendColor(this.shadowColor, true, 7373008, 66));
+							}
+						} else if (this.kind == 3 && this.timeout != -1) {
+							if (this.items.length < 2) {
+								textY += (Config.fontHeight + Config.lineGap) / 2;
+							}
+							if (this.shadowColor != -1) {
+								FishingScreen.drawOutlinedString(graphics, this.items[i], textX, textY, textAnchor, this.highlightColor, this.shadowColor);
+							} else {
+								graphics.setColor(this.highlightColor);
+								graphics.drawString(this.items[i], textX, textY, textAnchor);
+							}
+						} else if (screen.alertMenu == this && i == 0) {
+							FishingScreen.drawOutlinedString(graphics, this.items[i], textX, textY, textAnchor, 16777215, Menu.blendColor(16711680, true, 7373008, 66));
+						} else {
+							graphics.setColor(this.highlightColor);
+							graphics.drawString(this.items[i], textX, textY, textAnchor);
+						}
+						lineY = textY + (this.lineHeight + halfSpacing);
+					}
+					if (this.hasScroll) {
+						final int arrow_height = arrowIcon.getCurrentHeight();
+						final int arrow_width = arrowIcon.getCurrentWidth();
+						final int bar_w = arrowIcon.getCurrentWidth() / 2;
+						final int bar_h = height - (arrow_height << 1) - 2;
+						final int bar_x = width - (arrow_width + bar_w) / 2;
+						if (bar_h > 2) {
+							graphics.setColor(this.highlightColor);
+							Menu.fillBox(graphics, bar_x, arrow_height + 1, bar_w, bar_h);
+							int bar_draw_h;
+							if ((bar_draw_h = (bar_h - 2) * this.visibleCount / this.itemCount) <= 0) {
+								bar_draw_h = 1;
+							}
+							graphics.setColor(2370117);
+							Menu.fillBox(graphics, bar_x + 1, arrow_height + (bar_h - 2) * this.scrollOffset / this.itemCount + 2, bar_w - 2, bar_draw_h);
+							arrowIcon.paintWithAlpha(graphics, 0, width - arrow_width, 0, 20);
+							arrowIcon.paintWithAlpha(graphics, 1, width - arrow_width, height, 36);
+						} else { 
+							if (this.scrollOffset > 0) {
+								arrowIcon.paintWithAlpha(graphics, 0, width - arrow_width, 0, 20);
+							}
+							if (this.scrollOffset + this.visibleCount < this.itemCount) {
+								arrowIcon.paintWithAlpha(graphics, 1, width - arrow_width, height, 36);
+							}
+						}
+					}
+					if (this.kind == 2) {
+						graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+						int h = height;
+						if ((this.layoutFlags & 0x2) == 0x0) {
+						    h += Menu.gap;
+						}
+						arrowIcon.paintWithAlpha(graphics, 1, width, h, 40);
+						if (this.closable) {
+							Config.iconSprite.paintWithAlpha(graphics, 5, width - 14, halfSpacing - 24, 17);
+						}
+					}
+					break;
+				}
+				((FrameImage) null).drawWithOptions(graphics, (width - ((FrameImage) null).getWidth()) / 2, 0, 0, false);
+				break;
+			}
+		case 4:
+			{
+				int textY = height - Config.fontHeight >> 1;
+				if (this.arrowsEnabled) {
+					FishingScreen.drawOutlinedString(graphics, this.items[this.selected], width >> 1, textY, 17, 16777215, Menu.blendColor(0, true, 4741542, 66));
+					FishingScreen.drawOutlinedString(graphics, this.items[this.prevIndex], width >> 2, textY, 24, 13553358, Menu.blendColor(0, true, 4741542, 66));
+					FishingScreen.drawOutlinedString(graphics, this.items[this.nextIndex], width - (width >> 2), textY, 20, 13553358, Menu.blendColor(0, true, 4741542, 66));
+					if (this.items.length >= 2) {
+						final int n3 = textY + (Config.fontHeight >> 1);
+						arrowIcon.paintWithAlpha(graphics, 2, (width >> 1) - Config.charWidth * 3 - 3, n3, 6);
+						Config.drawNumber(graphics, (width >> 1) - (Config.charWidth << 1), n3, 1, 1, 8);
+						arrowIcon.paintWithAlpha(graphics, 3, (width >> 1) + Config.charWidth * 3 + 3, n3, 10);
+						Config.drawNumber(graphics, (width >> 1) + (Config.charWidth << 1), n3, 3, 1, 4);
+					}
+					break;
+				}
+				FishingScreen.drawOutlinedString(graphics, this.items[this.selected], width >> 1, textY, 17, 16777215, Menu.blendColor(0, true, 4741542, 66));
+				if (this.items.length >= 2) {
+					final int n4 = textY + (Config.fontHeight >> 1);
+					arrowIcon.paintWithAlpha(graphics, 2, 3, n4, 6);
+					arrowIcon.paintWithAlpha(graphics, 3, width - 3, n4, 10);
+				}
+				break;
+			}
+		case 6://设置
+			{
+				final int half_w = width >> 2;
+				final int top = (height >> 1) - ((Config.fontHeight + Config.lineGap) * this.itemCount >> 1) + (Config.lineGap >> 1);
+				final int sh = Config.fontHeight + Config.lineGap;
+				graphics.setColor(7373008);
+				Menu.fillBox(graphics, 0, top + sh * this.selected - (Config.lineGap >> 1), width, Config.fontHeight + Config.lineGap);
+				for (int i = 0; i < this.itemCount; ++i) {
+					FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(i + 12), half_w, top + sh * i, 17, this.highlightColor, this.shadowColor);
+					if (i != 1) { 
+						if (i == 2) { 
+							FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(17 + counts[2]), half_w + (width >> 1), top + sh * i, 17, this.highlightColor, this.shadowColor);
+						} else {
+							FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(15 + counts[i]), half_w + (width >> 1), top + sh * i, 17, this.highlightColor, this.shadowColor);
+						}
+					}
+				}
+				break;
+			}
+		case 21:
+			{
+				int baseColor;
+				int darkColor = Menu.blendColor(baseColor = Menu.blendColor(3158144, bHighlight, 16777215, 25), true, 0, 50);
+				int lightColor = Menu.blendColor(baseColor, true, 16777215, 50);
+				int tipX = 0;
+				int tipY = 0;
+				int originX = (width >> 1) - (this.background.getWidth() >> 1);
+				int originY = (height >> 1) - (this.background.getHeight() >> 1);
+				for (int i = 0; i < this.entries.size(); i++) {
+					FishData fd = (FishData) this.entries.elementAt(i);
+					if (i == this.selected && bHighlight) {
+						int slotX = originX + slotOffsets[FishingScreen.rodLayout][this.selected][0] - 11;
+						int slotY = originY + slotOffsets[FishingScreen.rodLayout][this.selected][1] - 11;
+						tipX = slotX;
+						tipY = slotY + 22;
+						drawFrame(graphics, slotX, slotY, 22, 22, 7373008, lightColor, darkColor, 1);
+					}
+					if (fd != null) {
+						fd.sprite.drawAnchored(graphics, originX + slotOffsets[FishingScreen.rodLayout][i][0], originY + slotOffsets[FishingScreen.rodLayout][i][1], 3);
+						if (fd.subtype == 5) {
+							Config.drawNumber(graphics, originX + slotOffsets[FishingScreen.rodLayout][i][0] + 11, originY + slotOffsets[FishingScreen.rodLayout][i][1] + 11 - 7, fd.hitCount, 0, 8);
+						}
+					}
+				}
+				if (bHighlight) {
+					this.drawTooltip(graphics, this.items, tipX, tipY, Config.lineGap, Config.lineGap, width, height - (Config.lineGap << 1));
+				}
+				break;
+			}
+		case 22:
+			{
+				int w = width - (width >> 1);
+				int h = Config.fontHeight - (Config.lineGap >> 1);
+				int color = Menu.blendColor(1056864, true, 16777215, 50);
+				int color2 = Menu.blendColor(1056864, true, 0, 50);
+				int x2 = (width >> 1) - Menu.padding;
+				int y2 = (this.height >> 1) - (h >> 1);
+				drawFrame(graphics, x2, y2, w, h, 1056864, color, color2, 1);
+				if (iconIndex != -1) {
+					Config.drawNumber(graphics, width - Menu.padding - Config.lineGap, y2 + (h >> 1), iconIndex, 0, 8);
+				}
+				break;
+			}
+		case 23:
+			{
+				int k = 0;
+				int num2 = 0;
+				final int basecolor = Menu.blendColor(3158144, false, 16777215, 25);
+				final int basecolor2 = Menu.blendColor(basecolor, true, 0, 50);
+				final int ratiocolor1 = Menu.blendColor(basecolor, true, 16777215, 50);
+				int cellY = Config.lineGap;
+				for (int row = 0; row < this.rows; row++) {
+					int cellX = this.gridLeft;
+					for (int col = 0; col < this.columns; col++) {
+						int index = row * this.columns + col;
+						if (index == this.selected && bHighlight) {
+							k = cellX + 11;
+							num2 = cellY + 22;
+							drawFrame(graphics, cellX, cellY, 22, 22, 7373008, ratiocolor1, basecolor2, 1);
+						} else {
+							drawFrame(graphics, cellX, cellY, 22, 22, basecolor, basecolor2, ratiocolor1, 1);
+						}
+						if (index < this.entries.size()) {
+							final FishData fd = (FishData) this.entries.elementAt(index);
+							fd.sprite.drawAnchored(graphics, cellX + 11, cellY + 11, 3);
+							if (fd.subtype == 5 || fd.subtype == 9) {
+								Config.drawNumber(graphics, cellX + 22 - 2, cellY + 22 - 7, fd.hitCount, 0, 8);
+							}
+						}
+						cellX += 22 + this.gapX;
+					}
+					cellY += 22 + this.gapY;
+				}
+				if (bHighlight) {
+					this.drawTooltip(graphics, this.items, k, num2, this.gridLeft, Config.lineGap, width - this.gridLeft - this.gapX, height - (Config.lineGap << 1));
+				}
+				break;
+			}
+		case 24:
+			{
+				int FISHSHOPTITLE;
+				int DARKFISHSHOP = Menu.blendColor(FISHSHOPTITLE = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
+				int LIGHTFISHSHOP = Menu.blendColor(FISHSHOPTITLE, true, 16777215, 50);
+				int ROWHEIGHT = Config.fontHeight + (Config.lineGap << 1);
+				int CenterX = this.width >> 1;
+				int FISHSHOPROW01 = this.height - (Config.fontHeight + (Config.lineGap << 1) << 1);
+				Menu.drawFrame(graphics, 0, FISHSHOPROW01, width, ROWHEIGHT, FISHSHOPTITLE, LIGHTFISHSHOP, DARKFISHSHOP, 1);
+				FishingScreen.drawOutlinedString(graphics, this.items[2], CenterX, FISHSHOPROW01 + Config.lineGap, 17, 16777215, 0);
+				int FISHSHOPROW02 = this.height - (Config.fontHeight + (Config.lineGap << 1));
+				Menu.drawFrame(graphics, 0, FISHSHOPROW02, width, ROWHEIGHT, FISHSHOPTITLE, LIGHTFISHSHOP, DARKFISHSHOP, 1);
+				FishingScreen.drawOutlinedString(graphics, this.items[3], CenterX, FISHSHOPROW02 + Config.lineGap, 17, 16777215, 0);
+				if (this.fishImage != null) {
+					int fiximgcx = this.width >> 1;
+					int fiximgcy = this.height >> 1;
+					arrowIcon.paintWithAlpha(graphics, 2, fiximgcx - (this.width >> 2), fiximgcy - 43, 6);
+					arrowIcon.paintWithAlpha(graphics, 3, fiximgcx + (this.width >> 2), fiximgcy - 43, 10);
+					this.fishImage.drawAnchored(graphics, fiximgcx, fiximgcy - 43, 3);
+					FishingScreen.drawOutlinedString(graphics, this.items[0], fiximgcx, fiximgcy - (Config.fontHeight >> 1), 17, 16777215, 0);
+					FishingScreen.drawOutlinedString(graphics, this.items[1], fiximgcx, fiximgcy + 21 - (Config.fontHeight >> 1), 17, 16777215, 0);
+				}
+			}
+		case 25:
+			{
+				int num3 = this.scrollOffset;
+				final int maxPage = this.scrollOffset + this.visibleCount;
+				final int lightBorder2;
+				final int shadowBorder2 = Menu.blendColor(lightBorder2 = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
+				int leftBorder2 = Menu.blendColor(lightBorder2, true, 16777215, 50);
+				int x3 = this.gapX;
+				int y3 = (this.height >> 1) - 11; 
+				for (int p4 = num3; p4 < maxPage; ++p4) {
+					if (p4 == this.selected && bHighlight) {
+						Menu.drawFrame(graphics, x3, y3, 22, 22, 7373008, leftBorder2, shadowBorder2, 1);
+					} else {
+						Menu.drawFrame(graphics, x3, y3, 22, 22, lightBorder2, shadowBorder2, leftBorder2, 1);
+					}
+					if (p4 < this.entries.size()) {
+						final FishData fd = (FishData) this.entries.elementAt(p4);
+						fd.sprite.drawAnchored(graphics, x3 + 11, y3 + 11, 3);
+						if (fd.subtype == 5) {
+							Config.drawNumber(graphics, x3 + 22 - 2, y3 + 22 - 7, fd.minWeight, 0, 8);
+						}
+					}
+					x3 += 22 + this.gapX;
+				}
+				break;
+			}
+		case 26:
+			{
+				int baseColor;
+				int shadowColor = Menu.blendColor(baseColor = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
+				int ratioColor = Menu.blendColor(baseColor, true, 16777215, 50);
+				int tableWidth = this.background.getWidth() / 6;
+				int centerX = this.width >> 1;
+				int posY = this.anchorY - 12;
+				if (this.fishImage != null) {
+					if (this.selected > 0) {
+						arrowIcon.paintWithAlpha(graphics, 2, centerX - (this.width >> 2), posY, 6);
+					}
+					if (this.selected < this.itemCount - 1) {
+						arrowIcon.paintWithAlpha(graphics, 3, centerX + (this.width >> 2), posY, 10);
+					}
+					this.fishImage.drawAnchored(graphics, centerX, posY, 3);
+				}
+				FishingScreen.drawOutlinedString(graphics, this.items[12], centerX, posY + 43 - Config.fontHeight / 2, 17, this.highlightColor, this.shadowColor);
+				int posX = this.width - this.background.getWidth() >> 1;
+				int tableY = this.anchorY << 1;
+				drawFrame(graphics, posX, tableY, this.background.getWidth(), Config.fontHeight + Config.lineGap, baseColor, ratioColor, shadowColor, 1);
+				int offset = posX + tableWidth;
+				int textY = tableY + (Config.lineGap >> 1);
+				FishingScreen.drawOutlinedString(graphics, this.items[0], offset, textY, 17, this.highlightColor, this.shadowColor);
+				offset += tableWidth << 1;
+				FishingScreen.drawOutlinedString(graphics, this.items[1], offset, textY, 17, this.highlightColor, this.shadowColor);
+				FishingScreen.drawOutlinedString(graphics, this.items[2], offset + (tableWidth << 1), textY, 17, this.highlightColor, this.shadowColor);
+				offset = this.width - this.background.getWidth() >> 1;
+				for (int i = 0; i < 9; ++i) {
+					offset += tableWidth << 1;
+					if (i % 3 == 0) {
+						int rowLeft = this.width - this.background.getWidth() >> 1;
+						textY += Config.fontHeight + Config.lineGap;
+						offset = rowLeft + tableWidth;
+					}
+					if (i == this.rowIndex) {
+						int fillX = this.width - this.background.getWidth() >> 1;
+						int fillY = textY - (Config.lineGap >> 1) + this.rowIndex * (Config.fontHeight + Config.lineGap);
+						graphics.setColor(7373008);
+						Menu.fillBox(graphics, fillX, fillY, this.background.getWidth(), Config.fontHeight + Config.lineGap);
+					}
+					graphics.setColor(this.highlightColor);
+					if (i % 3 == 0) {
+						graphics.drawString(this.items[i + 3], offset, textY, 17);
+					} else {
+						int align = offset + Config.charWidth * (3 - i % 3);
+						graphics.drawString(this.items[i + 3], align, textY, 24);
+					}
+				}
+				break;
+			}
+		case 27:
+			{
+				final int posX87 = this.width >> 2;
+				int posY88 = (this.height >> 1) - (Config.fontHeight + Config.lineGap >> 1);
+				arrowIcon.paintWithAlpha(graphics, 0, posX87, posY88 - Config.lineGap - 1, 3);
+				arrowIcon.paintWithAlpha(graphics, 1, posX87, posY88 + Config.fontHeight + Config.lineGap, 3);
+				graphics.setColor(this.highlightColor);
+				graphics.drawString(this.items[0], posX87, posY88, 17);
+				graphics.drawString(this.items[1], posX87, posY88, 20);
+				break;
+			}
+		case 28:
+			{
+				final int centerX2 = this.width >> 1;
+				final int posY2 = this.anchorY - 12;
+				arrowIcon.paintWithAlpha(graphics, 2, centerX2 - (this.width >> 2), posY2, 6);
+				arrowIcon.paintWithAlpha(graphics, 3, centerX2 + (this.width >> 2), posY2, 10);
+				this.fishImage.drawAnchored(graphics, centerX2, posY2, 3);
+				if (this.items != null) {
+					FishingScreen.drawOutlinedString(graphics, this.items[0], centerX2, posY2 + 43 - Config.fontHeight / 2, 17, this.highlightColor, this.shadowColor);
+				}
+				break;
+			}
+		default:
+			break;
+		} 
+		graphics.translate(-x, -y);
+		graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+	}
+	 
+	private void drawTooltip(final Graphics graphics, final String[] array, int targetX, int targetY, final int posX, final int posY, final int width, final int height) {
+		if (this.timeout != -1 && array != null) {
+			int tooltipLeft = targetX - (Menu.tooltipImage.getWidth() >> 1);
+			int tooltipTop = targetY;
+			if (tooltipLeft <= posX) {
+				tooltipLeft = posX;
+			} else if (tooltipLeft + Menu.tooltipImage.getWidth() >= posX + width) {
+				tooltipLeft = posX + width - Menu.tooltipImage.getWidth();
+			}
+			if (targetY + Menu.tooltipImage.getHeight() >= posY + height) {
+				tooltipTop = targetY - (Menu.tooltipImage.getHeight() + 22);
+			}
+			Menu.tooltipImage.drawAt(graphics, tooltipLeft, tooltipTop);
+			
+			int firstTextYPos;
+			int tooltipCenter = tooltipLeft + (Menu.tooltipImage.getWidth() >> 1);
+			
+			if (array[1] == null) {
+				firstTextYPos = tooltipTop + (Menu.tooltipImage.getHeight() >> 1) - (Config.fontHeight >> 1);
+			} else {
+				firstTextYPos = tooltipTop + (Menu.tooltipImage.getHeight() >> 2) - (Config.fontHeight >> 1);
+			}
+			
+			FishingScreen.drawOutlinedString(graphics, array[0], tooltipCenter, firstTextYPos, 17, 16777215, 0);
+			FishingScreen.drawOutlinedString(graphics, array[1], tooltipCenter, firstTextYPos + (Menu.tooltipImage.getHeight() >> 1), 17, 16777215, 0);
+		}
+	}
+	
+	public final void setEntriesWithSelection(FishData[] array, int selected_index) {
+		this.selected = selected_index;
+		this.itemCount = array.length - 1;
+		this.selectable = true;
+		this.entries = new Vector(array.length - 1);
+		// slots are listed in display order, not array order
+		this.entries.addElement(array[1]);
+		this.entries.addElement(array[0]);
+		this.entries.addElement(array[4]);
+		this.entries.addElement(array[2]);
+		this.entries.addElement(array[3]);
+
+		FishingScreen.setFishInfo(this, this.entries, selected_index);
+	}
+
+	public final void setIcon(int iconIndex, FrameImage bg, final int width, final int heigth)
+	{
+		this.iconIndex = iconIndex;
+		this.width = width;
+		this.background = bg;
+		this.height = heigth;
+		this.anchorX = this.width >> 2;
+		this.anchorY = this.height >> 1;
+		this.anchor = 3;
+	}
+
+	public final void setInventory(final Vector value) {
+		background = new FrameImage("inven_title");
+		this.entries = value;
+		this.selectable = true;
+		this.selected = 0;
+		this.itemCount = 18;
+		this.width = FishingScreen.screenWidth;
+		this.timeout = 2000;
+		this.columns = this.itemCount / 3;
+		this.rows = this.itemCount / this.columns;
+		this.gapX = Config.lineGap >> 1;
+		this.gapY = Config.lineGap >> 1;
+		this.gridSize = 22 * this.columns + this.gapX * (this.columns + 1);
+		this.gridLeft = this.width - this.gridSize;
+		this.height = 22 * this.rows + this.gapY * (this.rows + 1) + Config.lineGap;
+		this.anchorX = this.gridLeft >> 1;
+		this.anchorY = this.height >> 1;
+		this.anchor = 3;
+		FishingScreen.setFishInfo(this, FishingGame.getBagItems(), 0);
+	}
+	
+	public final void setFishList(final Vector v, final int itemCount, final int height) {
+		this.items = new String[4];
+		this.selected = 0;
+		this.totalCount = itemCount;
+		this.itemCount = v.size();
+		this.entries = v;
+		this.fishImage = null;
+		if (this.itemCount > 0) {
+			final FishData r = (FishData) v.elementAt(this.selected);
+			this.items[0] = r.displayName;
+			if (r.category == 1) {//普通鱼
+				fishImage = new AnimatedSprite("fish", null, null, 1, 0, r.value).frames[r.value];
+			} else if (r.category == 2) {
+				fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, r.value).frames[r.value];
+			}
+			if (r.category == 2) {
+				this.items[1] = BaseCanvas.getText(151);
+			} else if (r.category == 1) {//普通鱼
+				final String num = "(" + BaseCanvas.getText(148 + r.sizeScore) + ")";
+				this.items[1] = num + Integer.toString(r.depthLevel / 100) + "." + Integer.toString(r.depthLevel / 10 % 10) + Integer.toString(r.depthLevel % 10) + "cm";
+			}
+			this.items[2] = "编号 ( " + (this.selected + 1) + " / " + this.itemCount + " )"; //编号 ( x / x )
+		} else {
+			this.items[2] = "编号 ( 0 / " + this.itemCount + " )"; //编号 ( x / x )
+		}
+		this.items[3] = "总量 ( " + this.itemCount + " / " + this.totalCount + " )";
+		this.height = height;
+        this.width = FishingScreen.screenWidth;
+        if (Menu.screen.cursorBox == null) {
+            this.background = new FrameImage("resoult");
+        } else {
+            this.background = Menu.screen.cursorBox;
+        }
+		this.anchorX = (this.width >> 1);
+		this.anchorY = (this.height >> 1) - 20;
+		this.anchor = 3;
+	}
+	
+	public final void setCatchList(final FishData[] array) {
+		int size = 5;
+		if (array != null) {
+			size = array.length;
+		}
+		this.entries = new Vector(size);
+		for (int i = 0; i < size; ++i) {
+			if (array != null && array[i] != null) {
+				this.entries.addElement(array[i]);
+			}
+		}
+		System.gc();
+		this.selectable = true;
+		this.flags[0] = true;
+		this.selected = 0;
+		this.itemCount = size;
+		this.scrollOffset = 0;
+		if (size > 5) {
+			this.visibleCount = 5;
+		} else {
+			this.visibleCount = size;
+		}
+		this.rows = 1;
+		this.columns = this.visibleCount;
+		this.width = FishingScreen.screenWidth;
+		this.height = 22 + gap;
+		this.gapX = (this.width - 22 * this.columns) / (this.columns + 1);		
+	}
+	
+	public final void setFishShop(final int[][][] shopItemsArray, final int selected, int xx, final Vector vector, final int height, int spage, int ypage) {
+		this.fishImage = null;
+		this.width = FishingScreen.screenWidth;
+		this.height = height;
+		this.background = new FrameImage("fish_shop");
+		this.anchorX = this.width >> 1;
+		this.anchorY = (height - (Config.fontHeight + Config.lineGap) * 5 >> 1) + (Config.fontHeight + Config.lineGap >> 2);
+		this.anchor = 3;
+		int shopListlength = shopItemsArray.length;
+		if (selected == 0 || selected == 2 || selected == 1 && FishingGame.questFlags[19] != 3) {
+			shopListlength -= 10;
+		}
+		this.entries = new Vector();
+
+		for (int i = 0; i < vector.size(); ++i) {
+			boolean addItem = true;
+			final FishData fd = (FishData) vector.elementAt(i);
+			for (int j = 0; j < this.entries.size(); ++j) {
+				final FishData fishObj = (FishData) this.entries.elementAt(j);
+				if (fishObj.value <= shopListlength && fd.category == fishObj.category && fd.value == fishObj.value) {
+					fishObj.attributes[fd.sizeScore]++;
+					addItem = false;
+				}
+			}
+			if (addItem && fd != null) {
+				final FishData ff2 = FishData.loadFirst(fd.category, fd.subtype, fd.value, false);
+				int fishval = ff2.value;
+				if (ff2.category == 2) {
+					fishval += 29;
+				}
+				if (fishval < shopListlength) {
+					ff2.sizeScore = -1;
+					ff2.levels = new int[3];
+					ff2.attributes = new int[3];
+					ff2.levels[0] = shopItemsArray[fishval][0][xx];
+					ff2.levels[1] = shopItemsArray[fishval][1][xx];
+					ff2.levels[2] = shopItemsArray[fishval][2][xx];
+					ff2.attributes[fd.sizeScore]++;
+					this.entries.addElement(ff2);
+				}
+			}
+		}
+		this.items = new String[13];
+		this.items[0] = BaseCanvas.getText(145);
+		this.items[1] = BaseCanvas.getText(146);
+		this.items[2] = BaseCanvas.getText(147);
+		if (spage >= this.entries.size()) {
+			spage = this.entries.size() - 1;
+		}
+		if (this.entries.size() > 0) {
+			final FishData fishObj2 = (FishData) this.entries.elementAt(spage);
+			if (fishObj2.category == 1 && this.fishImage == null) {
+				this.fishImage = new AnimatedSprite("fish", null, null, 1, 0, fishObj2.value).frames[fishObj2.value];
+			} else if (fishObj2.category == 2 && this.fishImage == null) {
+				this.fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, fishObj2.value).frames[fishObj2.value];
+			}
+			for (int i = 0; i <= 2; ++i) {
+				this.items[3 + i * 3] = BaseCanvas.getText(i + 148);
+				if (fishObj2.levels[i] != 0) {
+					this.items[4 + i * 3] = Integer.toString(fishObj2.levels[i]);
+					this.items[5 + i * 3] = Integer.toString(fishObj2.attributes[i]);
+				} else {
+					this.items[4 + i * 3] = BaseCanvas.getText(28);
+					this.items[5 + i * 3] = BaseCanvas.getText(28);
+				}
+			}
+			this.items[12] = fishObj2.displayName;
+		} else {
+			for (int i = 0; i <= 2; ++i) {
+				this.items[3 + i * 3] = BaseCanvas.getText(i + 148);
+				this.items[4 + i * 3] = BaseCanvas.getText(28);
+				this.items[5 + i * 3] = BaseCanvas.getText(28);
+			}
+			this.items[12] = BaseCanvas.getText(152);
+		}
+		this.selected = spage;
+		this.rowIndex = ypage;
+		this.itemCount = this.entries.size();
+	}
+
+	public final void setDetail(final FishData selectedEntry, final int rowIndex, final BaseCanvas parent) {
+		this.selectedEntry = selectedEntry;
+		this.rowIndex = rowIndex;
+		this.selected = 0;
+		this.itemCount = selectedEntry.attributes[rowIndex] + 1;
+		this.items = new String[2];
+		this.items[0] = Integer.toString(this.selected);
+		this.items[1] = BaseCanvas.getText(153);
+		this.width = FishingScreen.screenWidth;
+		this.height = (Config.fontHeight + Config.lineGap) * 3;
+		this.flags[0] = true;
+		this.flags[1] = true;
+		this.setParent(parent);
+	}
+
+	public final void setCollection(final boolean[] array, final int selected, final int anchorY) {
+		this.width = FishingScreen.screenWidth;
+		this.height = anchorY;
+		this.background = new FrameImage("fish_shop");
+		this.anchorX = this.width >> 1;
+		this.anchorY = anchorY >> 1;
+		this.anchor = 3;
+		this.selected = selected;
+		this.itemCount = 39;
+		if (array[selected]) {
+			if (selected < 29) {
+				this.fishImage = new AnimatedSprite("fish", null, null, 1, 0, selected).frames[selected];
+			} else {
+				this.fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, selected - 29).frames[selected - 29];
+			}
+			this.items = new String[] { BaseCanvas.getText(selected + 165) };
+			return;
+		}
+		this.fishImage = new AnimatedSprite("fish", null, null, 1, 0, 29).frames[29];
+		this.items = null;
+	}
+
+	public final void setCounts(final int width, final BaseCanvas baseCanvas) {
+		this.counts = new int[3];
+		for (int i = 0; i < this.counts.length; ++i) {
+            this.counts[i] = Config.settings[i];
+        }
+		this.width = width;
+		this.height = Config.fontHeight + Config.lineGap << 2;
+		this.itemCount = this.counts.length;
+		this.setParent(baseCanvas);
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Calls platformRequest for a fixed address on its own thread, away from the key handler that
+ * starts it. The finally block then always exits the game, even when the request fails.
+ */
+import javax.microedition.io.ConnectionNotFoundException;
+
+final class UrlOpenThread extends Thread
+{
+    UrlOpenThread(final Config config) {
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Config.midlet.platformRequest("\nhttp://wap.portal.example/?from=game");
+        }
+        catch (ConnectionNotFoundException ex) {
+            final ConnectionNotFoundException ex2 = ex;
+            ex.printStackTrace();
+        }
+        finally {
+            Config.exitGame();
+        }
+    }
+}
