@@ -23,6 +23,10 @@ public class BaseCanvas {
      */
     public static BaseCanvas currentScene;
     public static int platformKeyMode;
+    public static int softKeyMode;
+    public static boolean forceSound;
+    public static int loadMax;
+    public static int loadPhase;
     public static int frameTicks;
     public static int menuLevel;
     public static int pendingScene;

@@ -272,7 +272,7 @@ public final class Config extends GameCanvas implements Runnable {
         // Digit keys 2, 4, 6 and 8 give the same bits as raw codes -1, -3, -4 and -2, and key 5
         // matches -5, -6 and 65540. Other listed digits give -1, which consumeAction(-1) also
         // accepts, and unlisted codes give 4096.
-        switch (KeyCodes.normalize(n)) {
+        switch (KeyMapper.translateKey(n)) {
             case -7: {
                 return 64;
             }
@@ -485,7 +485,7 @@ public final class Config extends GameCanvas implements Runnable {
         // through the break.
         for (int n6 = 0; n6 != -1; ++n6) {
             final int n7 = n3 % 10;
-            Config.numberSprites[n4].frames[n7].paint(graphics, n - n6 * Config.numberSprites[n4].getCurrentWidth(), n2, n5 | 0x2);
+            Config.numberSprites[n4].frames[n7].drawAnchored(graphics, n - n6 * Config.numberSprites[n4].getCurrentWidth(), n2, n5 | 0x2);
             n3 /= 10;
             if (n3 == 0) {
                 break;

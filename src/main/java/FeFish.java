@@ -33,8 +33,8 @@ public class FeFish extends MIDlet {
             KeyMapper.reset(0);
             gameCanvas.setFullScreenMode(true);
             gameCanvas.resize(240, 320);
-            Config.init();
-            gameCanvas.start();
+            Config.resetScreenSize();
+            gameCanvas.startThread();
             display.setCurrent(gameCanvas);
             started = true;
         }

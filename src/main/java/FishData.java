@@ -129,7 +129,7 @@ public final class FishData {
                         spriteName = "item_quest";
                         nameOffset = 327;
                     }
-                    item.displayName = BaseCanvas.getName(nameOffset + recValue);
+                    item.displayName = BaseCanvas.getText(nameOffset + recValue);
                     if (spriteName != null && loadSprite) {
                         item.sprite = new AnimatedSprite(spriteName, null, null, 0, 0, recValue).frames[recValue];
                     }

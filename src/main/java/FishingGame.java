@@ -59,6 +59,7 @@ public final class FishingGame {
     public static int fishTimer;
     public static int fishCountdown;
     public static int missCounter = 0;
+    public static int nextPage;
     public static int lineColor = 16777215;
 
     // Returns -1 if already equipped, 1 if placed in a free slot, 0 if no slot is free
@@ -102,9 +103,9 @@ public final class FishingGame {
             switch (loadStep) {
                 case 0:
                     FishingScreen.setRepaintState(0);
-                    if (Config.screen.background == null) {
-                        Config.screen.background = new AnimatedSprite("portrait");
-                        Config.screen.fishImage = new FrameImage("hp_bar");
+                    if (Config.fishingScreen.background == null) {
+                        Config.fishingScreen.background = new AnimatedSprite("portrait");
+                        Config.fishingScreen.fishImage = new FrameImage("hp_bar");
                     }
                     money = 50000;
                     cameraScale = 65536;
@@ -130,7 +131,7 @@ public final class FishingGame {
                     addToBag(FishData.loadFirst(3, 3, 0, true));
                     addToBag(FishData.loadFirst(3, 4, 0, true));
                     addToBag(selectedItem);
-                    equippedItems[5] = FishData.loadFirst(3, 6, 0, false);
+                    equippedItems[5] = FishData.loadFirst(3, 6, 0, true);
                     inventoryOverflow = new Vector(equippedItems[5].rarity, 10);
                     loadStep = 2;
                     break;
@@ -193,14 +194,14 @@ public final class FishingGame {
                 .frames[level];
         rangeX = spotFrame.getWidth() / 10;
         rangeY = spotFrame.getHeight() / 10;
-        stepX = rangeX * 1000 / (1000 / Config.frameRate) / 3;
-        stepY = rangeX * 1000 / (1000 / Config.frameRate) / 2;
-        dirX = BaseCanvas.random(0, 1) == 0 ? -1 : 1;
-        dirY = BaseCanvas.random(0, 1) == 0 ? -1 : 1;
-        lureX = BaseCanvas.random(-rangeX, rangeX);
-        lureY = BaseCanvas.random(-rangeY, rangeY);
-        baseX = BaseCanvas.centerX;
-        baseY = BaseCanvas.centerY
+        stepX = rangeX * 1000 / (1000 / Config.frameDelay) / 3;
+        stepY = rangeX * 1000 / (1000 / Config.frameDelay) / 2;
+        dirX = BaseCanvas.randomInRange(0, 1) == 0 ? -1 : 1;
+        dirY = BaseCanvas.randomInRange(0, 1) == 0 ? -1 : 1;
+        lureX = BaseCanvas.randomInRange(-rangeX, rangeX);
+        lureY = BaseCanvas.randomInRange(-rangeY, rangeY);
+        baseX = BaseCanvas.halfScreenWidth;
+        baseY = BaseCanvas.halfScreenHeight
                 + (playerSprite.getCurrentHeight() / (FishingScreen.areaType == 3 ? 3 : 2));
         hookSprite = AnimatedSprite.copyWith(playerSprite, 0, 0, 0, 1, 50,
                 (byte) 0);

@@ -80,27 +80,27 @@ public final class Menu extends BaseCanvas {
 	public int[] counts; 
 	
 	static {
-		padding = ((BaseCanvas.canvasHeight <= 143)?5:8);
-		gap = ((BaseCanvas.canvasHeight <= 143)?3:5);
-		borderWidth = ((BaseCanvas.canvasHeight <= 143)?1:2);
+		padding = ((BaseCanvas.screenHeight <= 143)?5:8);
+		gap = ((BaseCanvas.screenHeight <= 143)?3:5);
+		borderWidth = ((BaseCanvas.screenHeight <= 143)?1:2);
 		leftLabel = "";
 		rightLabel = "";
 	}
 	
-	public final void refresh() {
+	public final void onEnter() {
 		this.cooldown = 5;
 		this.needsRedraw = true;
 		this.pendingPaint = true;
 		if (screen != null) {
-			screen.refresh();
+			screen.onEnter();
 		}
 		if (this.parent != null) {
-			this.parent.refresh();
+			this.parent.onEnter();
 		}
 		if (this.kind == 0) {
 			for (int i = 0; i < this.children.size(); i++) {
 				Menu child = (Menu) this.children.elementAt(i);
-				child.refresh();
+				child.onEnter();
 				child.pendingPaint = false;
 			}
 		}
@@ -138,7 +138,7 @@ public final class Menu extends BaseCanvas {
 			this.background = new FrameImage("menu_bg_fishing_rod");
 			this.itemCount = 0;
 			this.width = FishingScreen.screenWidth;
-			this.height = this.background.getHeight() + Config.lineGap;
+			this.height = this.background.getHeight() + Config.margin;
 			this.anchor = 3;
 			this.anchorX = this.width >> 1;
 			this.anchorY = this.height >> 1;
@@ -205,8 +205,8 @@ public final class Menu extends BaseCanvas {
 		    wrappedLines = BaseCanvas.wrapText(url, textWidth, Config.font);
 		}
 		this.items = str;
-		this.lineHeight = Config.fontHeight; 
-		this.lineSpacing = Config.lineGap;
+		this.lineHeight = Config.lineHeight; 
+		this.lineSpacing = Config.margin;
 		this.halfSpacing = this.lineSpacing / 2;
 		int nHeight;
 		if (height <= 0) {
@@ -283,7 +283,7 @@ public final class Menu extends BaseCanvas {
 			width = minWidth;
 		}
 		if (height < 0) {
-			height = Config.fontHeight + Config.lineGap;
+			height = Config.lineHeight + Config.margin;
 			if (arrowIcon.getCurrentHeight() > height) {
 				height = arrowIcon.getCurrentHeight();
 			}
@@ -309,8 +309,8 @@ public final class Menu extends BaseCanvas {
 	public final void setMenuItems(String[] entries, int posX, int posY, int minWidth, int maxHeight, int anchor, int align) {
 		this.items = entries;
 		this.itemCount = this.items.length;
-		this.lineSpacing = Config.lineGap;
-		this.lineHeight = Config.fontHeight;
+		this.lineSpacing = Config.margin;
+		this.lineHeight = Config.lineHeight;
 		int maxTextWidth = 0;
 		for (int i = 0; i < this.items.length; i++) {
 			int len;
@@ -363,14 +363,14 @@ public final class Menu extends BaseCanvas {
 	
 	private void processInput(boolean isFolcus) {
 		if (this.timeout >= 0) {
-			this.timeout -= Config.frameTime;
+			this.timeout -= Config.frameDelay;
 			if (this.timeout <= 0) {
 				this.timeout = -1;
 				if (this.parent != null) {
 					if (FishingScreen.inputLocked) {
 						screen.showPrompt();
 					} else {
-						BaseCanvas.show(this.parent);
+						BaseCanvas.setScene(this.parent);
 					}
 				}
 			}
@@ -387,15 +387,15 @@ public final class Menu extends BaseCanvas {
 		}
 		boolean confirm = false;
 		boolean back = false;
-		if (this.flags[0] && Config.isKeyPressed(16)) {
+		if (this.flags[0] && Config.consumeAction(16)) {
 			confirm = true;
 		}
-		if (this.flags[1] && Config.isKeyPressed(64) || this == screen.softKeyMenu && Config.isKeyCodePressed(-6)) {
+		if (this.flags[1] && Config.consumeAction(64) || this == screen.softKeyMenu && Config.consumeKey(-6)) {
 			back = true;
 		}
 		if (this.kind == 0) {
 			if (!this.fixedLayout && this.focusIndex >= 0) {
-				if (Config.isKeyPressed(1)) {
+				if (Config.consumeAction(1)) {
 					((Menu) this.children.elementAt(this.focusIndex)).needsRedraw = true;
 					this.focusIndex = findNextEnabled(-1);
 					Menu child = (Menu) this.children.elementAt(this.focusIndex);
@@ -403,8 +403,8 @@ public final class Menu extends BaseCanvas {
 						child.timeout = 2000;
 					}
 					child.needsRedraw = true;
-					this.refresh();
-				} else if (Config.isKeyPressed(2)) {
+					this.onEnter();
+				} else if (Config.consumeAction(2)) {
 					((Menu) this.children.elementAt(this.focusIndex)).needsRedraw = true;
 					this.focusIndex = findNextEnabled(1);
 					Menu child = (Menu) this.children.elementAt(this.focusIndex);
@@ -412,7 +412,7 @@ public final class Menu extends BaseCanvas {
 						child.timeout = 2000;
 					}
 					child.needsRedraw = true;
-					this.refresh();
+					this.onEnter();
 				}
 			}
 			for (int i = 0; i < this.children.size(); i++) {
@@ -427,38 +427,38 @@ public final class Menu extends BaseCanvas {
 			}
 			this.needsRedraw = true;
 		} else if (this.kind == 5) {
-			if (Config.isKeyCodePressed(49)) {
-				Config.playSound(1);
-				screen.handleEvent(this, this.selected, null, 3);
+			if (Config.consumeKey(49)) {
+				Config.playEffect(1);
+				screen.showDialog(this, this.selected, null, 3);
 				this.needsRedraw = true;
 			}
-			if (Config.isKeyCodePressed(50) || back) {
-				Config.playSound(1);
-				screen.handleEvent(this, this.selected, null, 2);
+			if (Config.consumeKey(50) || back) {
+				Config.playEffect(1);
+				screen.showDialog(this, this.selected, null, 2);
 				this.needsRedraw = true;
 				back = false;
 			}
 		} else if (this.kind != 3 && this.kind != 2 && this.kind != 1 && this.kind != 7) {
 			if (this.kind == 6) {
 				int direction = -1;
-				if (Config.isKeyPressed(1)) {
+				if (Config.consumeAction(1)) {
 					if (this.selected == 2) {
 						this.selected = 0;
 					} else {
 						this.selected = 2;
 					}
 					this.needsRedraw = true;
-					Config.playSound(0);
-				} else if (Config.isKeyPressed(2)) {
+					Config.playEffect(0);
+				} else if (Config.consumeAction(2)) {
 					if (this.selected == 2) {
 						this.selected = 0;
 					} else {
 						this.selected = 2;
 					}
 					this.needsRedraw = true;
-					Config.playSound(0);
-				} else if (!Config.isKeyPressed(8) && !Config.isKeyPressed(16)) {
-					if (Config.isKeyPressed(4)) {
+					Config.playEffect(0);
+				} else if (!Config.consumeAction(8) && !Config.consumeAction(16)) {
+					if (Config.consumeAction(4)) {
 						direction = 4;
 					}
 				} else {
@@ -488,25 +488,25 @@ public final class Menu extends BaseCanvas {
 						this.counts[1] = 3;
 					}
 					for (int i = 0; i < this.counts.length; i++) {
-						Config.settings[i] = this.counts[i];
+						Config.options[i] = this.counts[i];
 					}
-					Config.audio.setVolume(Config.settings[1]);
+					Config.soundPlayer.setVolume(Config.options[1]);
 					this.needsRedraw = true;
 					if (this.counts[0] == 1) {
-						Config.playSound(1);
+						Config.playEffect(1);
 					}
 				}
 			} else if (this.kind == 4) {
 				boolean prevPressed = false;
 				boolean nextPressed = false;
 				if (!this.arrowsEnabled) {
-					if (Config.isKeyPressed(4)) {
+					if (Config.consumeAction(4)) {
 						prevPressed = true;
-					} else if (Config.isKeyPressed(8)) {
+					} else if (Config.consumeAction(8)) {
 						nextPressed = true;
 					}
 				}
-				if (Config.isKeyCodePressed(49) && this.arrowsEnabled || prevPressed) {
+				if (Config.consumeKey(49) && this.arrowsEnabled || prevPressed) {
 					if (this.itemCount > 1) {
 						this.nextIndex = this.selected;
 						this.selected = this.prevIndex;
@@ -514,92 +514,92 @@ public final class Menu extends BaseCanvas {
 						if (this.prevIndex < 0) {
 							this.prevIndex = this.itemCount - 1;
 						}
-						Config.playSound(0);
-						screen.handleEvent(this, this.selected, null, 2);
+						Config.playEffect(0);
+						screen.showDialog(this, this.selected, null, 2);
 						this.needsRedraw = true;
 					}
-				} else if ((Config.isKeyCodePressed(51) && this.arrowsEnabled || nextPressed) && this.itemCount > 1) {
+				} else if ((Config.consumeKey(51) && this.arrowsEnabled || nextPressed) && this.itemCount > 1) {
 					this.prevIndex = this.selected;
 					this.selected = this.nextIndex;
 					this.nextIndex++;
 					if (this.nextIndex >= this.itemCount) {
 						this.nextIndex = 0;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 21) {
 				if (this.timeout == -1 && this.needsRedraw) {
-					screen.handleEvent(this, this.selected, null, 2);
+					screen.showDialog(this, this.selected, null, 2);
 				}
-				if (Config.isKeyPressed(4)) {
+				if (Config.consumeAction(4)) {
 					this.selected--;
 					if (this.selected < 0) {
 						this.selected = 0;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.timeout = 2000;
 					this.needsRedraw = true;
-				} else if (Config.isKeyPressed(8)) {
+				} else if (Config.consumeAction(8)) {
 					this.selected++;
 					if (this.selected >= this.itemCount) {
 						this.selected = this.itemCount - 1;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.timeout = 2000;
 					this.needsRedraw = true;
 				} else if (confirm) {
-					Config.playSound(3);
-					screen.handleEvent(this, this.selected, null, 0);
+					Config.playEffect(3);
+					screen.showDialog(this, this.selected, null, 0);
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 23) {
 				if (this.timeout == -1 && this.needsRedraw) {
-					screen.handleEvent(this, this.selected, null, 2);
+					screen.showDialog(this, this.selected, null, 2);
 				}
-				if (Config.isKeyPressed(4)) {
+				if (Config.consumeAction(4)) {
 					this.selected--;
 					if (this.selected < 0) {
 						this.selected = 0;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.timeout = 2000;
 					this.needsRedraw = true;
-				} else if (Config.isKeyPressed(8)) {
+				} else if (Config.consumeAction(8)) {
 					this.selected++;
 					if (this.selected >= this.itemCount) {
 						this.selected = this.itemCount - 1;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.timeout = 2000;
 					this.needsRedraw = true;
 				}
 				if (confirm) {
-					Config.playSound(3);
-					screen.handleEvent(this, this.selected, null, 0);
+					Config.playEffect(3);
+					screen.showDialog(this, this.selected, null, 0);
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 24) {
 				boolean changed = false;
-				if (Config.isKeyPressed(4)) {
+				if (Config.consumeAction(4)) {
 					this.selected--;
 					if (this.selected < 0) {
 						this.selected = this.itemCount - 1;
 					}
-					Config.playSound(0);
+					Config.playEffect(0);
 					this.needsRedraw = true;
 					changed = true;
-				} else if (Config.isKeyPressed(8)) {
+				} else if (Config.consumeAction(8)) {
 					this.selected++;
 					if (this.selected >= this.itemCount) {
 						this.selected = 0;
 					}
-					Config.playSound(0);
+					Config.playEffect(0);
 					this.needsRedraw = true;
 					changed = true;
 				}
@@ -628,7 +628,7 @@ public final class Menu extends BaseCanvas {
 					}
 				}
 			} else if (this.kind == 25) {
-				if (Config.isKeyPressed(4)) {
+				if (Config.consumeAction(4)) {
 					this.selected--;
 					if (this.selected < 0) {
 						this.selected = 0;
@@ -636,10 +636,10 @@ public final class Menu extends BaseCanvas {
 					} else if (this.selected < this.scrollOffset) {
 						this.scrollOffset--;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
-				} else if (Config.isKeyPressed(8)) {
+				} else if (Config.consumeAction(8)) {
 					this.selected++;
 					if (this.selected >= this.itemCount) {
 						this.selected = this.itemCount - 1;
@@ -647,127 +647,127 @@ public final class Menu extends BaseCanvas {
 					} else if (this.selected >= this.scrollOffset + this.visibleCount) {
 						this.scrollOffset++;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				}
 				if (confirm) {
-					Config.playSound(3);
-					screen.handleEvent(this, this.selected, null, 0);
+					Config.playEffect(3);
+					screen.showDialog(this, this.selected, null, 0);
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 26) {
-				if (Config.isKeyPressed(4)) {
+				if (Config.consumeAction(4)) {
 					this.selected--;
 					if (this.selected < 0) {
 						this.selected = 0;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
-				} else if (Config.isKeyPressed(8)) {
+				} else if (Config.consumeAction(8)) {
 					this.selected++;
 					if (this.selected >= this.itemCount) {
 						this.selected = this.itemCount - 1;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.selected, null, 3);
+					Config.playEffect(0);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
-				} else if (Config.isKeyPressed(1)) {
+				} else if (Config.consumeAction(1)) {
 					this.rowIndex--;
 					if (this.rowIndex < 0) {
 						this.rowIndex = 0;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.rowIndex, null, 2);
+					Config.playEffect(0);
+					screen.showDialog(this, this.rowIndex, null, 2);
 					this.needsRedraw = true;
-				} else if (Config.isKeyPressed(2)) {
+				} else if (Config.consumeAction(2)) {
 					this.rowIndex++;
 					if (this.rowIndex >= 3) {
 						this.rowIndex = 2;
 					}
-					Config.playSound(0);
-					screen.handleEvent(this, this.rowIndex, null, 2);
+					Config.playEffect(0);
+					screen.showDialog(this, this.rowIndex, null, 2);
 					this.needsRedraw = true;
 				}
 				if (confirm) {
 					if (!this.items[4 + this.rowIndex * 3].equals(BaseCanvas.getText(28))) {
-						Config.playSound(1);
-						screen.handleEvent(this, this.rowIndex, null, 0);
+						Config.playEffect(1);
+						screen.showDialog(this, this.rowIndex, null, 0);
 					}
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 27) {
-				if (Config.isKeyPressed(2)) {
+				if (Config.consumeAction(2)) {
 					this.selected--;
 					if (this.selected < 0) {
 						this.selected = 0;
 					}
 					this.items[0] = Integer.toString(this.selected);
-					Config.playSound(0);
+					Config.playEffect(0);
 					this.needsRedraw = true;
-				} else if (Config.isKeyPressed(1)) {
+				} else if (Config.consumeAction(1)) {
 					this.selected++;
 					if (this.selected >= this.itemCount) {
 						this.selected = this.itemCount - 1;
 					}
 					this.items[0] = Integer.toString(this.selected);
-					Config.playSound(0);
+					Config.playEffect(0);
 					this.needsRedraw = true;
 				}
 				if (confirm && this.selected > 0) {
-					Config.playSound(1);
-					screen.handleEvent(this, this.selected, null, 0);
+					Config.playEffect(1);
+					screen.showDialog(this, this.selected, null, 0);
 					this.needsRedraw = true;
 				}
 				if (back) {
 					this.selected = 0;
 				}
 			} else if (this.kind == 28) {
-				if (Config.isKeyPressed(4)) {
+				if (Config.consumeAction(4)) {
 					this.selected--;
 					if (this.selected < 0) {
 						this.selected = this.itemCount - 1;
 					}
-					if (Config.settings[0] == 0) {
-						Config.playSound(0);
+					if (Config.options[0] == 0) {
+						Config.playEffect(0);
 					}
-					screen.handleEvent(this, this.selected, null, 3);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
-				} else if (Config.isKeyPressed(8)) {
+				} else if (Config.consumeAction(8)) {
 					this.selected++;
 					if (this.selected >= this.itemCount) {
 						this.selected = 0;
 					}
-					if (Config.settings[0] == 0) {
-						Config.playSound(0);
+					if (Config.options[0] == 0) {
+						Config.playEffect(0);
 					}
-					screen.handleEvent(this, this.selected, null, 3);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				}
 			}
 		} else {
 			boolean pageDown = false;
-			if (Config.isKeyPressed(64)) {
+			if (Config.consumeAction(64)) {
 				pageDown = true;
 			}
-			if (Config.isKeyPressed(256) && this.closable) {
+			if (Config.consumeAction(256) && this.closable) {
 				if (screen.inGame) {
 					FishingGame.nextPage = screen.currentPage + 1;
 				} else {
 					screen.returnPage = screen.currentPage;
 					screen.state = 3;
 				}
-				screen.handleEvent(this, 0, null, 1);
+				screen.showDialog(this, 0, null, 1);
 			}
 			if ((this.kind == 1 || this.kind == 3 || this.kind == 7) && confirm) {
-				if (Config.settings[0] == 0 || BaseCanvas.forceSound) {
-					Config.playSound(1);
+				if (Config.options[0] == 0 || BaseCanvas.forceSound) {
+					Config.playEffect(1);
 				}
-				screen.handleEvent(this, this.selected, this.items[this.selected], 0);
+				screen.showDialog(this, this.selected, this.items[this.selected], 0);
 				return;
 			}
-			if (this.kind != 2 && Config.isKeyPressed(1)) {
+			if (this.kind != 2 && Config.consumeAction(1)) {
 				if (this.kind == 1) {
 					this.selected--;
 					if (this.selected < 0) {
@@ -776,18 +776,18 @@ public final class Menu extends BaseCanvas {
 					} else if (this.selected < this.scrollOffset) {
 						this.scrollOffset--;
 					}
-					if (Config.settings[0] == 0 || BaseCanvas.forceSound) {
-						Config.playSound(0);
+					if (Config.options[0] == 0 || BaseCanvas.forceSound) {
+						Config.playEffect(0);
 					}
-					screen.handleEvent(this, this.selected, null, 3);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				} else if (this.scrollOffset > 0) {
 					this.scrollOffset--;
 					this.needsRedraw = true;
 				}
-				Config.clearKeys();
+				Config.clearInput();
 			}
-			if (Config.isKeyPressed(2) || this.kind == 2 && pageDown || this.kind == 2 && confirm) {
+			if (Config.consumeAction(2) || this.kind == 2 && pageDown || this.kind == 2 && confirm) {
 				if (this.kind == 7) {
 					return;
 				}
@@ -799,14 +799,14 @@ public final class Menu extends BaseCanvas {
 					} else if (this.selected >= this.scrollOffset + this.visibleCount) {
 						this.scrollOffset++;
 					}
-					if (Config.settings[0] == 0 || BaseCanvas.forceSound) {
-						Config.playSound(0);
+					if (Config.options[0] == 0 || BaseCanvas.forceSound) {
+						Config.playEffect(0);
 					}
-					screen.handleEvent(this, this.selected, null, 3);
+					screen.showDialog(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				} else {
 					if (this.kind == 2 && (this.scrollOffset + this.visibleCount >= this.items.length || pageDown)) {
-						screen.handleEvent(this, 0, null, 1);
+						screen.showDialog(this, 0, null, 1);
 						return;
 					}
 					if (this.scrollOffset + this.visibleCount < this.items.length) {
@@ -814,27 +814,27 @@ public final class Menu extends BaseCanvas {
 						this.needsRedraw = true;
 					}
 				}
-				Config.clearKeys();
+				Config.clearInput();
 			}
 		}
 		if (back) {
-			Config.clearKeys();
+			Config.clearInput();
 			if (this.parent != null) {
-				if (Config.pendingTrack != -1 && this.kind != 3 && this.kind != 27 && !FishingScreen.soundBlocked) {
-					Config.playTrack(Config.pendingTrack, true);
-					Config.pendingTrack = -1;
+				if (Config.selectedIndex != -1 && this.kind != 3 && this.kind != 27 && !FishingScreen.soundBlocked) {
+					Config.playMusic(Config.selectedIndex, true);
+					Config.selectedIndex = -1;
 				}
-				BaseCanvas.show(this.parent);
+				BaseCanvas.setScene(this.parent);
 			}
 			if (this.items != null) {
 				if (screen.yesNoMenu == this) {
-					screen.handleEvent(this, this.selected, this.items[this.items.length - 1], 0);
+					screen.showDialog(this, this.selected, this.items[this.items.length - 1], 0);
 					return;
 				}
-				screen.handleEvent(this, this.selected, this.items[this.selected], 1);
+				screen.showDialog(this, this.selected, this.items[this.selected], 1);
 				return;
 			}
-			screen.handleEvent(this, -1, null, 1);
+			screen.showDialog(this, -1, null, 1);
 		}
 	}
 	
@@ -880,8 +880,8 @@ public final class Menu extends BaseCanvas {
 	}
 	
 	public static void drawSoftKeys(final Graphics graphics) {
-		int i = BaseCanvas.canvasWidth;
-		int j = BaseCanvas.canvasHeight;
+		int i = BaseCanvas.screenWidth;
+		int j = BaseCanvas.screenHeight;
 		graphics.setClip(0, 0, i, j);
 		if (!leftLabel.equals("")) {
 			graphics.setColor(255);
@@ -903,7 +903,7 @@ public final class Menu extends BaseCanvas {
 		}
 	}
 	
-	public final void paint(final Graphics g) {
+	public final void render(final Graphics g) {
 		paintSelf(g, false);
 		if (BaseCanvas.softKeyMode == 1) {
 			Menu.setSoftKeys("确定", "返回");
@@ -918,22 +918,22 @@ public final class Menu extends BaseCanvas {
 			return;
 		}
 		this.needsRedraw = false;
-		if (BaseCanvas.current == this && this.pendingPaint) {
-			screen.paint(graphics);
+		if (BaseCanvas.currentScene == this && this.pendingPaint) {
+			screen.render(graphics);
 			if (this.parent != null
 					&& this.parent != screen
-					&& ((((Menu) BaseCanvas.current).kind == 3 || ((Menu) BaseCanvas.current).kind == 7) && ((Menu) BaseCanvas.current).timeout != -1
-					|| ((Menu) BaseCanvas.current).kind == 5 || ((Menu) BaseCanvas.current).kind == 27)) {
-				this.parent.paint(graphics);
+					&& ((((Menu) BaseCanvas.currentScene).kind == 3 || ((Menu) BaseCanvas.currentScene).kind == 7) && ((Menu) BaseCanvas.currentScene).timeout != -1
+					|| ((Menu) BaseCanvas.currentScene).kind == 5 || ((Menu) BaseCanvas.currentScene).kind == 27)) {
+				this.parent.render(graphics);
 			}
 		}
 		this.pendingPaint = false;
-		graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+		graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
 		int x = this.drawX;
 		int y = this.drawY;
 		if (kind != 28) { 
 		    drawFrame(graphics, x, y, this.width, this.height, this.frameColor, this.innerColor, this.glowColor, 1);
-		    graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+		    graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
 		}
 		int width = this.width;
 		int height = this.height;
@@ -1014,7 +1014,7 @@ public final class Menu extends BaseCanvas {
 							}
 						} else if (this.kind == 3 && this.timeout != -1) {
 							if (this.items.length < 2) {
-								textY += (Config.fontHeight + Config.lineGap) / 2;
+								textY += (Config.lineHeight + Config.margin) / 2;
 							}
 							if (this.shadowColor != -1) {
 								FishingScreen.drawOutlinedString(graphics, this.items[i], textX, textY, textAnchor, this.highlightColor, this.shadowColor);
@@ -1057,14 +1057,14 @@ public final class Menu extends BaseCanvas {
 						}
 					}
 					if (this.kind == 2) {
-						graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+						graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
 						int h = height;
 						if ((this.layoutFlags & 0x2) == 0x0) {
 						    h += Menu.gap;
 						}
 						arrowIcon.paintWithAlpha(graphics, 1, width, h, 40);
 						if (this.closable) {
-							Config.iconSprite.paintWithAlpha(graphics, 5, width - 14, halfSpacing - 24, 17);
+							Config.keyIcon.paintWithAlpha(graphics, 5, width - 14, halfSpacing - 24, 17);
 						}
 					}
 					break;
@@ -1074,13 +1074,13 @@ public final class Menu extends BaseCanvas {
 			}
 		case 4:
 			{
-				int textY = height - Config.fontHeight >> 1;
+				int textY = height - Config.lineHeight >> 1;
 				if (this.arrowsEnabled) {
 					FishingScreen.drawOutlinedString(graphics, this.items[this.selected], width >> 1, textY, 17, 16777215, Menu.blendColor(0, true, 4741542, 66));
 					FishingScreen.drawOutlinedString(graphics, this.items[this.prevIndex], width >> 2, textY, 24, 13553358, Menu.blendColor(0, true, 4741542, 66));
 					FishingScreen.drawOutlinedString(graphics, this.items[this.nextIndex], width - (width >> 2), textY, 20, 13553358, Menu.blendColor(0, true, 4741542, 66));
 					if (this.items.length >= 2) {
-						final int n3 = textY + (Config.fontHeight >> 1);
+						final int n3 = textY + (Config.lineHeight >> 1);
 						arrowIcon.paintWithAlpha(graphics, 2, (width >> 1) - Config.charWidth * 3 - 3, n3, 6);
 						Config.drawNumber(graphics, (width >> 1) - (Config.charWidth << 1), n3, 1, 1, 8);
 						arrowIcon.paintWithAlpha(graphics, 3, (width >> 1) + Config.charWidth * 3 + 3, n3, 10);
@@ -1090,7 +1090,7 @@ public final class Menu extends BaseCanvas {
 				}
 				FishingScreen.drawOutlinedString(graphics, this.items[this.selected], width >> 1, textY, 17, 16777215, Menu.blendColor(0, true, 4741542, 66));
 				if (this.items.length >= 2) {
-					final int n4 = textY + (Config.fontHeight >> 1);
+					final int n4 = textY + (Config.lineHeight >> 1);
 					arrowIcon.paintWithAlpha(graphics, 2, 3, n4, 6);
 					arrowIcon.paintWithAlpha(graphics, 3, width - 3, n4, 10);
 				}
@@ -1099,10 +1099,10 @@ public final class Menu extends BaseCanvas {
 		case 6://设置
 			{
 				final int half_w = width >> 2;
-				final int top = (height >> 1) - ((Config.fontHeight + Config.lineGap) * this.itemCount >> 1) + (Config.lineGap >> 1);
-				final int sh = Config.fontHeight + Config.lineGap;
+				final int top = (height >> 1) - ((Config.lineHeight + Config.margin) * this.itemCount >> 1) + (Config.margin >> 1);
+				final int sh = Config.lineHeight + Config.margin;
 				graphics.setColor(7373008);
-				Menu.fillBox(graphics, 0, top + sh * this.selected - (Config.lineGap >> 1), width, Config.fontHeight + Config.lineGap);
+				Menu.fillBox(graphics, 0, top + sh * this.selected - (Config.margin >> 1), width, Config.lineHeight + Config.margin);
 				for (int i = 0; i < this.itemCount; ++i) {
 					FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(i + 12), half_w, top + sh * i, 17, this.highlightColor, this.shadowColor);
 					if (i != 1) { 
@@ -1141,21 +1141,21 @@ public final class Menu extends BaseCanvas {
 					}
 				}
 				if (bHighlight) {
-					this.drawTooltip(graphics, this.items, tipX, tipY, Config.lineGap, Config.lineGap, width, height - (Config.lineGap << 1));
+					this.drawTooltip(graphics, this.items, tipX, tipY, Config.margin, Config.margin, width, height - (Config.margin << 1));
 				}
 				break;
 			}
 		case 22:
 			{
 				int w = width - (width >> 1);
-				int h = Config.fontHeight - (Config.lineGap >> 1);
+				int h = Config.lineHeight - (Config.margin >> 1);
 				int color = Menu.blendColor(1056864, true, 16777215, 50);
 				int color2 = Menu.blendColor(1056864, true, 0, 50);
 				int x2 = (width >> 1) - Menu.padding;
 				int y2 = (this.height >> 1) - (h >> 1);
 				drawFrame(graphics, x2, y2, w, h, 1056864, color, color2, 1);
 				if (iconIndex != -1) {
-					Config.drawNumber(graphics, width - Menu.padding - Config.lineGap, y2 + (h >> 1), iconIndex, 0, 8);
+					Config.drawNumber(graphics, width - Menu.padding - Config.margin, y2 + (h >> 1), iconIndex, 0, 8);
 				}
 				break;
 			}
@@ -1166,7 +1166,7 @@ public final class Menu extends BaseCanvas {
 				final int basecolor = Menu.blendColor(3158144, false, 16777215, 25);
 				final int basecolor2 = Menu.blendColor(basecolor, true, 0, 50);
 				final int ratiocolor1 = Menu.blendColor(basecolor, true, 16777215, 50);
-				int cellY = Config.lineGap;
+				int cellY = Config.margin;
 				for (int row = 0; row < this.rows; row++) {
 					int cellX = this.gridLeft;
 					for (int col = 0; col < this.columns; col++) {
@@ -1190,7 +1190,7 @@ public final class Menu extends BaseCanvas {
 					cellY += 22 + this.gapY;
 				}
 				if (bHighlight) {
-					this.drawTooltip(graphics, this.items, k, num2, this.gridLeft, Config.lineGap, width - this.gridLeft - this.gapX, height - (Config.lineGap << 1));
+					this.drawTooltip(graphics, this.items, k, num2, this.gridLeft, Config.margin, width - this.gridLeft - this.gapX, height - (Config.margin << 1));
 				}
 				break;
 			}
@@ -1199,22 +1199,22 @@ public final class Menu extends BaseCanvas {
 				int FISHSHOPTITLE;
 				int DARKFISHSHOP = Menu.blendColor(FISHSHOPTITLE = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
 				int LIGHTFISHSHOP = Menu.blendColor(FISHSHOPTITLE, true, 16777215, 50);
-				int ROWHEIGHT = Config.fontHeight + (Config.lineGap << 1);
+				int ROWHEIGHT = Config.lineHeight + (Config.margin << 1);
 				int CenterX = this.width >> 1;
-				int FISHSHOPROW01 = this.height - (Config.fontHeight + (Config.lineGap << 1) << 1);
+				int FISHSHOPROW01 = this.height - (Config.lineHeight + (Config.margin << 1) << 1);
 				Menu.drawFrame(graphics, 0, FISHSHOPROW01, width, ROWHEIGHT, FISHSHOPTITLE, LIGHTFISHSHOP, DARKFISHSHOP, 1);
-				FishingScreen.drawOutlinedString(graphics, this.items[2], CenterX, FISHSHOPROW01 + Config.lineGap, 17, 16777215, 0);
-				int FISHSHOPROW02 = this.height - (Config.fontHeight + (Config.lineGap << 1));
+				FishingScreen.drawOutlinedString(graphics, this.items[2], CenterX, FISHSHOPROW01 + Config.margin, 17, 16777215, 0);
+				int FISHSHOPROW02 = this.height - (Config.lineHeight + (Config.margin << 1));
 				Menu.drawFrame(graphics, 0, FISHSHOPROW02, width, ROWHEIGHT, FISHSHOPTITLE, LIGHTFISHSHOP, DARKFISHSHOP, 1);
-				FishingScreen.drawOutlinedString(graphics, this.items[3], CenterX, FISHSHOPROW02 + Config.lineGap, 17, 16777215, 0);
+				FishingScreen.drawOutlinedString(graphics, this.items[3], CenterX, FISHSHOPROW02 + Config.margin, 17, 16777215, 0);
 				if (this.fishImage != null) {
 					int fiximgcx = this.width >> 1;
 					int fiximgcy = this.height >> 1;
 					arrowIcon.paintWithAlpha(graphics, 2, fiximgcx - (this.width >> 2), fiximgcy - 43, 6);
 					arrowIcon.paintWithAlpha(graphics, 3, fiximgcx + (this.width >> 2), fiximgcy - 43, 10);
 					this.fishImage.drawAnchored(graphics, fiximgcx, fiximgcy - 43, 3);
-					FishingScreen.drawOutlinedString(graphics, this.items[0], fiximgcx, fiximgcy - (Config.fontHeight >> 1), 17, 16777215, 0);
-					FishingScreen.drawOutlinedString(graphics, this.items[1], fiximgcx, fiximgcy + 21 - (Config.fontHeight >> 1), 17, 16777215, 0);
+					FishingScreen.drawOutlinedString(graphics, this.items[0], fiximgcx, fiximgcy - (Config.lineHeight >> 1), 17, 16777215, 0);
+					FishingScreen.drawOutlinedString(graphics, this.items[1], fiximgcx, fiximgcy + 21 - (Config.lineHeight >> 1), 17, 16777215, 0);
 				}
 			}
 		case 25:
@@ -1260,12 +1260,12 @@ public final class Menu extends BaseCanvas {
 					}
 					this.fishImage.drawAnchored(graphics, centerX, posY, 3);
 				}
-				FishingScreen.drawOutlinedString(graphics, this.items[12], centerX, posY + 43 - Config.fontHeight / 2, 17, this.highlightColor, this.shadowColor);
+				FishingScreen.drawOutlinedString(graphics, this.items[12], centerX, posY + 43 - Config.lineHeight / 2, 17, this.highlightColor, this.shadowColor);
 				int posX = this.width - this.background.getWidth() >> 1;
 				int tableY = this.anchorY << 1;
-				drawFrame(graphics, posX, tableY, this.background.getWidth(), Config.fontHeight + Config.lineGap, baseColor, ratioColor, shadowColor, 1);
+				drawFrame(graphics, posX, tableY, this.background.getWidth(), Config.lineHeight + Config.margin, baseColor, ratioColor, shadowColor, 1);
 				int offset = posX + tableWidth;
-				int textY = tableY + (Config.lineGap >> 1);
+				int textY = tableY + (Config.margin >> 1);
 				FishingScreen.drawOutlinedString(graphics, this.items[0], offset, textY, 17, this.highlightColor, this.shadowColor);
 				offset += tableWidth << 1;
 				FishingScreen.drawOutlinedString(graphics, this.items[1], offset, textY, 17, this.highlightColor, this.shadowColor);
@@ -1275,14 +1275,14 @@ public final class Menu extends BaseCanvas {
 					offset += tableWidth << 1;
 					if (i % 3 == 0) {
 						int rowLeft = this.width - this.background.getWidth() >> 1;
-						textY += Config.fontHeight + Config.lineGap;
+						textY += Config.lineHeight + Config.margin;
 						offset = rowLeft + tableWidth;
 					}
 					if (i == this.rowIndex) {
 						int fillX = this.width - this.background.getWidth() >> 1;
-						int fillY = textY - (Config.lineGap >> 1) + this.rowIndex * (Config.fontHeight + Config.lineGap);
+						int fillY = textY - (Config.margin >> 1) + this.rowIndex * (Config.lineHeight + Config.margin);
 						graphics.setColor(7373008);
-						Menu.fillBox(graphics, fillX, fillY, this.background.getWidth(), Config.fontHeight + Config.lineGap);
+						Menu.fillBox(graphics, fillX, fillY, this.background.getWidth(), Config.lineHeight + Config.margin);
 					}
 					graphics.setColor(this.highlightColor);
 					if (i % 3 == 0) {
@@ -1297,9 +1297,9 @@ public final class Menu extends BaseCanvas {
 		case 27:
 			{
 				final int posX87 = this.width >> 2;
-				int posY88 = (this.height >> 1) - (Config.fontHeight + Config.lineGap >> 1);
-				arrowIcon.paintWithAlpha(graphics, 0, posX87, posY88 - Config.lineGap - 1, 3);
-				arrowIcon.paintWithAlpha(graphics, 1, posX87, posY88 + Config.fontHeight + Config.lineGap, 3);
+				int posY88 = (this.height >> 1) - (Config.lineHeight + Config.margin >> 1);
+				arrowIcon.paintWithAlpha(graphics, 0, posX87, posY88 - Config.margin - 1, 3);
+				arrowIcon.paintWithAlpha(graphics, 1, posX87, posY88 + Config.lineHeight + Config.margin, 3);
 				graphics.setColor(this.highlightColor);
 				graphics.drawString(this.items[0], posX87, posY88, 17);
 				graphics.drawString(this.items[1], posX87, posY88, 20);
@@ -1313,7 +1313,7 @@ public final class Menu extends BaseCanvas {
 				arrowIcon.paintWithAlpha(graphics, 3, centerX2 + (this.width >> 2), posY2, 10);
 				this.fishImage.drawAnchored(graphics, centerX2, posY2, 3);
 				if (this.items != null) {
-					FishingScreen.drawOutlinedString(graphics, this.items[0], centerX2, posY2 + 43 - Config.fontHeight / 2, 17, this.highlightColor, this.shadowColor);
+					FishingScreen.drawOutlinedString(graphics, this.items[0], centerX2, posY2 + 43 - Config.lineHeight / 2, 17, this.highlightColor, this.shadowColor);
 				}
 				break;
 			}
@@ -1321,7 +1321,7 @@ public final class Menu extends BaseCanvas {
 			break;
 		} 
 		graphics.translate(-x, -y);
-		graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+		graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
 	}
 	 
 	private void drawTooltip(final Graphics graphics, final String[] array, int targetX, int targetY, final int posX, final int posY, final int width, final int height) {
@@ -1342,9 +1342,9 @@ public final class Menu extends BaseCanvas {
 			int tooltipCenter = tooltipLeft + (Menu.tooltipImage.getWidth() >> 1);
 			
 			if (array[1] == null) {
-				firstTextYPos = tooltipTop + (Menu.tooltipImage.getHeight() >> 1) - (Config.fontHeight >> 1);
+				firstTextYPos = tooltipTop + (Menu.tooltipImage.getHeight() >> 1) - (Config.lineHeight >> 1);
 			} else {
-				firstTextYPos = tooltipTop + (Menu.tooltipImage.getHeight() >> 2) - (Config.fontHeight >> 1);
+				firstTextYPos = tooltipTop + (Menu.tooltipImage.getHeight() >> 2) - (Config.lineHeight >> 1);
 			}
 			
 			FishingScreen.drawOutlinedString(graphics, array[0], tooltipCenter, firstTextYPos, 17, 16777215, 0);
@@ -1388,11 +1388,11 @@ public final class Menu extends BaseCanvas {
 		this.timeout = 2000;
 		this.columns = this.itemCount / 3;
 		this.rows = this.itemCount / this.columns;
-		this.gapX = Config.lineGap >> 1;
-		this.gapY = Config.lineGap >> 1;
+		this.gapX = Config.margin >> 1;
+		this.gapY = Config.margin >> 1;
 		this.gridSize = 22 * this.columns + this.gapX * (this.columns + 1);
 		this.gridLeft = this.width - this.gridSize;
-		this.height = 22 * this.rows + this.gapY * (this.rows + 1) + Config.lineGap;
+		this.height = 22 * this.rows + this.gapY * (this.rows + 1) + Config.margin;
 		this.anchorX = this.gridLeft >> 1;
 		this.anchorY = this.height >> 1;
 		this.anchor = 3;
@@ -1472,7 +1472,7 @@ public final class Menu extends BaseCanvas {
 		this.height = height;
 		this.background = new FrameImage("fish_shop");
 		this.anchorX = this.width >> 1;
-		this.anchorY = (height - (Config.fontHeight + Config.lineGap) * 5 >> 1) + (Config.fontHeight + Config.lineGap >> 2);
+		this.anchorY = (height - (Config.lineHeight + Config.margin) * 5 >> 1) + (Config.lineHeight + Config.margin >> 2);
 		this.anchor = 3;
 		int shopListlength = shopItemsArray.length;
 		if (selected == 0 || selected == 2 || selected == 1 && FishingGame.questFlags[19] != 3) {
@@ -1555,7 +1555,7 @@ public final class Menu extends BaseCanvas {
 		this.items[0] = Integer.toString(this.selected);
 		this.items[1] = BaseCanvas.getText(153);
 		this.width = FishingScreen.screenWidth;
-		this.height = (Config.fontHeight + Config.lineGap) * 3;
+		this.height = (Config.lineHeight + Config.margin) * 3;
 		this.flags[0] = true;
 		this.flags[1] = true;
 		this.setParent(parent);
@@ -1586,10 +1586,10 @@ public final class Menu extends BaseCanvas {
 	public final void setCounts(final int width, final BaseCanvas baseCanvas) {
 		this.counts = new int[3];
 		for (int i = 0; i < this.counts.length; ++i) {
-            this.counts[i] = Config.settings[i];
+            this.counts[i] = Config.options[i];
         }
 		this.width = width;
-		this.height = Config.fontHeight + Config.lineGap << 2;
+		this.height = Config.lineHeight + Config.margin << 2;
 		this.itemCount = this.counts.length;
 		this.setParent(baseCanvas);
 	}
