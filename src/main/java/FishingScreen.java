@@ -336,7 +336,7 @@ public final class FishingScreen extends BaseCanvas {
 
     private void showMessage(final String text, final BaseCanvas parent) {
         final Menu message = new Menu(3, 0);
-        message.setText(null, text, 200, -1);
+        message.setText(null, text, 200, 80);
         message.setPosition(BaseCanvas.halfScreenWidth, BaseCanvas.halfScreenHeight, 3);
         message.timeout = 2000;
         message.setParent(parent);
@@ -484,7 +484,7 @@ public final class FishingScreen extends BaseCanvas {
         final Menu rod = new Menu(21, 0);
         rod.setEntriesWithSelection(FishingGame.getEquippedItems(), 0);
         rod.setFlag(0, true);
-        final Menu bag = new Menu(23, 0);
+        final Menu bag = new Menu(23, 12);
         bag.setInventory(FishingGame.getBagItems());
         bag.setFlag(0, true);
         bag.selected = selected;
