@@ -23,8 +23,8 @@ final class GameDriver {
         if (loader == null) {
             Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "FeFish" });
             loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            waitFor("the village menu", () -> mainMenuShown());
         }
-        waitFor("the village menu", () -> mainMenuShown());
     }
 
     /** Runs the game's own loading screen again: a new game, or the save when one exists. */
