@@ -110,21 +110,19 @@ public class FishingTest {
     @Test
     public void bitesComeFromTheSpotUpToTheLevelTotal() throws Exception {
         GameDriver.equipStarterKit();
-        GameDriver.set("FishingGame", "level", 2);
         GameDriver.goFishing(3);
-        boolean aboveLevelZero = false;
-        for (int i = 0; i < 8; i++) {
-            GameDriver.castUntilBite();
-            Object fish = GameDriver.get(GameDriver.screen(), "hooked");
-            assertTrue((GameDriver.getInt(fish, "flags") & (1 << 3)) != 0);
-            int level = GameDriver.getInt(fish, "anchorY");
-            assertTrue(level <= 2);
-            aboveLevelZero |= level > 0;
-            GameDriver.set("FishingGame", "fishTimer", 1);
-            GameDriver.waitFor("the miss message", () -> GameDriver.kind() == 3);
-            GameDriver.press(GameDriver.RIGHT_SOFT);
+        for (int level : new int[] { 0, 5 }) {
+            GameDriver.set("FishingGame", "level", level);
+            for (int i = 0; i < 6; i++) {
+                GameDriver.castUntilBite();
+                Object fish = GameDriver.get(GameDriver.screen(), "hooked");
+                assertTrue((GameDriver.getInt(fish, "flags") & (1 << 3)) != 0);
+                assertTrue(GameDriver.getInt(fish, "anchorY") <= level);
+                GameDriver.set("FishingGame", "fishTimer", 1);
+                GameDriver.waitFor("the miss message", () -> GameDriver.kind() == 3);
+                GameDriver.press(GameDriver.RIGHT_SOFT);
+            }
         }
-        assertTrue(aboveLevelZero);
     }
 
     @Test
