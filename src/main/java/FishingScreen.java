@@ -288,7 +288,7 @@ public final class FishingScreen extends BaseCanvas {
                 break;
             case 5:
                 this.playShopMusic(8);
-                this.openAquarium(3);
+                this.openAquarium(1);
                 break;
             case 6: {
                 final Menu collection = new Menu(28, 0);
@@ -366,12 +366,6 @@ public final class FishingScreen extends BaseCanvas {
         final Menu money = new Menu(22, 0);
         money.setIcon(FishingGame.getMoney(), null, BaseCanvas.screenWidth, 30);
         return money;
-    }
-
-    private Menu label(final String text) {
-        final Menu label = new Menu(3, 0);
-        label.setText(null, text, BaseCanvas.screenWidth, -1);
-        return label;
     }
 
     private void startFishing(final int spot) {
@@ -554,7 +548,8 @@ public final class FishingScreen extends BaseCanvas {
         this.shopStrip = new Menu(25, 0);
         this.shopStrip.setCatchList(FishData.loadFiltered(3, FishingScreen.SHOP_SUBTYPES[category], -1, -1, true));
         this.shopStrip.selected = selected;
-        this.shopInfo = this.label(this.itemLine(selected));
+        this.shopInfo = new Menu(3, 0);
+        this.shopInfo.setText(null, this.itemLine(selected), BaseCanvas.screenWidth, -1);
         this.shopBox = this.container(new Menu[] { list, this.shopStrip, this.moneyLine(), this.shopInfo }, 1);
     }
 
@@ -601,7 +596,7 @@ public final class FishingScreen extends BaseCanvas {
         aquariumFish.copyInto(fish);
         this.netStrip = new Menu(25, 0);
         this.netStrip.setCatchList(fish);
-        this.aquariumBox = this.container(new Menu[] { this.label("水族馆"), this.tankStrip, this.label("鱼篓里的观赏鱼"), this.netStrip }, focus);
+        this.aquariumBox = this.container(new Menu[] { this.tankStrip, this.netStrip }, focus);
     }
 
     private void useAquarium(final Menu strip, final FishData fish) {
@@ -619,7 +614,7 @@ public final class FishingScreen extends BaseCanvas {
                 text = "水族馆已满";
             }
         }
-        this.openAquarium(strip == this.tankStrip ? 1 : 3);
+        this.openAquarium(strip == this.tankStrip ? 0 : 1);
         this.showMessage(text, this.aquariumBox);
     }
 
