@@ -741,11 +741,12 @@ public final class FishingScreen extends BaseCanvas {
             for (int i = 0; i < net.length; i++) {
                 FishingGame.inventoryOverflow.addElement(net[i]);
             }
-            FishingGame.equipSlots = FishingScreen.readItems(in);
+            final FishData[] tank = FishingScreen.readItems(in);
+            FishingGame.equipSlots = new FishData[tank.length];
             FishingGame.bagCount = 0;
-            for (int i = 0; i < FishingGame.equipSlots.length; i++) {
-                if (FishingGame.equipSlots[i] != null) {
-                    FishingGame.bagCount++;
+            for (int i = 0; i < tank.length; i++) {
+                if (tank[i] != null) {
+                    FishingGame.equipToSlot(tank[i]);
                 }
             }
         } catch (IOException ex) {
