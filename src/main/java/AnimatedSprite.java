@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -52,7 +52,7 @@ public final class AnimatedSprite {
     }
 
     public AnimatedSprite(String name, int[][] srcColors, int[][] dstColors, int flags) {
-        load(name, null, null, flags, 0, -1);
+        load(name, srcColors, dstColors, flags, 0, -1);
     }
 
     public AnimatedSprite(String name, int[][] srcColors, int[][] dstColors, int flags, int blend) {
@@ -60,7 +60,7 @@ public final class AnimatedSprite {
     }
 
     public AnimatedSprite(String name, int[][] srcColors, int[][] dstColors, int flags, int blend, int frameFilter) {
-        load(name, null, null, flags, 0, frameFilter);
+        load(name, srcColors, dstColors, flags, blend, frameFilter);
     }
 
     // Loads a .sprite resource; frameFilter -1 loads all frames, otherwise only that frame
@@ -68,7 +68,7 @@ public final class AnimatedSprite {
         Object placeholder = null;
         int zero = 0;
         try {
-            InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".sprite").toString());
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".sprite").toString()));
             is.skip(7L);
             int numFrames = is.read();
             frameWidth = is.read();
@@ -84,7 +84,7 @@ public final class AnimatedSprite {
                     int length = BaseCanvas.readInt(is);
                     if (frameFilter == -1 || frameFilter == i) {
                         byte[] data = new byte[length];
-                        is.read(data, 0, length);
+                        is.readFully(data);
                         frames[i] = new FrameImage(data, -1, srcColors, dstColors, flags, blend);
                         if (is.read() == 1) {
                             frames[i].offsetX = BaseCanvas.readShort(is);
@@ -101,7 +101,7 @@ public final class AnimatedSprite {
                 uniform = true;
                 int length = BaseCanvas.readInt(is);
                 byte[] data = new byte[length];
-                is.read(data, 0, length);
+                is.readFully(data);
                 FrameImage sheet = new FrameImage(data, -1, srcColors, dstColors, flags, blend);
                 int columns = sheet.getWidth() / frameWidth;
                 int rows = sheet.getHeight() / frameHeight;

@@ -195,7 +195,7 @@ public final class FishingGame {
         rangeX = spotFrame.getWidth() / 10;
         rangeY = spotFrame.getHeight() / 10;
         stepX = rangeX * 1000 / (1000 / Config.frameDelay) / 3;
-        stepY = rangeX * 1000 / (1000 / Config.frameDelay) / 2;
+        stepY = rangeY * 1000 / (1000 / Config.frameDelay) / 2;
         dirX = BaseCanvas.randomInRange(0, 1) == 0 ? -1 : 1;
         dirY = BaseCanvas.randomInRange(0, 1) == 0 ? -1 : 1;
         lureX = BaseCanvas.randomInRange(-rangeX, rangeX);

@@ -308,8 +308,7 @@ public final class FishingScreen extends BaseCanvas {
                 this.showHelp(0, this.mainMenu);
                 break;
             case 9:
-                this.saveGame();
-                this.showMessage("游戏已保存", this.mainMenu);
+                this.showMessage(this.saveGame() ? "游戏已保存" : "保存失败", this.mainMenu);
                 break;
             case 10:
                 // Config draws and handles the exit flow; update shows the menu again after it
@@ -648,7 +647,7 @@ public final class FishingScreen extends BaseCanvas {
         }
     }
 
-    private void saveGame() {
+    private boolean saveGame() {
         final SaveFile save = new SaveFile();
         try {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -674,11 +673,12 @@ public final class FishingScreen extends BaseCanvas {
             FishingScreen.writeItems(out, FishingGame.equipSlots);
             if (save.open("fefish", true)) {
                 save.write(bytes.toByteArray());
-                save.close();
+                return save.close();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+        return false;
     }
 
     private static void writeItems(final DataOutputStream out, final FishData[] items) throws IOException {

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,8 +29,7 @@ public final class FrameImage {
         byte[] data = null;
         try {
             InputStream is = name.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".png").toString());
-            data = new byte[is.available()];
-            is.read(data);
+            data = readAll(is);
         } catch (IOException ex) {
         }
         image = createImage(data, null, null, 0, 0);
@@ -41,8 +41,7 @@ public final class FrameImage {
         byte[] data = null;
         try {
             InputStream is = name.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".png").toString());
-            data = new byte[is.available()];
-            is.read(data);
+            data = readAll(is);
         } catch (IOException ex) {
         }
         image = createImage(data, null, null, 0, 0);
@@ -54,6 +53,20 @@ public final class FrameImage {
         image = createImage(data, srcColors, dstColors, pal, alpha);
         width = image.getWidth();
         height = image.getHeight();
+    }
+
+    // Reads the stream to its end and closes it
+    private static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] chunk = new byte[1024];
+        try {
+            for (int n = is.read(chunk); n != -1; n = is.read(chunk)) {
+                bytes.write(chunk, 0, n);
+            }
+        } finally {
+            is.close();
+        }
+        return bytes.toByteArray();
     }
 
     private static Image createImage(byte[] data, int[][] srcColors, int[][] dstColors, int pal, int alpha) {
@@ -111,7 +124,7 @@ public final class FrameImage {
                 // Mirrors horizontally by drawing one-pixel-wide columns
                 for (int i = 0; i < width; i++) {
                     g.setClip(drawX + i, drawY - offsetY, 1, height);
-                    g.drawImage(image, drawX - (width - 1 - (i << 1)), drawY - offsetY, 0);
+                    g.drawImage(image, drawX - (width - 1 - (i << 1)) - originX, drawY - originY - offsetY, 0);
                 }
             } else {
                 g.setClip(drawX - offsetX, drawY - offsetY, width, height);
@@ -122,9 +135,9 @@ public final class FrameImage {
             if (flip) {
                 int drawX = x;
                 int drawY = y;
-                byte pivot = 0;
+                int pivot = 0;
                 if (offsetX != 0) {
-                    pivot = (byte) -(width - Math.abs(offsetX));
+                    pivot = -(width - Math.abs(offsetX));
                 }
                 int clipX = g.getClipX();
                 int clipY = g.getClipY();

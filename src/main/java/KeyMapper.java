@@ -3,7 +3,7 @@ public final class KeyMapper {
     private static int currentRow = 0;
 
     public static void reset(int profile) {
-        KeyMapper.currentRow = 0;
+        KeyMapper.currentRow = profile;
     }
 
     public static int translateKey(int keyCode) {

@@ -201,6 +201,7 @@ public final class Menu extends BaseCanvas {
 		this.scrollOffset = 0;
 		this.hasScroll = false;
 		int textWidth = width - (padding << 1);
+		wrappedLines = null;
 		if (url != null) {
 		    wrappedLines = BaseCanvas.wrapText(url, textWidth, Config.font);
 		}
@@ -1069,7 +1070,9 @@ public final class Menu extends BaseCanvas {
 					}
 					break;
 				}
-				((FrameImage) null).drawWithOptions(graphics, (width - ((FrameImage) null).getWidth()) / 2, 0, 0, false);
+				if (this.fishImage != null) {
+					this.fishImage.drawWithOptions(graphics, (width - this.fishImage.getWidth()) / 2, 0, 0, false);
+				}
 				break;
 			}
 		case 4:
@@ -1216,6 +1219,7 @@ public final class Menu extends BaseCanvas {
 					FishingScreen.drawOutlinedString(graphics, this.items[0], fiximgcx, fiximgcy - (Config.lineHeight >> 1), 17, 16777215, 0);
 					FishingScreen.drawOutlinedString(graphics, this.items[1], fiximgcx, fiximgcy + 21 - (Config.lineHeight >> 1), 17, 16777215, 0);
 				}
+				break;
 			}
 		case 25:
 			{

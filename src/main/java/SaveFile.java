@@ -38,12 +38,15 @@ public final class SaveFile {
                         .getRecord(1);
                 this.recordSize = this.buffer.length;
             } catch (RecordStoreException ex2) {
+                this.close();
+                return false;
             }
         }
         return true;
     }
 
-    public final void close() {
+    // Returns false when the record could not be written
+    public final boolean close() {
         try {
             if (this.writable) {
                 if (this.store.getNumRecords() == 1) {
@@ -54,11 +57,17 @@ public final class SaveFile {
                             this.position);
                 }
             }
-            this.store.closeRecordStore();
-            this.store = null;
+            return true;
         } catch (RecordStoreException ex) {
+            return false;
+        } finally {
+            try {
+                this.store.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
+            this.store = null;
+            this.buffer = null;
         }
-        this.buffer = null;
     }
 
     public final void read(byte[] dst) {

@@ -2,6 +2,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 public final class SoundPlayer {
     private int volume;
@@ -77,6 +78,11 @@ public final class SoundPlayer {
             this.looping = loop;
             if (this.looping) {
                 player.setLoopCount(-1);
+            }
+            player.realize();
+            final VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+            if (control != null) {
+                control.setLevel(this.volume);
             }
             player.start();
             System.out.println(new StringBuffer("mmfFile_").append(name).toString());

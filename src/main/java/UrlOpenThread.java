@@ -12,7 +12,7 @@ final class UrlOpenThread extends Thread
     @Override
     public final void run() {
         try {
-            Config.midlet.platformRequest("\nhttp://wap.portal.example/?from=game");
+            Config.midlet.platformRequest("http://wap.portal.example/?from=game");
         }
         catch (ConnectionNotFoundException ex) {
             final ConnectionNotFoundException ex2 = ex;

@@ -25,7 +25,7 @@ public class ExitTest {
         assertEquals(1, GameDriver.getInt(GameDriver.canvas(), "exitPage"));
         assertEquals(Boolean.TRUE, GameDriver.get("FishingScreen", "helpShown"));
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the website request", () -> messages.toString().contains("http://wap.portal.example/?from=game"));
+        GameDriver.waitFor("the website request", () -> messages.toString().contains("URL: http://wap.portal.example/?from=game"));
         GameDriver.waitFor("the exit", () -> !(Boolean) GameDriver.get("Config", "running"));
         assertTrue(messages.size() > 0);
     }

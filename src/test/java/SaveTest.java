@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -63,5 +66,12 @@ public class SaveTest {
         assertEquals(saved, state());
         assertTrue(!saved.equals(newGame));
         assertNotNull(GameDriver.get(GameDriver.equipped()[0], "sprite"));
+    }
+
+    @Test
+    public void aStoreWithoutItsRecordDoesNotOpenForReading() throws Exception {
+        GameDriver.start();
+        RecordStore.openRecordStore("empty", true).closeRecordStore();
+        assertFalse((Boolean) GameDriver.call(GameDriver.type("SaveFile").newInstance(), "open", "empty", false));
     }
 }
