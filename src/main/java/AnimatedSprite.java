@@ -65,19 +65,17 @@ public final class AnimatedSprite {
 
     // Loads a .sprite resource; frameFilter -1 loads all frames, otherwise only that frame
     private void load(String name, int[][] srcColors, int[][] dstColors, int flags, int blend, int frameFilter) {
-        Object placeholder = null;
-        int zero = 0;
         try {
-            DataInputStream is = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".sprite").toString()));
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/" + name + ".sprite"));
             is.skip(7L);
             int numFrames = is.read();
             frameWidth = is.read();
             frameHeight = is.read();
             frames = new FrameImage[numFrames];
-            System.out.println(new StringBuffer().append("resName= ").append(name).toString());
-            System.out.println(new StringBuffer().append("width= ").append(frameWidth).toString());
-            System.out.println(new StringBuffer().append("height= ").append(frameHeight).toString());
-            System.out.println(new StringBuffer().append("numFrames= ").append(numFrames).toString());
+            System.out.println("resName= " + name);
+            System.out.println("width= " + frameWidth);
+            System.out.println("height= " + frameHeight);
+            System.out.println("numFrames= " + numFrames);
             if (frameWidth == 0) {
                 uniform = false;
                 for (int i = 0; i < numFrames; i++) {
@@ -133,14 +131,13 @@ public final class AnimatedSprite {
                 currentSequence = defaultSequence;
             } else {
                 sequence = new int[numFrames];
-                byte i = 0;
+                int i = 0;
                 while (i < numFrames) {
                     sequence[i] = i++;
                 }
             }
             is.close();
         } catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
         }
     }
@@ -213,13 +210,13 @@ public final class AnimatedSprite {
 
     public final void setFrame(int index) {
         if (index < sequence.length) {
-            frameIndex = (byte) index;
+            frameIndex = index;
         }
     }
 
     public final void setOffset(int x, int y) {
-        offsetX = (short) x;
-        offsetY = (short) y;
+        offsetX = x;
+        offsetY = y;
     }
 
     public final void setSequence(int[] seq) {
@@ -278,21 +275,21 @@ public final class AnimatedSprite {
     }
 
     public static AnimatedSprite copyWith(AnimatedSprite source, int moveX, int moveStep, int moveDir, int repeatCount, int speed, byte state) {
-        Object copy = null;
+        AnimatedSprite copy = null;
         if (source != null) {
             copy = new AnimatedSprite(source);
         }
         if (copy != null) {
-            ((AnimatedSprite) copy).state = 0;
-            ((AnimatedSprite) copy).repeatCount = repeatCount;
-            ((AnimatedSprite) copy).speed = speed;
-            ((AnimatedSprite) copy).moveX = moveX;
-            ((AnimatedSprite) copy).moveStep = moveStep;
-            ((AnimatedSprite) copy).moveDir = moveDir;
-            ((AnimatedSprite) copy).loopsOnce = true;
-            ((AnimatedSprite) copy).playing = true;
+            copy.state = 0;
+            copy.repeatCount = repeatCount;
+            copy.speed = speed;
+            copy.moveX = moveX;
+            copy.moveStep = moveStep;
+            copy.moveDir = moveDir;
+            copy.loopsOnce = true;
+            copy.playing = true;
         }
-        return (AnimatedSprite) copy;
+        return copy;
     }
 
     // Advances the animation; called once per 50 ms tick

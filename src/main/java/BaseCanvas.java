@@ -125,11 +125,11 @@ public class BaseCanvas {
      * The same big-endian read over two bytes; the cast keeps the sign, so FF FE gives -2.
      */
     public static short readShort(final InputStream inputStream) {
-        short read = 0;
-        short read2 = 0;
+        int read = 0;
+        int read2 = 0;
         try {
-            read = (short)(inputStream.read() & 0xFF);
-            read2 = (short)(inputStream.read() & 0xFF);
+            read = inputStream.read() & 0xFF;
+            read2 = inputStream.read() & 0xFF;
         } catch (Exception ex) {
         }
         return (short)(read << 8 | read2);
@@ -302,10 +302,8 @@ public class BaseCanvas {
             // removes it.
             ++n2;
         }
-        int n3;
         // A wide character before the space becomes the break, so it starts the next segment.
-        for (int i = index + 1; i < n2; i = n3) {
-            n3 = i + 1;
+        for (int i = index + 1; i < n2; ++i) {
             if (isWideChar(s.charAt(i))) {
                 return i;
             }

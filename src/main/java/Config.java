@@ -104,7 +104,6 @@ public final class Config extends GameCanvas implements Runnable {
             Config.keyIcon = new AnimatedSprite("key_icon");
         }
         catch (Exception ex) {
-            final Exception ex2 = ex;
             ex.printStackTrace();
         }
         // Runs last, so FishingScreen.onEnter sees the sprites and BaseCanvas.canvas, which
@@ -197,9 +196,8 @@ public final class Config extends GameCanvas implements Runnable {
                 Config.midlet.destroyApp(true);
             }
         }
-        catch (Exception ex2) {
-            final Exception ex3 = ex2;
-            ex2.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -257,7 +255,6 @@ public final class Config extends GameCanvas implements Runnable {
                             this.markImage = Image.createImage("/zhi.png");
                         }
                         catch (IOException ex) {
-                            final IOException ex2 = ex;
                             ex.printStackTrace();
                         }
                     }
@@ -328,14 +325,12 @@ public final class Config extends GameCanvas implements Runnable {
 
     @Override
     public final void keyPressed(final int n) {
-        final int gameAction = this.getGameAction(n);
-        int action = gameAction;
+        int action = this.getGameAction(n);
         // In platform modes 3, 4 and 4096, raw code -6 gives action 128 instead of 16.
         switch (BaseCanvas.platformKeyMode) {
             case 3:
             case 4:
             case 4096: {
-                action = gameAction;
                 if (n == -6) {
                     action = 128;
                     break;
@@ -406,7 +401,6 @@ public final class Config extends GameCanvas implements Runnable {
 
     @Override
     public final void keyReleased(final int n) {
-        this.getGameAction(n);
         // Only the held state is cleared; pressedAction stays until consumed, so a quick tap is
         // still seen.
         Config.heldAction = 0;

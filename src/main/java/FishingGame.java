@@ -149,7 +149,7 @@ public final class FishingGame {
                 case 3:
                     FishingScreen.setRepaintState(60);
                     InputStream t;
-                    (t = ((Object) BaseCanvas.canvas).getClass().getResourceAsStream("/quest.dat")).skip(7L);
+                    (t = BaseCanvas.canvas.getClass().getResourceAsStream("/quest.dat")).skip(7L);
                     int r = BaseCanvas.readInt(t);
                     int c = BaseCanvas.readInt(t);
                     questTable = new int[r][c];

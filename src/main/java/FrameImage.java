@@ -28,7 +28,7 @@ public final class FrameImage {
     public FrameImage(String name, int dummy) {
         byte[] data = null;
         try {
-            InputStream is = name.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".png").toString());
+            InputStream is = name.getClass().getResourceAsStream("/" + name + ".png");
             data = readAll(is);
         } catch (IOException ex) {
         }
@@ -40,7 +40,7 @@ public final class FrameImage {
     public FrameImage(String name) {
         byte[] data = null;
         try {
-            InputStream is = name.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".png").toString());
+            InputStream is = name.getClass().getResourceAsStream("/" + name + ".png");
             data = readAll(is);
         } catch (IOException ex) {
         }
@@ -159,7 +159,7 @@ public final class FrameImage {
         try {
             int start = 33;
             for (int i = 0; i < data.length - 3; i++) {
-                if (data[i] == (byte) 80 && data[i + 1] == (byte) 76 && data[i + 2] == (byte) 84) {
+                if (data[i] == 'P' && data[i + 1] == 'L' && data[i + 2] == 'T') {
                     start = i - 4;
                     break;
                 }

@@ -29,7 +29,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        this.getHeight();
         if (this.backGraphics == null) {
             this.backGraphics = this.backBuffer.getGraphics();
         }

@@ -25,9 +25,7 @@ public final class SaveFile {
         try {
             this.store = RecordStore.openRecordStore(name, writable);
         } catch (RecordStoreException ex) {
-            System.out.println(new StringBuffer("RMS.open():")
-                    .append(((Throwable) ex).toString())
-                    .toString());
+            System.out.println("RMS.open():" + ex);
             return false;
         }
         if (writable) {

@@ -56,12 +56,9 @@ public final class SoundPlayer {
             }
             int type = 0;
             InputStream is;
-            String file;
             // Prefer a MIDI file, fall back to WAV
-            if ((is = this.getClass().getResourceAsStream(file = new StringBuffer(
-                    String.valueOf(name)).append(".mid").toString())) == null) {
-                is = this.getClass().getResourceAsStream(file = new StringBuffer(
-                        String.valueOf(name)).append(".wav").toString());
+            if ((is = this.getClass().getResourceAsStream(name + ".mid")) == null) {
+                is = this.getClass().getResourceAsStream(name + ".wav");
                 type = 1;
             }
             switch (type) {
@@ -85,7 +82,7 @@ public final class SoundPlayer {
                 control.setLevel(this.volume);
             }
             player.start();
-            System.out.println(new StringBuffer("mmfFile_").append(name).toString());
+            System.out.println("mmfFile_" + name);
         } catch (Exception e) {
         }
     }

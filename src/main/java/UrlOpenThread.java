@@ -15,7 +15,6 @@ final class UrlOpenThread extends Thread
             Config.midlet.platformRequest("http://wap.portal.example/?from=game");
         }
         catch (ConnectionNotFoundException ex) {
-            final ConnectionNotFoundException ex2 = ex;
             ex.printStackTrace();
         }
         finally {
