@@ -10,6 +10,7 @@
  */
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,9 +19,9 @@ public final class Config extends GameCanvas implements Runnable {
     private static int canvasWidth;
     private static int canvasHeight;
     /**
-     * Uses the system face, plain style and medium size.
+     * Uses the system face, plain style and small size.
      */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Width of one CJK glyph in that font.
      */
@@ -289,29 +290,29 @@ public final class Config extends GameCanvas implements Runnable {
             case -1: {
                 return 1;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 256;
             }
-            case 48:
-            case 49:
-            case 51:
-            case 55:
-            case 57: {
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9: {
                 return -1;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 1;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 4;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 16;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 8;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 2;
             }
             case 65540: {
@@ -479,7 +480,7 @@ public final class Config extends GameCanvas implements Runnable {
         // through the break.
         for (int n6 = 0; n6 != -1; ++n6) {
             final int n7 = n3 % 10;
-            Config.numberSprites[n4].frames[n7].drawAnchored(graphics, n - n6 * Config.numberSprites[n4].getCurrentWidth(), n2, n5 | 0x2);
+            Config.numberSprites[n4].frames[n7].drawAnchored(graphics, n - n6 * Config.numberSprites[n4].getCurrentWidth(), n2, n5 | Graphics.VCENTER);
             n3 /= 10;
             if (n3 == 0) {
                 break;

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Menu extends BaseCanvas {
@@ -158,14 +159,14 @@ public final class Menu extends BaseCanvas {
 	public final void setPosition(int nX, int nY, int flags) {
 		this.requestedX = nX;
 		this.requestedY = nY;
-		if ((flags & 0x1) != 0x0) {
+		if ((flags & Graphics.HCENTER) != 0x0) {
 		    this.requestedX -= this.width >> 1;
-		} else if ((flags & 0x8) != 0x0) {
+		} else if ((flags & Graphics.RIGHT) != 0x0) {
 		    this.requestedX -= this.width;
 		}
-		if ((flags & 0x2) != 0x0) {
+		if ((flags & Graphics.VCENTER) != 0x0) {
 		    this.requestedY -= this.height >> 1;
-		} else if ((flags & 0x20) != 0x0) {
+		} else if ((flags & Graphics.BOTTOM) != 0x0) {
 		    this.requestedY -= this.height;
 		}
 		this.drawX = this.requestedX;
@@ -428,12 +429,12 @@ public final class Menu extends BaseCanvas {
 			}
 			this.needsRedraw = true;
 		} else if (this.kind == 5) {
-			if (Config.consumeKey(49)) {
+			if (Config.consumeKey(Canvas.KEY_NUM1)) {
 				Config.playEffect(1);
 				screen.showDialog(this, this.selected, null, 3);
 				this.needsRedraw = true;
 			}
-			if (Config.consumeKey(50) || back) {
+			if (Config.consumeKey(Canvas.KEY_NUM2) || back) {
 				Config.playEffect(1);
 				screen.showDialog(this, this.selected, null, 2);
 				this.needsRedraw = true;
@@ -507,7 +508,7 @@ public final class Menu extends BaseCanvas {
 						nextPressed = true;
 					}
 				}
-				if (Config.consumeKey(49) && this.arrowsEnabled || prevPressed) {
+				if (Config.consumeKey(Canvas.KEY_NUM1) && this.arrowsEnabled || prevPressed) {
 					if (this.itemCount > 1) {
 						this.nextIndex = this.selected;
 						this.selected = this.prevIndex;
@@ -519,7 +520,7 @@ public final class Menu extends BaseCanvas {
 						screen.showDialog(this, this.selected, null, 2);
 						this.needsRedraw = true;
 					}
-				} else if ((Config.consumeKey(51) && this.arrowsEnabled || nextPressed) && this.itemCount > 1) {
+				} else if ((Config.consumeKey(Canvas.KEY_NUM3) && this.arrowsEnabled || nextPressed) && this.itemCount > 1) {
 					this.prevIndex = this.selected;
 					this.selected = this.nextIndex;
 					this.nextIndex++;

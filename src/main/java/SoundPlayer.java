@@ -26,7 +26,7 @@ public final class SoundPlayer {
             return;
         }
         try {
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 player.stop();
             }
             player.deallocate();
