@@ -57,7 +57,7 @@ public class BaseCanvas {
     public void onEnter() {
     }
 
-    public void onKey(final int n, final int n2) {
+    public void onKey(final int keyCode, final int action) {
     }
 
     public void update() {
@@ -66,7 +66,7 @@ public class BaseCanvas {
     public void render(final Graphics graphics) {
     }
 
-    public void showDialog(final Menu menu, final int n, final String s, final int n2) {
+    public void showDialog(final Menu menu, final int index, final String text, final int type) {
     }
 
     /**
@@ -79,8 +79,8 @@ public class BaseCanvas {
         BaseCanvas.currentScene = currentScene;
     }
 
-    public static int randomInt(final int n) {
-        return randomInRange(0, n);
+    public static int randomInt(final int bound) {
+        return randomInRange(0, bound);
     }
 
     /**
@@ -135,34 +135,34 @@ public class BaseCanvas {
         return (short)(read << 8 | read2);
     }
 
-    // Reads the offset/length table of /text.tmx and preloads the first n strings
-    public static void loadTexts(final int n) {
+    // Reads the offset/length table of /text.tmx and preloads the first `preload` strings
+    public static void loadTexts(final int preload) {
         DataInputStream stream = null;
         try {
             // The first int is the entry count, and that many offset/length pairs follow it. A
             // count of zero or less preloads nothing.
             BaseCanvas.textOffsets = new int[readInt(stream = new DataInputStream(BaseCanvas.canvas.getClass().getResourceAsStream("/text.tmx")))][2];
-            if (n <= 0) {
+            if (preload <= 0) {
                 BaseCanvas.texts = new String[BaseCanvas.textOffsets.length];
             }
             else {
-                BaseCanvas.texts = new String[n];
+                BaseCanvas.texts = new String[preload];
             }
             for (int i = 0; i < BaseCanvas.textOffsets.length; ++i) {
                 BaseCanvas.textOffsets[i][0] = readInt(stream);
                 BaseCanvas.textOffsets[i][1] = readInt(stream);
             }
-            int n2 = BaseCanvas.textOffsets.length;
-            // Only a non-negative n records textCount. With -1, every string is read, but
+            int count = BaseCanvas.textOffsets.length;
+            // Only a non-negative preload records textCount. With -1, every string is read, but
             // textCount keeps its earlier value.
-            if (n >= 0) {
-                n2 = n;
-                BaseCanvas.textCount = n2;
+            if (preload >= 0) {
+                count = preload;
+                BaseCanvas.textCount = count;
             }
             // Strings are read one after another straight after the table, so this needs the first
-            // n2 strings to be stored in table order with no gaps; the offsets are not used here.
-            // An n larger than the table throws, and the catch below handles it.
-            for (int j = 0; j < n2; ++j) {
+            // count strings to be stored in table order with no gaps; the offsets are not used here.
+            // A preload larger than the table throws, and the catch below handles it.
+            for (int j = 0; j < count; ++j) {
                 final byte[] array = new byte[BaseCanvas.textOffsets[j][1]];
                 stream.read(array, 0, array.length);
                 BaseCanvas.texts[j] = new String(array, 0, array.length, "UTF-8");
@@ -182,24 +182,24 @@ public class BaseCanvas {
     }
 
     /**
-     * Indices are 1-based: text n is textOffsets[n - 1]. The first call loads the table without
-     * setting textCount, so later calls read from the resource.
+     * Indices are 1-based: text index is textOffsets[index - 1]. The first call loads the table
+     * without setting textCount, so later calls read from the resource.
      */
-    public static String getText(final int n) {
+    public static String getText(final int index) {
         String s = null;
         if (BaseCanvas.textOffsets == null) {
             loadTexts(-1);
         }
-        // Re-reads from the resource when n lies past the cache or nothing was recorded as cached.
-        // On any failure the result stays null.
-        if (n > BaseCanvas.texts.length || BaseCanvas.textCount <= 0) {
+        // Re-reads from the resource when index lies past the cache or nothing was recorded as
+        // cached. On any failure the result stays null.
+        if (index > BaseCanvas.texts.length || BaseCanvas.textCount <= 0) {
             DataInputStream stream = null;
             try {
                 stream = new DataInputStream(BaseCanvas.canvas.getClass().getResourceAsStream("/text.tmx"));
                 // The stream is new, so the skip is measured from the start of the file and the
                 // stored offset is absolute.
-                stream.skipBytes(BaseCanvas.textOffsets[n - 1][0]);
-                final byte[] array = new byte[BaseCanvas.textOffsets[n - 1][1]];
+                stream.skipBytes(BaseCanvas.textOffsets[index - 1][0]);
+                final byte[] array = new byte[BaseCanvas.textOffsets[index - 1][1]];
                 stream.read(array, 0, array.length);
                 s = new String(array, 0, array.length, "UTF-8");
                 stream.close();
@@ -214,58 +214,58 @@ public class BaseCanvas {
             }
         }
         else {
-            s = BaseCanvas.texts[n - 1];
+            s = BaseCanvas.texts[index - 1];
         }
         return s;
     }
 
     /**
      * Fits lines greedily. The inner loop moves i from one break point to the next while the
-     * trimmed text still fits n pixels. When it stops fitting, the line falls back to the previous
-     * break, or is cut one character at a time if its first segment is already too wide. An empty
-     * s throws in findWrapBreak. Example: "ab cd" where only "ab" fits gives "ab" and then "cd".
+     * trimmed text still fits maxWidth pixels. When it stops fitting, the line falls back to the
+     * previous break, or is cut one character at a time if its first segment is already too wide.
+     * An empty text throws in findWrapBreak. Example: "ab cd" where only "ab" fits gives "ab" and then "cd".
      */
-    public static String[] wrapText(final String s, final int n, final Font font) {
+    public static String[] wrapText(final String text, final int maxWidth, final Font font) {
         final Vector vector = new Vector();
-        int n2 = 0;
-        final int length2 = s.length();
-        String s2 = null;
+        int lineStart = 0;
+        final int length = text.length();
+        String line = null;
         int i;
         do {
-            i = n2;
+            i = lineStart;
             // Index of the next newline after the line start, or -1; a newline always ends the
             // line.
-            int n3 = s.indexOf('\n', n2);
+            int newline = text.indexOf('\n', lineStart);
             do {
-                final int j = i;
-                final String substring = s2;
-                i = findWrapBreak(s, i);
-                if (n3 >= 0 && n3 < i) {
-                    i = n3;
+                final int segmentStart = i;
+                final String previousLine = line;
+                i = findWrapBreak(text, i);
+                if (newline >= 0 && newline < i) {
+                    i = newline;
                 }
-                s2 = s.substring(n2, i).trim();
-                if (font.stringWidth(s2) > n) {
-                    // j == n2 means even the first segment is too wide. The line becomes the
-                    // longest prefix that fits, or stays over-wide if no prefix fits.
-                    if (j == n2) {
-                        for (int k = s2.length() - 1; k > 0; --k) {
-                            final String substring2 = s2.substring(0, k);
-                            if (font.stringWidth(substring2) <= n) {
-                                i = j + k;
-                                s2 = substring2;
+                line = text.substring(lineStart, i).trim();
+                if (font.stringWidth(line) > maxWidth) {
+                    // segmentStart == lineStart means even the first segment is too wide. The line
+                    // becomes the longest prefix that fits, or stays over-wide if no prefix fits.
+                    if (segmentStart == lineStart) {
+                        for (int k = line.length() - 1; k > 0; --k) {
+                            final String prefix = line.substring(0, k);
+                            if (font.stringWidth(prefix) <= maxWidth) {
+                                i = segmentStart + k;
+                                line = prefix;
                                 break;
                             }
                         }
                         break;
                     }
-                    i = j;
-                    s2 = substring;
+                    i = segmentStart;
+                    line = previousLine;
                     break;
                 }
                 else {
                     // With no newline reached, the loop keeps adding segments until the end of the
                     // text.
-                    if (i != n3) {
+                    if (i != newline) {
                         continue;
                     }
                     // Steps past the newline so it goes on no line and the next line starts after
@@ -273,47 +273,47 @@ public class BaseCanvas {
                     ++i;
                     break;
                 }
-            } while (i < length2);
-            vector.addElement(s2);
-            n2 = i;
-        } while (i < length2);
+            } while (i < length);
+            vector.addElement(line);
+            lineStart = i;
+        } while (i < length);
         final String[] array = new String[vector.size()];
         vector.copyInto(array);
         return array;
     }
 
     // Next possible line break: after a wide character, after the next space, or before a wide character
-    private static int findWrapBreak(final String s, int index) {
-        if (isWideChar(s.charAt(index))) {
+    private static int findWrapBreak(final String text, int index) {
+        if (isWideChar(text.charAt(index))) {
             return index + 1;
         }
-        int n;
-        // indexOf returns 0 only when index is 0 and s starts with a space, so this skips that one
-        // leading space.
-        while ((n = s.indexOf(' ', index)) == 0) {
+        int space;
+        // indexOf returns 0 only when index is 0 and text starts with a space, so this skips that
+        // one leading space.
+        while ((space = text.indexOf(' ', index)) == 0) {
             ++index;
         }
-        int n2 = n;
-        if (n == -1) {
-            n2 = s.length();
+        int end = space;
+        if (space == -1) {
+            end = text.length();
         }
         else {
             // The break falls after the space, so the space stays on the current line, where trim
             // removes it.
-            ++n2;
+            ++end;
         }
         // A wide character before the space becomes the break, so it starts the next segment.
-        for (int i = index + 1; i < n2; ++i) {
-            if (isWideChar(s.charAt(i))) {
+        for (int i = index + 1; i < end; ++i) {
+            if (isWideChar(text.charAt(i))) {
                 return i;
             }
         }
-        return n2;
+        return end;
     }
 
     // CJK, compatibility ideograph and full-width ranges
-    private static boolean isWideChar(final int n) {
-        return (n >= 11904 && n < 44032) || (n >= 63744 && n < 64256) || (n >= 65280 && n < 65504);
+    private static boolean isWideChar(final int c) {
+        return (c >= 11904 && c < 44032) || (c >= 63744 && c < 64256) || (c >= 65280 && c < 65504);
     }
 
     static {

@@ -266,11 +266,11 @@ public final class Config extends GameCanvas implements Runnable {
     }
 
     // Maps device key codes to the game's action bits
-    public final int getGameAction(final int n) {
+    public final int getGameAction(final int keyCode) {
         // Digit keys 2, 4, 6 and 8 give the same bits as raw codes -1, -3, -4 and -2, and key 5
         // matches -5, -6 and 65540. Other listed digits give -1, which consumeAction(-1) also
         // accepts, and unlisted codes give 4096.
-        switch (KeyMapper.translateKey(n)) {
+        switch (KeyMapper.translateKey(keyCode)) {
             case -7: {
                 return 64;
             }
@@ -325,14 +325,14 @@ public final class Config extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void keyPressed(final int n) {
-        int action = this.getGameAction(n);
+    public final void keyPressed(final int keyCode) {
+        int action = this.getGameAction(keyCode);
         // In platform modes 3, 4 and 4096, raw code -6 gives action 128 instead of 16.
         switch (BaseCanvas.platformKeyMode) {
             case 3:
             case 4:
             case 4096: {
-                if (n == -6) {
+                if (keyCode == -6) {
                     action = 128;
                     break;
                 }
@@ -343,7 +343,7 @@ public final class Config extends GameCanvas implements Runnable {
         // branches.
         Config.heldAction = action;
         Config.pressedAction = action;
-        Config.pressedKey = n;
+        Config.pressedKey = keyCode;
         this.keyPressTime = System.currentTimeMillis();
         if (Config.paused) {
             // Only action 64 resumes. Resuming restarts the remembered looping track and calls the
@@ -396,36 +396,36 @@ public final class Config extends GameCanvas implements Runnable {
         }
         if (BaseCanvas.currentScene != null) {
             // The scene gets both the raw key code and the mapped action.
-            BaseCanvas.currentScene.onKey(n, action);
+            BaseCanvas.currentScene.onKey(keyCode, action);
         }
     }
 
     @Override
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         // Only the held state is cleared; pressedAction stays until consumed, so a quick tap is
         // still seen.
         Config.heldAction = 0;
     }
 
-    public static boolean consumeAction(final int n) {
+    public static boolean consumeAction(final int action) {
         // An argument of -1 consumes any pending action. Example: after key 5 (action 16),
         // consumeAction(16) returns true once and then false.
-        if (Config.pressedAction == n || (n == -1 && Config.pressedAction != 0)) {
+        if (Config.pressedAction == action || (action == -1 && Config.pressedAction != 0)) {
             Config.pressedAction = 0;
             return true;
         }
         return false;
     }
 
-    public final boolean isActionHeld(final int n) {
+    public final boolean isActionHeld(final int action) {
         // True only while the same action is still held at least 400 ms after its press; each new
         // press restarts the timer.
-        return Config.heldAction == n && System.currentTimeMillis() - this.keyPressTime >= 400L;
+        return Config.heldAction == action && System.currentTimeMillis() - this.keyPressTime >= 400L;
     }
 
-    public static boolean consumeKey(final int n) {
+    public static boolean consumeKey(final int keyCode) {
         // Works on the raw key code and is independent of the action fields.
-        if (Config.pressedKey == n) {
+        if (Config.pressedKey == keyCode) {
             Config.pressedKey = 0;
             return true;
         }
@@ -438,29 +438,29 @@ public final class Config extends GameCanvas implements Runnable {
         Config.pressedKey = 0;
     }
 
-    public static void playMusic(final int n, final boolean b) {
+    public static void playMusic(final int track, final boolean loop) {
         // An index of -1 or one past the table clears currentMusic and plays nothing.
-        if (n >= Config.musicNames.length || n == -1) {
+        if (track >= Config.musicNames.length || track == -1) {
             Config.currentMusic = -1;
             return;
         }
         // Only looping requests are remembered, so keyPressed can resume them after a pause.
-        if (b) {
-            Config.currentMusic = n;
-            Config.musicLoop = b;
+        if (loop) {
+            Config.currentMusic = track;
+            Config.musicLoop = loop;
         }
-        // The check uses currentMusic, not n: while track 18, 19 or 20 is current, any requested
-        // track plays even with options 0 or 1 off.
+        // The check uses currentMusic, not track: while track 18, 19 or 20 is current, any
+        // requested track plays even with options 0 or 1 off.
         if ((Config.options[1] != 0 && Config.options[0] != 0) || Config.currentMusic == 18 || Config.currentMusic == 19 || Config.currentMusic == 20) {
-            Config.soundPlayer.playSound(Config.musicNames[n], b);
+            Config.soundPlayer.playSound(Config.musicNames[track], loop);
         }
     }
 
-    public static void playEffect(final int n) {
+    public static void playEffect(final int effect) {
         // Clears the loop flag so a later resume from pause does not restart music. Effects are
         // not gated by options.
         Config.musicLoop = false;
-        Config.soundPlayer.playSound(Config.effectNames[n], false);
+        Config.soundPlayer.playSound(Config.effectNames[effect], false);
     }
 
     public static void stopSounds() {
@@ -473,16 +473,16 @@ public final class Config extends GameCanvas implements Runnable {
         Config.musicLoop = false;
     }
 
-    // Draws n3 right-aligned at x = n, one digit frame at a time from the last digit
-    public static void drawNumber(final Graphics graphics, final int n, final int n2, int n3, final int n4, final int n5) {
-        // n4 selects numberSprites[0] or [1]. Each digit steps left by the sprite width, so 305
-        // draws 5 at n, 0 at n - w and 3 at n - 2w. Zero draws a single 0, and the loop ends only
+    // Draws number right-aligned at x, one digit frame at a time from the last digit
+    public static void drawNumber(final Graphics graphics, final int x, final int y, int number, final int font, final int anchor) {
+        // font selects numberSprites[0] or [1]. Each digit steps left by the sprite width, so 305
+        // draws 5 at x, 0 at x - w and 3 at x - 2w. Zero draws a single 0, and the loop ends only
         // through the break.
-        for (int n6 = 0; n6 != -1; ++n6) {
-            final int n7 = n3 % 10;
-            Config.numberSprites[n4].frames[n7].drawAnchored(graphics, n - n6 * Config.numberSprites[n4].getCurrentWidth(), n2, n5 | Graphics.VCENTER);
-            n3 /= 10;
-            if (n3 == 0) {
+        for (int digit = 0; digit != -1; ++digit) {
+            final int lastDigit = number % 10;
+            Config.numberSprites[font].frames[lastDigit].drawAnchored(graphics, x - digit * Config.numberSprites[font].getCurrentWidth(), y, anchor | Graphics.VCENTER);
+            number /= 10;
+            if (number == 0) {
                 break;
             }
         }

@@ -148,17 +148,17 @@ public final class FishingGame {
                     break;
                 case 3:
                     FishingScreen.setRepaintState(60);
-                    InputStream t;
-                    (t = BaseCanvas.canvas.getClass().getResourceAsStream("/quest.dat")).skip(7L);
-                    int r = BaseCanvas.readInt(t);
-                    int c = BaseCanvas.readInt(t);
+                    InputStream stream;
+                    (stream = BaseCanvas.canvas.getClass().getResourceAsStream("/quest.dat")).skip(7L);
+                    int r = BaseCanvas.readInt(stream);
+                    int c = BaseCanvas.readInt(stream);
                     questTable = new int[r][c];
                     for (r = 0; r < questTable.length; r++) {
                         for (c = 0; c < questTable[r].length; c++) {
-                            questTable[r][c] = BaseCanvas.readInt(t);
+                            questTable[r][c] = BaseCanvas.readInt(stream);
                         }
                     }
-                    t.close();
+                    stream.close();
                     questProgress = new int[5];
                     questFlags = new int[30];
                     questDone = new boolean[39];

@@ -49,8 +49,8 @@ public final class FrameImage {
         height = image.getHeight();
     }
 
-    public FrameImage(byte[] data, int dummy, int[][] srcColors, int[][] dstColors, int pal, int alpha) {
-        image = createImage(data, srcColors, dstColors, pal, alpha);
+    public FrameImage(byte[] data, int dummy, int[][] srcColors, int[][] dstColors, int flags, int blend) {
+        image = createImage(data, srcColors, dstColors, flags, blend);
         width = image.getWidth();
         height = image.getHeight();
     }
@@ -69,11 +69,11 @@ public final class FrameImage {
         return bytes.toByteArray();
     }
 
-    private static Image createImage(byte[] data, int[][] srcColors, int[][] dstColors, int pal, int alpha) {
-        if (pal != 0) {
+    private static Image createImage(byte[] data, int[][] srcColors, int[][] dstColors, int flags, int blend) {
+        if (flags != 0) {
             byte[] newData = new byte[data.length];
             System.arraycopy(data, 0, newData, 0, data.length);
-            applyColorEffects(newData, srcColors, dstColors, pal, alpha);
+            applyColorEffects(newData, srcColors, dstColors, flags, blend);
             data = newData;
         }
         return Image.createImage(data, 0, data.length);

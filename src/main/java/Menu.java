@@ -54,7 +54,7 @@ public final class Menu extends BaseCanvas {
 	private int scrollOffset;//滚动偏移
 	private int visibleCount;//显示条目的数量
 	private int pendingOffset;
-	private String[] wrappedLines;
+	private String[] titleLines;
 	public int timeout = -1;
 	private int textTop;//文字在矩形的顶部
 	public Vector children;
@@ -67,7 +67,7 @@ public final class Menu extends BaseCanvas {
 	private int textAlignOverride = -1;
 	private static String leftLabel;
 	private static String rightLabel;
-	private int iconIndex;
+	private int number;
 	public Vector entries;
 	private int gridLeft;
 	private int gridSize;
@@ -107,13 +107,13 @@ public final class Menu extends BaseCanvas {
 		}
 	}
 	
-	public final void setFlag(int nIndex, boolean val) {
-		flags[nIndex] = val;
+	public final void setFlag(int index, boolean value) {
+		flags[index] = value;
 	}
 	
-	public final void setParent(BaseCanvas bc) {
-		this.parent = bc;
-		this.flags[1] = bc != null;
+	public final void setParent(BaseCanvas parent) {
+		this.parent = parent;
+		this.flags[1] = parent != null;
 		if (this.flags[3]) {
 			this.flags[3] = this.flags[1];
 		}
@@ -156,26 +156,26 @@ public final class Menu extends BaseCanvas {
 		this.children.addElement(child);
 	}
 	
-	public final void setPosition(int nX, int nY, int flags) {
-		this.requestedX = nX;
-		this.requestedY = nY;
-		if ((flags & Graphics.HCENTER) != 0x0) {
+	public final void setPosition(int x, int y, int anchor) {
+		this.requestedX = x;
+		this.requestedY = y;
+		if ((anchor & Graphics.HCENTER) != 0x0) {
 		    this.requestedX -= this.width >> 1;
-		} else if ((flags & Graphics.RIGHT) != 0x0) {
+		} else if ((anchor & Graphics.RIGHT) != 0x0) {
 		    this.requestedX -= this.width;
 		}
-		if ((flags & Graphics.VCENTER) != 0x0) {
+		if ((anchor & Graphics.VCENTER) != 0x0) {
 		    this.requestedY -= this.height >> 1;
-		} else if ((flags & Graphics.BOTTOM) != 0x0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0x0) {
 		    this.requestedY -= this.height;
 		}
 		this.drawX = this.requestedX;
 		this.drawY = this.requestedY;
 	}
 	
-	public final void setTextWithImage(String pageUrl, String str, int nWidth, int nHeight, FrameImage text_bg_img) {
+	public final void setTextWithImage(String title, String text, int width, int height, FrameImage image) {
 		this.pendingOffset = 0;
-		this.background = text_bg_img;
+		this.background = image;
 		this.anchorX = 0;
 		this.anchorY = 0;
 		this.anchorY = -gap;
@@ -186,27 +186,27 @@ public final class Menu extends BaseCanvas {
 		if (this.background != null) {
 		    this.anchorX = this.background.getWidth() >> 1;
 		}
-		this.items = BaseCanvas.wrapText(str, nWidth - (Menu.padding << 1), Config.font);
-		this.layoutText(pageUrl, this.items, nWidth, nHeight);
+		this.items = BaseCanvas.wrapText(text, width - (Menu.padding << 1), Config.font);
+		this.layoutText(title, this.items, width, height);
 		this.textTop = 1;
 		this.textAlignOverride = 0;
 		this.hasScroll = false;
 		this.kind = 2;
 	}
 	
-	public final void layoutText(String url, String[] str, int width, int height) {
+	public final void layoutText(String title, String[] lines, int width, int height) {
 		this.width = width;
 		this.height = height;
-		this.itemCount = str.length;//item个数
+		this.itemCount = lines.length;//item个数
 		this.selected = 0;
 		this.scrollOffset = 0;
 		this.hasScroll = false;
 		int textWidth = width - (padding << 1);
-		wrappedLines = null;
-		if (url != null) {
-		    wrappedLines = BaseCanvas.wrapText(url, textWidth, Config.font);
+		titleLines = null;
+		if (title != null) {
+		    titleLines = BaseCanvas.wrapText(title, textWidth, Config.font);
 		}
-		this.items = str;
+		this.items = lines;
 		this.lineHeight = Config.lineHeight; 
 		this.lineSpacing = Config.margin;
 		this.halfSpacing = this.lineSpacing / 2;
@@ -222,8 +222,8 @@ public final class Menu extends BaseCanvas {
 		if ((this.layoutFlags & 0x2) == 0x0) {
 		    nHeight -= gap;
 		}
-		if (url != null) {
-		    nHeight -= wrappedLines.length * (lineHeight + lineSpacing);
+		if (title != null) {
+		    nHeight -= titleLines.length * (lineHeight + lineSpacing);
 		}
 		this.visibleCount = (nHeight - 2) / (this.lineHeight + this.lineSpacing);//显示条目的数量
 		if (this.visibleCount > this.items.length) {
@@ -232,8 +232,8 @@ public final class Menu extends BaseCanvas {
 			this.hasScroll = true;
 		}
 		if (height < 0) {
-			if (wrappedLines != null) {
-			    this.height = wrappedLines.length * (lineHeight + lineSpacing);
+			if (titleLines != null) {
+			    this.height = titleLines.length * (lineHeight + lineSpacing);
 			}
 			this.height += visibleCount * (lineHeight + lineSpacing);
 			if ((this.layoutFlags & 0x1) == 0x0) {
@@ -252,7 +252,7 @@ public final class Menu extends BaseCanvas {
 		}
 	}
 	
-	public final void setText(String url, String str, int width, int heigth) {
+	public final void setText(String title, String text, int width, int height) {
 		int offset = width;
 		if ((layoutFlags & 4) == 0) {
 		    offset -= padding;
@@ -260,27 +260,27 @@ public final class Menu extends BaseCanvas {
 		if ((layoutFlags & 8) == 0) {
 		    offset -= padding;
 		}
-		items = BaseCanvas.wrapText(str, offset, Config.font);
-		layoutText(url, items, width, heigth);
+		items = BaseCanvas.wrapText(text, offset, Config.font);
+		layoutText(title, items, width, height);
 		if (hasScroll) {
-			items = BaseCanvas.wrapText(str, offset - arrowIcon.getCurrentWidth(), Config.font);
-			layoutText(url, items, width, heigth);
+			items = BaseCanvas.wrapText(text, offset - arrowIcon.getCurrentWidth(), Config.font);
+			layoutText(title, items, width, height);
 		}
 	}
 	
-	public final void setListItems(String[] username, int minWidth, int kod, int siffra, boolean noupdate) {
-		this.arrowsEnabled = noupdate;
-		this.items = username;
+	public final void setListItems(String[] items, int minWidth, int unused, int selected, boolean arrowsEnabled) {
+		this.arrowsEnabled = arrowsEnabled;
+		this.items = items;
 		this.itemCount = items.length;//条目的数目
 		this.height = -1;
-		int textwidth = 0;
-		for (int counter = 0; counter < items.length; ++counter) {
-			int newwidth;
-			if ((newwidth = Config.font.stringWidth(items[counter])) > textwidth) {
-				textwidth = newwidth;
+		int textWidth = 0;
+		for (int i = 0; i < items.length; ++i) {
+			int itemWidth;
+			if ((itemWidth = Config.font.stringWidth(items[i])) > textWidth) {
+				textWidth = itemWidth;
 			}
 		}
-		width = textwidth + (padding << 1) + (arrowIcon.getCurrentWidth() << 1);
+		width = textWidth + (padding << 1) + (arrowIcon.getCurrentWidth() << 1);
 		if (width < minWidth) {
 			width = minWidth;
 		}
@@ -296,7 +296,7 @@ public final class Menu extends BaseCanvas {
 				height += gap;
 			}
 		}
-		this.selected = siffra;
+		this.selected = selected;
 		this.nextIndex = this.selected + 1;
 		if (this.nextIndex >= this.itemCount) {
 			this.nextIndex = 0;
@@ -363,7 +363,7 @@ public final class Menu extends BaseCanvas {
 		processInput(true); 
 	}
 	
-	private void processInput(boolean isFolcus) {
+	private void processInput(boolean focused) {
 		if (this.timeout >= 0) {
 			this.timeout -= Config.frameDelay;
 			if (this.timeout <= 0) {
@@ -384,7 +384,7 @@ public final class Menu extends BaseCanvas {
 			}
 			this.timeout = -1;
 		}
-		if (!isFolcus) {
+		if (!focused) {
 			return;
 		}
 		boolean confirm = false;
@@ -607,23 +607,23 @@ public final class Menu extends BaseCanvas {
 				}
 				if (changed) {
 					try {
-						FishData r = (FishData) this.entries.elementAt(this.selected);
-						this.items[0] = r.displayName;
-						if (r.category == 2) {
+						FishData fish = (FishData) this.entries.elementAt(this.selected);
+						this.items[0] = fish.displayName;
+						if (fish.category == 2) {
 							this.items[1] = BaseCanvas.getText(151);
-						} else if (r.category == 1) {//普通鱼
-							final String num = "(" + BaseCanvas.getText(148 + r.sizeScore) + ")";
-							this.items[1] = num + Integer.toString(r.depthLevel / 100) + "." + Integer.toString(r.depthLevel / 10 % 10) + Integer.toString(r.depthLevel % 10) + "cm";
+						} else if (fish.category == 1) {//普通鱼
+							final String sizeLabel = "(" + BaseCanvas.getText(148 + fish.sizeScore) + ")";
+							this.items[1] = sizeLabel + Integer.toString(fish.depthLevel / 100) + "." + Integer.toString(fish.depthLevel / 10 % 10) + Integer.toString(fish.depthLevel % 10) + "cm";
 						}
 						if (this.itemCount > 0) {
 							this.items[2] = "编号 ( " + (this.selected + 1) + " / " + this.itemCount + " )";
 						} else {
 							this.items[2] = "编号 ( 0 / " + this.itemCount + " )";
 						}
-						if (r.category == 1) {
-							fishImage = new AnimatedSprite("fish", null, null, 1, 0, r.value).frames[r.value];
-						} else if (r.category == 2) {
-							fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, r.value).frames[r.value];
+						if (fish.category == 1) {
+							fishImage = new AnimatedSprite("fish", null, null, 1, 0, fish.value).frames[fish.value];
+						} else if (fish.category == 2) {
+							fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, fish.value).frames[fish.value];
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -840,31 +840,31 @@ public final class Menu extends BaseCanvas {
 		}
 	}
 	
-	public static int blendColor(int o1, boolean bchange, int o2, int alpha) {
-		if (!bchange) {
-			return o1;
+	public static int blendColor(int color, boolean blend, int target, int percent) {
+		if (!blend) {
+			return color;
 		}
-		int r1 = o1 >> 16 & 0xFF;
-		int g1 = o1 >> 8 & 0xFF;
-		int b1 = o1 & 0xFF;
-		int r2 = o2 >> 16 & 0xFF;
-		int g2 = o2 >> 8 & 0xFF;
-		int b2 = o2 & 0xFF;
-		if (alpha >= 100) {
-			alpha = 100;
-		} else if (alpha <= 0) {
-			alpha = 0;
+		int r1 = color >> 16 & 0xFF;
+		int g1 = color >> 8 & 0xFF;
+		int b1 = color & 0xFF;
+		int r2 = target >> 16 & 0xFF;
+		int g2 = target >> 8 & 0xFF;
+		int b2 = target & 0xFF;
+		if (percent >= 100) {
+			percent = 100;
+		} else if (percent <= 0) {
+			percent = 0;
 		}
-		return r2 * alpha / 100 + r1 * (100 - alpha) / 100 << 16 | g2 * alpha / 100 + g1 * (100 - alpha) / 100 << 8 | b2 * alpha / 100 + b1 * (100 - alpha) / 100;
+		return r2 * percent / 100 + r1 * (100 - percent) / 100 << 16 | g2 * percent / 100 + g1 * (100 - percent) / 100 << 8 | b2 * percent / 100 + b1 * (100 - percent) / 100;
 	}
 	
-	public static void fillBox(final Graphics g, final int x, final int y, final int nWidth, final int nHeight) {
-		if (nHeight <= 2) {
-			g.fillRect(x, y, nWidth, nHeight);
+	public static void fillBox(final Graphics g, final int x, final int y, final int width, final int height) {
+		if (height <= 2) {
+			g.fillRect(x, y, width, height);
 			return;
 		}
-		g.fillRect(x, y + 1, nWidth, nHeight - 2);
-		g.fillRect(x + 1, y, nWidth - 2, nHeight);
+		g.fillRect(x, y + 1, width, height - 2);
+		g.fillRect(x + 1, y, width - 2, height);
 	}
 	
 	public static void drawFrame(final Graphics graphics, final int posX, final int posY, final int width, final int height, final int borderColor, final int outerColor, final int centerColor, final int opacity) {
@@ -882,26 +882,26 @@ public final class Menu extends BaseCanvas {
 	}
 	
 	public static void drawSoftKeys(final Graphics graphics) {
-		int i = BaseCanvas.screenWidth;
-		int j = BaseCanvas.screenHeight;
-		graphics.setClip(0, 0, i, j);
+		int width = BaseCanvas.screenWidth;
+		int height = BaseCanvas.screenHeight;
+		graphics.setClip(0, 0, width, height);
 		if (!leftLabel.equals("")) {
 			graphics.setColor(255);
-			graphics.drawString(leftLabel, 5, j - 1, 36);
-			graphics.drawString(leftLabel, 5, j + 1, 36);
-			graphics.drawString(leftLabel, 4, j, 36);
-			graphics.drawString(leftLabel, 6, j, 36);
+			graphics.drawString(leftLabel, 5, height - 1, 36);
+			graphics.drawString(leftLabel, 5, height + 1, 36);
+			graphics.drawString(leftLabel, 4, height, 36);
+			graphics.drawString(leftLabel, 6, height, 36);
 			graphics.setColor(16777215);
-			graphics.drawString(leftLabel, 5, j, 36);
+			graphics.drawString(leftLabel, 5, height, 36);
 		}
 		if (!rightLabel.equals("")) {
 			graphics.setColor(255);
-			graphics.drawString(rightLabel, i - 5, j - 1, 40);
-			graphics.drawString(rightLabel, i - 5, j + 1, 40);
-			graphics.drawString(rightLabel, i - 4, j, 40);
-			graphics.drawString(rightLabel, i - 6, j, 40);
+			graphics.drawString(rightLabel, width - 5, height - 1, 40);
+			graphics.drawString(rightLabel, width - 5, height + 1, 40);
+			graphics.drawString(rightLabel, width - 4, height, 40);
+			graphics.drawString(rightLabel, width - 6, height, 40);
 			graphics.setColor(16777215);
-			graphics.drawString(rightLabel, i - 5, j, 40);
+			graphics.drawString(rightLabel, width - 5, height, 40);
 		}
 	}
 	
@@ -915,7 +915,7 @@ public final class Menu extends BaseCanvas {
 		drawSoftKeys(g);
 	}
 	
-	private void paintSelf(final Graphics graphics, final boolean bHighlight) {
+	private void paintSelf(final Graphics graphics, final boolean highlighted) {
 		if (!this.needsRedraw) {
 			return;
 		}
@@ -957,7 +957,7 @@ public final class Menu extends BaseCanvas {
 		if (this.background != null) {
 		    this.background.drawAnchored(graphics, this.anchorX, this.anchorY, this.anchor);
 		}
-		if (bHighlight && this.kind == 3) {
+		if (highlighted && this.kind == 3) {
 			graphics.setColor(7373008);
 			fillBox(graphics, 0, 0, width, height);
 		}
@@ -976,9 +976,9 @@ public final class Menu extends BaseCanvas {
 				graphics.setClip(0, 0, width, height);
 				int bottom = 0;
 				int top = 0;
-				if (wrappedLines != null) {
-					for (int i = 0; i < wrappedLines.length; ++i) {
-						FishingScreen.drawOutlinedString(graphics, wrappedLines[i], 0 + width / 2, top + halfSpacing, 17, 16777215, 0);
+				if (titleLines != null) {
+					for (int i = 0; i < titleLines.length; ++i) {
+						FishingScreen.drawOutlinedString(graphics, titleLines[i], 0 + width / 2, top + halfSpacing, 17, 16777215, 0);
 						top += lineHeight + lineSpacing;
 					}
 					graphics.setColor(10463131);
@@ -994,10 +994,10 @@ public final class Menu extends BaseCanvas {
 					if (this.hasScroll) {
 						textWidth -= arrowIcon.getCurrentWidth();
 					}
-					int center2 = 0 + textWidth / 2;
+					int centerX = 0 + textWidth / 2;
 					for (int i = first; i < last; ++i) {
 						int textY = lineY + halfSpacing;
-						int textX = center2;
+						int textX = centerX;
 						int textAnchor = 17;
 						if (this.kind == 2) {
 							textAnchor = 20;
@@ -1033,28 +1033,28 @@ public final class Menu extends BaseCanvas {
 						lineY = textY + (this.lineHeight + halfSpacing);
 					}
 					if (this.hasScroll) {
-						final int arrow_height = arrowIcon.getCurrentHeight();
-						final int arrow_width = arrowIcon.getCurrentWidth();
-						final int bar_w = arrowIcon.getCurrentWidth() / 2;
-						final int bar_h = height - (arrow_height << 1) - 2;
-						final int bar_x = width - (arrow_width + bar_w) / 2;
-						if (bar_h > 2) {
+						final int arrowHeight = arrowIcon.getCurrentHeight();
+						final int arrowWidth = arrowIcon.getCurrentWidth();
+						final int barWidth = arrowIcon.getCurrentWidth() / 2;
+						final int barHeight = height - (arrowHeight << 1) - 2;
+						final int barX = width - (arrowWidth + barWidth) / 2;
+						if (barHeight > 2) {
 							graphics.setColor(this.highlightColor);
-							Menu.fillBox(graphics, bar_x, arrow_height + 1, bar_w, bar_h);
-							int bar_draw_h;
-							if ((bar_draw_h = (bar_h - 2) * this.visibleCount / this.itemCount) <= 0) {
-								bar_draw_h = 1;
+							Menu.fillBox(graphics, barX, arrowHeight + 1, barWidth, barHeight);
+							int thumbHeight;
+							if ((thumbHeight = (barHeight - 2) * this.visibleCount / this.itemCount) <= 0) {
+								thumbHeight = 1;
 							}
 							graphics.setColor(2370117);
-							Menu.fillBox(graphics, bar_x + 1, arrow_height + (bar_h - 2) * this.scrollOffset / this.itemCount + 2, bar_w - 2, bar_draw_h);
-							arrowIcon.paintWithAlpha(graphics, 0, width - arrow_width, 0, 20);
-							arrowIcon.paintWithAlpha(graphics, 1, width - arrow_width, height, 36);
+							Menu.fillBox(graphics, barX + 1, arrowHeight + (barHeight - 2) * this.scrollOffset / this.itemCount + 2, barWidth - 2, thumbHeight);
+							arrowIcon.paintWithAlpha(graphics, 0, width - arrowWidth, 0, 20);
+							arrowIcon.paintWithAlpha(graphics, 1, width - arrowWidth, height, 36);
 						} else { 
 							if (this.scrollOffset > 0) {
-								arrowIcon.paintWithAlpha(graphics, 0, width - arrow_width, 0, 20);
+								arrowIcon.paintWithAlpha(graphics, 0, width - arrowWidth, 0, 20);
 							}
 							if (this.scrollOffset + this.visibleCount < this.itemCount) {
-								arrowIcon.paintWithAlpha(graphics, 1, width - arrow_width, height, 36);
+								arrowIcon.paintWithAlpha(graphics, 1, width - arrowWidth, height, 36);
 							}
 						}
 					}
@@ -1084,36 +1084,36 @@ public final class Menu extends BaseCanvas {
 					FishingScreen.drawOutlinedString(graphics, this.items[this.prevIndex], width >> 2, textY, 24, 13553358, Menu.blendColor(0, true, 4741542, 66));
 					FishingScreen.drawOutlinedString(graphics, this.items[this.nextIndex], width - (width >> 2), textY, 20, 13553358, Menu.blendColor(0, true, 4741542, 66));
 					if (this.items.length >= 2) {
-						final int n3 = textY + (Config.lineHeight >> 1);
-						arrowIcon.paintWithAlpha(graphics, 2, (width >> 1) - Config.charWidth * 3 - 3, n3, 6);
-						Config.drawNumber(graphics, (width >> 1) - (Config.charWidth << 1), n3, 1, 1, 8);
-						arrowIcon.paintWithAlpha(graphics, 3, (width >> 1) + Config.charWidth * 3 + 3, n3, 10);
-						Config.drawNumber(graphics, (width >> 1) + (Config.charWidth << 1), n3, 3, 1, 4);
+						final int arrowY = textY + (Config.lineHeight >> 1);
+						arrowIcon.paintWithAlpha(graphics, 2, (width >> 1) - Config.charWidth * 3 - 3, arrowY, 6);
+						Config.drawNumber(graphics, (width >> 1) - (Config.charWidth << 1), arrowY, 1, 1, 8);
+						arrowIcon.paintWithAlpha(graphics, 3, (width >> 1) + Config.charWidth * 3 + 3, arrowY, 10);
+						Config.drawNumber(graphics, (width >> 1) + (Config.charWidth << 1), arrowY, 3, 1, 4);
 					}
 					break;
 				}
 				FishingScreen.drawOutlinedString(graphics, this.items[this.selected], width >> 1, textY, 17, 16777215, Menu.blendColor(0, true, 4741542, 66));
 				if (this.items.length >= 2) {
-					final int n4 = textY + (Config.lineHeight >> 1);
-					arrowIcon.paintWithAlpha(graphics, 2, 3, n4, 6);
-					arrowIcon.paintWithAlpha(graphics, 3, width - 3, n4, 10);
+					final int arrowY = textY + (Config.lineHeight >> 1);
+					arrowIcon.paintWithAlpha(graphics, 2, 3, arrowY, 6);
+					arrowIcon.paintWithAlpha(graphics, 3, width - 3, arrowY, 10);
 				}
 				break;
 			}
 		case 6://设置
 			{
-				final int half_w = width >> 2;
+				final int quarterWidth = width >> 2;
 				final int top = (height >> 1) - ((Config.lineHeight + Config.margin) * this.itemCount >> 1) + (Config.margin >> 1);
-				final int sh = Config.lineHeight + Config.margin;
+				final int rowHeight = Config.lineHeight + Config.margin;
 				graphics.setColor(7373008);
-				Menu.fillBox(graphics, 0, top + sh * this.selected - (Config.margin >> 1), width, Config.lineHeight + Config.margin);
+				Menu.fillBox(graphics, 0, top + rowHeight * this.selected - (Config.margin >> 1), width, Config.lineHeight + Config.margin);
 				for (int i = 0; i < this.itemCount; ++i) {
-					FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(i + 12), half_w, top + sh * i, 17, this.highlightColor, this.shadowColor);
+					FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(i + 12), quarterWidth, top + rowHeight * i, 17, this.highlightColor, this.shadowColor);
 					if (i != 1) { 
 						if (i == 2) { 
-							FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(17 + counts[2]), half_w + (width >> 1), top + sh * i, 17, this.highlightColor, this.shadowColor);
+							FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(17 + counts[2]), quarterWidth + (width >> 1), top + rowHeight * i, 17, this.highlightColor, this.shadowColor);
 						} else {
-							FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(15 + counts[i]), half_w + (width >> 1), top + sh * i, 17, this.highlightColor, this.shadowColor);
+							FishingScreen.drawOutlinedString(graphics, BaseCanvas.getText(15 + counts[i]), quarterWidth + (width >> 1), top + rowHeight * i, 17, this.highlightColor, this.shadowColor);
 						}
 					}
 				}
@@ -1122,7 +1122,7 @@ public final class Menu extends BaseCanvas {
 		case 21:
 			{
 				int baseColor;
-				int darkColor = Menu.blendColor(baseColor = Menu.blendColor(3158144, bHighlight, 16777215, 25), true, 0, 50);
+				int darkColor = Menu.blendColor(baseColor = Menu.blendColor(3158144, highlighted, 16777215, 25), true, 0, 50);
 				int lightColor = Menu.blendColor(baseColor, true, 16777215, 50);
 				int tipX = 0;
 				int tipY = 0;
@@ -1130,7 +1130,7 @@ public final class Menu extends BaseCanvas {
 				int originY = (height >> 1) - (this.background.getHeight() >> 1);
 				for (int i = 0; i < this.entries.size(); i++) {
 					FishData fd = (FishData) this.entries.elementAt(i);
-					if (i == this.selected && bHighlight) {
+					if (i == this.selected && highlighted) {
 						int slotX = originX + slotOffsets[FishingScreen.rodLayout][this.selected][0] - 11;
 						int slotY = originY + slotOffsets[FishingScreen.rodLayout][this.selected][1] - 11;
 						tipX = slotX;
@@ -1144,7 +1144,7 @@ public final class Menu extends BaseCanvas {
 						}
 					}
 				}
-				if (bHighlight) {
+				if (highlighted) {
 					this.drawTooltip(graphics, this.items, tipX, tipY, Config.margin, Config.margin, width, height - (Config.margin << 1));
 				}
 				break;
@@ -1158,29 +1158,29 @@ public final class Menu extends BaseCanvas {
 				int x2 = (width >> 1) - Menu.padding;
 				int y2 = (this.height >> 1) - (h >> 1);
 				drawFrame(graphics, x2, y2, w, h, 1056864, color, color2, 1);
-				if (iconIndex != -1) {
-					Config.drawNumber(graphics, width - Menu.padding - Config.margin, y2 + (h >> 1), iconIndex, 0, 8);
+				if (number != -1) {
+					Config.drawNumber(graphics, width - Menu.padding - Config.margin, y2 + (h >> 1), number, 0, 8);
 				}
 				break;
 			}
 		case 23:
 			{
-				int k = 0;
-				int num2 = 0;
-				final int basecolor = Menu.blendColor(3158144, false, 16777215, 25);
-				final int basecolor2 = Menu.blendColor(basecolor, true, 0, 50);
-				final int ratiocolor1 = Menu.blendColor(basecolor, true, 16777215, 50);
+				int tipX = 0;
+				int tipY = 0;
+				final int baseColor = Menu.blendColor(3158144, false, 16777215, 25);
+				final int darkColor = Menu.blendColor(baseColor, true, 0, 50);
+				final int lightColor = Menu.blendColor(baseColor, true, 16777215, 50);
 				int cellY = Config.margin;
 				for (int row = 0; row < this.rows; row++) {
 					int cellX = this.gridLeft;
 					for (int col = 0; col < this.columns; col++) {
 						int index = row * this.columns + col;
-						if (index == this.selected && bHighlight) {
-							k = cellX + 11;
-							num2 = cellY + 22;
-							drawFrame(graphics, cellX, cellY, 22, 22, 7373008, ratiocolor1, basecolor2, 1);
+						if (index == this.selected && highlighted) {
+							tipX = cellX + 11;
+							tipY = cellY + 22;
+							drawFrame(graphics, cellX, cellY, 22, 22, 7373008, lightColor, darkColor, 1);
 						} else {
-							drawFrame(graphics, cellX, cellY, 22, 22, basecolor, basecolor2, ratiocolor1, 1);
+							drawFrame(graphics, cellX, cellY, 22, 22, baseColor, darkColor, lightColor, 1);
 						}
 						if (index < this.entries.size()) {
 							final FishData fd = (FishData) this.entries.elementAt(index);
@@ -1193,66 +1193,66 @@ public final class Menu extends BaseCanvas {
 					}
 					cellY += 22 + this.gapY;
 				}
-				if (bHighlight) {
-					this.drawTooltip(graphics, this.items, k, num2, this.gridLeft, Config.margin, width - this.gridLeft - this.gapX, height - (Config.margin << 1));
+				if (highlighted) {
+					this.drawTooltip(graphics, this.items, tipX, tipY, this.gridLeft, Config.margin, width - this.gridLeft - this.gapX, height - (Config.margin << 1));
 				}
 				break;
 			}
 		case 24:
 			{
-				int FISHSHOPTITLE;
-				int DARKFISHSHOP = Menu.blendColor(FISHSHOPTITLE = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
-				int LIGHTFISHSHOP = Menu.blendColor(FISHSHOPTITLE, true, 16777215, 50);
-				int ROWHEIGHT = Config.lineHeight + (Config.margin << 1);
-				int CenterX = this.width >> 1;
-				int FISHSHOPROW01 = this.height - (Config.lineHeight + (Config.margin << 1) << 1);
-				Menu.drawFrame(graphics, 0, FISHSHOPROW01, width, ROWHEIGHT, FISHSHOPTITLE, LIGHTFISHSHOP, DARKFISHSHOP, 1);
-				FishingScreen.drawOutlinedString(graphics, this.items[2], CenterX, FISHSHOPROW01 + Config.margin, 17, 16777215, 0);
-				int FISHSHOPROW02 = this.height - (Config.lineHeight + (Config.margin << 1));
-				Menu.drawFrame(graphics, 0, FISHSHOPROW02, width, ROWHEIGHT, FISHSHOPTITLE, LIGHTFISHSHOP, DARKFISHSHOP, 1);
-				FishingScreen.drawOutlinedString(graphics, this.items[3], CenterX, FISHSHOPROW02 + Config.margin, 17, 16777215, 0);
+				int baseColor;
+				int darkColor = Menu.blendColor(baseColor = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
+				int lightColor = Menu.blendColor(baseColor, true, 16777215, 50);
+				int rowHeight = Config.lineHeight + (Config.margin << 1);
+				int centerX = this.width >> 1;
+				int firstRowY = this.height - (Config.lineHeight + (Config.margin << 1) << 1);
+				Menu.drawFrame(graphics, 0, firstRowY, width, rowHeight, baseColor, lightColor, darkColor, 1);
+				FishingScreen.drawOutlinedString(graphics, this.items[2], centerX, firstRowY + Config.margin, 17, 16777215, 0);
+				int secondRowY = this.height - (Config.lineHeight + (Config.margin << 1));
+				Menu.drawFrame(graphics, 0, secondRowY, width, rowHeight, baseColor, lightColor, darkColor, 1);
+				FishingScreen.drawOutlinedString(graphics, this.items[3], centerX, secondRowY + Config.margin, 17, 16777215, 0);
 				if (this.fishImage != null) {
-					int fiximgcx = this.width >> 1;
-					int fiximgcy = this.height >> 1;
-					arrowIcon.paintWithAlpha(graphics, 2, fiximgcx - (this.width >> 2), fiximgcy - 43, 6);
-					arrowIcon.paintWithAlpha(graphics, 3, fiximgcx + (this.width >> 2), fiximgcy - 43, 10);
-					this.fishImage.drawAnchored(graphics, fiximgcx, fiximgcy - 43, 3);
-					FishingScreen.drawOutlinedString(graphics, this.items[0], fiximgcx, fiximgcy - (Config.lineHeight >> 1), 17, 16777215, 0);
-					FishingScreen.drawOutlinedString(graphics, this.items[1], fiximgcx, fiximgcy + 21 - (Config.lineHeight >> 1), 17, 16777215, 0);
+					int imageX = this.width >> 1;
+					int imageY = this.height >> 1;
+					arrowIcon.paintWithAlpha(graphics, 2, imageX - (this.width >> 2), imageY - 43, 6);
+					arrowIcon.paintWithAlpha(graphics, 3, imageX + (this.width >> 2), imageY - 43, 10);
+					this.fishImage.drawAnchored(graphics, imageX, imageY - 43, 3);
+					FishingScreen.drawOutlinedString(graphics, this.items[0], imageX, imageY - (Config.lineHeight >> 1), 17, 16777215, 0);
+					FishingScreen.drawOutlinedString(graphics, this.items[1], imageX, imageY + 21 - (Config.lineHeight >> 1), 17, 16777215, 0);
 				}
 				break;
 			}
 		case 25:
 			{
-				int num3 = this.scrollOffset;
-				final int maxPage = this.scrollOffset + this.visibleCount;
-				final int lightBorder2;
-				final int shadowBorder2 = Menu.blendColor(lightBorder2 = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
-				int leftBorder2 = Menu.blendColor(lightBorder2, true, 16777215, 50);
-				int x3 = this.gapX;
-				int y3 = (this.height >> 1) - 11; 
-				for (int p4 = num3; p4 < maxPage; ++p4) {
-					if (p4 == this.selected && bHighlight) {
-						Menu.drawFrame(graphics, x3, y3, 22, 22, 7373008, leftBorder2, shadowBorder2, 1);
+				int first = this.scrollOffset;
+				final int last = this.scrollOffset + this.visibleCount;
+				final int baseColor;
+				final int darkColor = Menu.blendColor(baseColor = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
+				int lightColor = Menu.blendColor(baseColor, true, 16777215, 50);
+				int cellX = this.gapX;
+				int cellY = (this.height >> 1) - 11; 
+				for (int i = first; i < last; ++i) {
+					if (i == this.selected && highlighted) {
+						Menu.drawFrame(graphics, cellX, cellY, 22, 22, 7373008, lightColor, darkColor, 1);
 					} else {
-						Menu.drawFrame(graphics, x3, y3, 22, 22, lightBorder2, shadowBorder2, leftBorder2, 1);
+						Menu.drawFrame(graphics, cellX, cellY, 22, 22, baseColor, darkColor, lightColor, 1);
 					}
-					if (p4 < this.entries.size()) {
-						final FishData fd = (FishData) this.entries.elementAt(p4);
-						fd.sprite.drawAnchored(graphics, x3 + 11, y3 + 11, 3);
+					if (i < this.entries.size()) {
+						final FishData fd = (FishData) this.entries.elementAt(i);
+						fd.sprite.drawAnchored(graphics, cellX + 11, cellY + 11, 3);
 						if (fd.subtype == 5) {
-							Config.drawNumber(graphics, x3 + 22 - 2, y3 + 22 - 7, fd.minWeight, 0, 8);
+							Config.drawNumber(graphics, cellX + 22 - 2, cellY + 22 - 7, fd.minWeight, 0, 8);
 						}
 					}
-					x3 += 22 + this.gapX;
+					cellX += 22 + this.gapX;
 				}
 				break;
 			}
 		case 26:
 			{
 				int baseColor;
-				int shadowColor = Menu.blendColor(baseColor = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
-				int ratioColor = Menu.blendColor(baseColor, true, 16777215, 50);
+				int darkColor = Menu.blendColor(baseColor = Menu.blendColor(3158144, false, 16777215, 25), true, 0, 50);
+				int lightColor = Menu.blendColor(baseColor, true, 16777215, 50);
 				int tableWidth = this.background.getWidth() / 6;
 				int centerX = this.width >> 1;
 				int posY = this.anchorY - 12;
@@ -1268,7 +1268,7 @@ public final class Menu extends BaseCanvas {
 				FishingScreen.drawOutlinedString(graphics, this.items[12], centerX, posY + 43 - Config.lineHeight / 2, 17, this.highlightColor, this.shadowColor);
 				int posX = this.width - this.background.getWidth() >> 1;
 				int tableY = this.anchorY << 1;
-				drawFrame(graphics, posX, tableY, this.background.getWidth(), Config.lineHeight + Config.margin, baseColor, ratioColor, shadowColor, 1);
+				drawFrame(graphics, posX, tableY, this.background.getWidth(), Config.lineHeight + Config.margin, baseColor, lightColor, darkColor, 1);
 				int offset = posX + tableWidth;
 				int textY = tableY + (Config.margin >> 1);
 				FishingScreen.drawOutlinedString(graphics, this.items[0], offset, textY, 17, this.highlightColor, this.shadowColor);
@@ -1301,24 +1301,24 @@ public final class Menu extends BaseCanvas {
 			}
 		case 27:
 			{
-				final int posX87 = this.width >> 2;
-				int posY88 = (this.height >> 1) - (Config.lineHeight + Config.margin >> 1);
-				arrowIcon.paintWithAlpha(graphics, 0, posX87, posY88 - Config.margin - 1, 3);
-				arrowIcon.paintWithAlpha(graphics, 1, posX87, posY88 + Config.lineHeight + Config.margin, 3);
+				final int textX = this.width >> 2;
+				int textY = (this.height >> 1) - (Config.lineHeight + Config.margin >> 1);
+				arrowIcon.paintWithAlpha(graphics, 0, textX, textY - Config.margin - 1, 3);
+				arrowIcon.paintWithAlpha(graphics, 1, textX, textY + Config.lineHeight + Config.margin, 3);
 				graphics.setColor(this.highlightColor);
-				graphics.drawString(this.items[0], posX87, posY88, 17);
-				graphics.drawString(this.items[1], posX87, posY88, 20);
+				graphics.drawString(this.items[0], textX, textY, 17);
+				graphics.drawString(this.items[1], textX, textY, 20);
 				break;
 			}
 		case 28:
 			{
-				final int centerX2 = this.width >> 1;
-				final int posY2 = this.anchorY - 12;
-				arrowIcon.paintWithAlpha(graphics, 2, centerX2 - (this.width >> 2), posY2, 6);
-				arrowIcon.paintWithAlpha(graphics, 3, centerX2 + (this.width >> 2), posY2, 10);
-				this.fishImage.drawAnchored(graphics, centerX2, posY2, 3);
+				final int centerX = this.width >> 1;
+				final int posY = this.anchorY - 12;
+				arrowIcon.paintWithAlpha(graphics, 2, centerX - (this.width >> 2), posY, 6);
+				arrowIcon.paintWithAlpha(graphics, 3, centerX + (this.width >> 2), posY, 10);
+				this.fishImage.drawAnchored(graphics, centerX, posY, 3);
 				if (this.items != null) {
-					FishingScreen.drawOutlinedString(graphics, this.items[0], centerX2, posY2 + 43 - Config.lineHeight / 2, 17, this.highlightColor, this.shadowColor);
+					FishingScreen.drawOutlinedString(graphics, this.items[0], centerX, posY + 43 - Config.lineHeight / 2, 17, this.highlightColor, this.shadowColor);
 				}
 				break;
 			}
@@ -1329,8 +1329,8 @@ public final class Menu extends BaseCanvas {
 		graphics.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
 	}
 	 
-	private void drawTooltip(final Graphics graphics, final String[] array, int targetX, int targetY, final int posX, final int posY, final int width, final int height) {
-		if (this.timeout != -1 && array != null) {
+	private void drawTooltip(final Graphics graphics, final String[] lines, int targetX, int targetY, final int posX, final int posY, final int width, final int height) {
+		if (this.timeout != -1 && lines != null) {
 			int tooltipLeft = targetX - (Menu.tooltipImage.getWidth() >> 1);
 			int tooltipTop = targetY;
 			if (tooltipLeft <= posX) {
@@ -1346,46 +1346,46 @@ public final class Menu extends BaseCanvas {
 			int firstTextYPos;
 			int tooltipCenter = tooltipLeft + (Menu.tooltipImage.getWidth() >> 1);
 			
-			if (array[1] == null) {
+			if (lines[1] == null) {
 				firstTextYPos = tooltipTop + (Menu.tooltipImage.getHeight() >> 1) - (Config.lineHeight >> 1);
 			} else {
 				firstTextYPos = tooltipTop + (Menu.tooltipImage.getHeight() >> 2) - (Config.lineHeight >> 1);
 			}
 			
-			FishingScreen.drawOutlinedString(graphics, array[0], tooltipCenter, firstTextYPos, 17, 16777215, 0);
-			FishingScreen.drawOutlinedString(graphics, array[1], tooltipCenter, firstTextYPos + (Menu.tooltipImage.getHeight() >> 1), 17, 16777215, 0);
+			FishingScreen.drawOutlinedString(graphics, lines[0], tooltipCenter, firstTextYPos, 17, 16777215, 0);
+			FishingScreen.drawOutlinedString(graphics, lines[1], tooltipCenter, firstTextYPos + (Menu.tooltipImage.getHeight() >> 1), 17, 16777215, 0);
 		}
 	}
 	
-	public final void setEntriesWithSelection(FishData[] array, int selected_index) {
-		this.selected = selected_index;
-		this.itemCount = array.length - 1;
+	public final void setEntriesWithSelection(FishData[] equipped, int selectedIndex) {
+		this.selected = selectedIndex;
+		this.itemCount = equipped.length - 1;
 		this.selectable = true;
-		this.entries = new Vector(array.length - 1);
+		this.entries = new Vector(equipped.length - 1);
 		// slots are listed in display order, not array order
-		this.entries.addElement(array[1]);
-		this.entries.addElement(array[0]);
-		this.entries.addElement(array[4]);
-		this.entries.addElement(array[2]);
-		this.entries.addElement(array[3]);
+		this.entries.addElement(equipped[1]);
+		this.entries.addElement(equipped[0]);
+		this.entries.addElement(equipped[4]);
+		this.entries.addElement(equipped[2]);
+		this.entries.addElement(equipped[3]);
 
-		FishingScreen.setFishInfo(this, this.entries, selected_index);
+		FishingScreen.setFishInfo(this, this.entries, selectedIndex);
 	}
 
-	public final void setIcon(int iconIndex, FrameImage bg, final int width, final int heigth)
+	public final void setIcon(int number, FrameImage background, final int width, final int height)
 	{
-		this.iconIndex = iconIndex;
+		this.number = number;
 		this.width = width;
-		this.background = bg;
-		this.height = heigth;
+		this.background = background;
+		this.height = height;
 		this.anchorX = this.width >> 2;
 		this.anchorY = this.height >> 1;
 		this.anchor = 3;
 	}
 
-	public final void setInventory(final Vector value) {
+	public final void setInventory(final Vector bag) {
 		background = new FrameImage("inven_title");
-		this.entries = value;
+		this.entries = bag;
 		this.selectable = true;
 		this.selected = 0;
 		this.itemCount = 18;
@@ -1404,26 +1404,26 @@ public final class Menu extends BaseCanvas {
 		FishingScreen.setFishInfo(this, FishingGame.getBagItems(), 0);
 	}
 	
-	public final void setFishList(final Vector v, final int itemCount, final int height) {
+	public final void setFishList(final Vector keepNet, final int capacity, final int height) {
 		this.items = new String[4];
 		this.selected = 0;
-		this.totalCount = itemCount;
-		this.itemCount = v.size();
-		this.entries = v;
+		this.totalCount = capacity;
+		this.itemCount = keepNet.size();
+		this.entries = keepNet;
 		this.fishImage = null;
 		if (this.itemCount > 0) {
-			final FishData r = (FishData) v.elementAt(this.selected);
-			this.items[0] = r.displayName;
-			if (r.category == 1) {//普通鱼
-				fishImage = new AnimatedSprite("fish", null, null, 1, 0, r.value).frames[r.value];
-			} else if (r.category == 2) {
-				fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, r.value).frames[r.value];
+			final FishData fish = (FishData) keepNet.elementAt(this.selected);
+			this.items[0] = fish.displayName;
+			if (fish.category == 1) {//普通鱼
+				fishImage = new AnimatedSprite("fish", null, null, 1, 0, fish.value).frames[fish.value];
+			} else if (fish.category == 2) {
+				fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, fish.value).frames[fish.value];
 			}
-			if (r.category == 2) {
+			if (fish.category == 2) {
 				this.items[1] = BaseCanvas.getText(151);
-			} else if (r.category == 1) {//普通鱼
-				final String num = "(" + BaseCanvas.getText(148 + r.sizeScore) + ")";
-				this.items[1] = num + Integer.toString(r.depthLevel / 100) + "." + Integer.toString(r.depthLevel / 10 % 10) + Integer.toString(r.depthLevel % 10) + "cm";
+			} else if (fish.category == 1) {//普通鱼
+				final String sizeLabel = "(" + BaseCanvas.getText(148 + fish.sizeScore) + ")";
+				this.items[1] = sizeLabel + Integer.toString(fish.depthLevel / 100) + "." + Integer.toString(fish.depthLevel / 10 % 10) + Integer.toString(fish.depthLevel % 10) + "cm";
 			}
 			this.items[2] = "编号 ( " + (this.selected + 1) + " / " + this.itemCount + " )"; //编号 ( x / x )
 		} else {
@@ -1442,15 +1442,15 @@ public final class Menu extends BaseCanvas {
 		this.anchor = 3;
 	}
 	
-	public final void setCatchList(final FishData[] array) {
+	public final void setCatchList(final FishData[] items) {
 		int size = 5;
-		if (array != null) {
-			size = array.length;
+		if (items != null) {
+			size = items.length;
 		}
 		this.entries = new Vector(size);
 		for (int i = 0; i < size; ++i) {
-			if (array != null && array[i] != null) {
-				this.entries.addElement(array[i]);
+			if (items != null && items[i] != null) {
+				this.entries.addElement(items[i]);
 			}
 		}
 		System.gc();
@@ -1471,7 +1471,7 @@ public final class Menu extends BaseCanvas {
 		this.gapX = (this.width - 22 * this.columns) / (this.columns + 1);		
 	}
 	
-	public final void setFishShop(final int[][][] shopItemsArray, final int selected, int xx, final Vector vector, final int height, int spage, int ypage) {
+	public final void setFishShop(final int[][][] prices, final int shopType, int column, final Vector keepNet, final int height, int page, int row) {
 		this.fishImage = null;
 		this.width = FishingScreen.screenWidth;
 		this.height = height;
@@ -1479,37 +1479,37 @@ public final class Menu extends BaseCanvas {
 		this.anchorX = this.width >> 1;
 		this.anchorY = (height - (Config.lineHeight + Config.margin) * 5 >> 1) + (Config.lineHeight + Config.margin >> 2);
 		this.anchor = 3;
-		int shopListlength = shopItemsArray.length;
-		if (selected == 0 || selected == 2 || selected == 1 && FishingGame.questFlags[19] != 3) {
-			shopListlength -= 10;
+		int sellableCount = prices.length;
+		if (shopType == 0 || shopType == 2 || shopType == 1 && FishingGame.questFlags[19] != 3) {
+			sellableCount -= 10;
 		}
 		this.entries = new Vector();
 
-		for (int i = 0; i < vector.size(); ++i) {
+		for (int i = 0; i < keepNet.size(); ++i) {
 			boolean addItem = true;
-			final FishData fd = (FishData) vector.elementAt(i);
+			final FishData fish = (FishData) keepNet.elementAt(i);
 			for (int j = 0; j < this.entries.size(); ++j) {
-				final FishData fishObj = (FishData) this.entries.elementAt(j);
-				if (fishObj.value <= shopListlength && fd.category == fishObj.category && fd.value == fishObj.value) {
-					fishObj.attributes[fd.sizeScore]++;
+				final FishData entry = (FishData) this.entries.elementAt(j);
+				if (entry.value <= sellableCount && fish.category == entry.category && fish.value == entry.value) {
+					entry.attributes[fish.sizeScore]++;
 					addItem = false;
 				}
 			}
-			if (addItem && fd != null) {
-				final FishData ff2 = FishData.loadFirst(fd.category, fd.subtype, fd.value, false);
-				int fishval = ff2.value;
-				if (ff2.category == 2) {
-					fishval += 29;
+			if (addItem && fish != null) {
+				final FishData newEntry = FishData.loadFirst(fish.category, fish.subtype, fish.value, false);
+				int priceIndex = newEntry.value;
+				if (newEntry.category == 2) {
+					priceIndex += 29;
 				}
-				if (fishval < shopListlength) {
-					ff2.sizeScore = -1;
-					ff2.levels = new int[3];
-					ff2.attributes = new int[3];
-					ff2.levels[0] = shopItemsArray[fishval][0][xx];
-					ff2.levels[1] = shopItemsArray[fishval][1][xx];
-					ff2.levels[2] = shopItemsArray[fishval][2][xx];
-					ff2.attributes[fd.sizeScore]++;
-					this.entries.addElement(ff2);
+				if (priceIndex < sellableCount) {
+					newEntry.sizeScore = -1;
+					newEntry.levels = new int[3];
+					newEntry.attributes = new int[3];
+					newEntry.levels[0] = prices[priceIndex][0][column];
+					newEntry.levels[1] = prices[priceIndex][1][column];
+					newEntry.levels[2] = prices[priceIndex][2][column];
+					newEntry.attributes[fish.sizeScore]++;
+					this.entries.addElement(newEntry);
 				}
 			}
 		}
@@ -1517,27 +1517,27 @@ public final class Menu extends BaseCanvas {
 		this.items[0] = BaseCanvas.getText(145);
 		this.items[1] = BaseCanvas.getText(146);
 		this.items[2] = BaseCanvas.getText(147);
-		if (spage >= this.entries.size()) {
-			spage = this.entries.size() - 1;
+		if (page >= this.entries.size()) {
+			page = this.entries.size() - 1;
 		}
 		if (this.entries.size() > 0) {
-			final FishData fishObj2 = (FishData) this.entries.elementAt(spage);
-			if (fishObj2.category == 1 && this.fishImage == null) {
-				this.fishImage = new AnimatedSprite("fish", null, null, 1, 0, fishObj2.value).frames[fishObj2.value];
-			} else if (fishObj2.category == 2 && this.fishImage == null) {
-				this.fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, fishObj2.value).frames[fishObj2.value];
+			final FishData shown = (FishData) this.entries.elementAt(page);
+			if (shown.category == 1 && this.fishImage == null) {
+				this.fishImage = new AnimatedSprite("fish", null, null, 1, 0, shown.value).frames[shown.value];
+			} else if (shown.category == 2 && this.fishImage == null) {
+				this.fishImage = new AnimatedSprite("aquarium_fish", null, null, 1, 0, shown.value).frames[shown.value];
 			}
 			for (int i = 0; i <= 2; ++i) {
 				this.items[3 + i * 3] = BaseCanvas.getText(i + 148);
-				if (fishObj2.levels[i] != 0) {
-					this.items[4 + i * 3] = Integer.toString(fishObj2.levels[i]);
-					this.items[5 + i * 3] = Integer.toString(fishObj2.attributes[i]);
+				if (shown.levels[i] != 0) {
+					this.items[4 + i * 3] = Integer.toString(shown.levels[i]);
+					this.items[5 + i * 3] = Integer.toString(shown.attributes[i]);
 				} else {
 					this.items[4 + i * 3] = BaseCanvas.getText(28);
 					this.items[5 + i * 3] = BaseCanvas.getText(28);
 				}
 			}
-			this.items[12] = fishObj2.displayName;
+			this.items[12] = shown.displayName;
 		} else {
 			for (int i = 0; i <= 2; ++i) {
 				this.items[3 + i * 3] = BaseCanvas.getText(i + 148);
@@ -1546,8 +1546,8 @@ public final class Menu extends BaseCanvas {
 			}
 			this.items[12] = BaseCanvas.getText(152);
 		}
-		this.selected = spage;
-		this.rowIndex = ypage;
+		this.selected = page;
+		this.rowIndex = row;
 		this.itemCount = this.entries.size();
 	}
 
@@ -1566,16 +1566,16 @@ public final class Menu extends BaseCanvas {
 		this.setParent(parent);
 	}
 
-	public final void setCollection(final boolean[] array, final int selected, final int anchorY) {
+	public final void setCollection(final boolean[] caught, final int selected, final int height) {
 		this.width = FishingScreen.screenWidth;
-		this.height = anchorY;
+		this.height = height;
 		this.background = new FrameImage("fish_shop");
 		this.anchorX = this.width >> 1;
-		this.anchorY = anchorY >> 1;
+		this.anchorY = height >> 1;
 		this.anchor = 3;
 		this.selected = selected;
 		this.itemCount = 39;
-		if (array[selected]) {
+		if (caught[selected]) {
 			if (selected < 29) {
 				this.fishImage = new AnimatedSprite("fish", null, null, 1, 0, selected).frames[selected];
 			} else {
@@ -1588,7 +1588,7 @@ public final class Menu extends BaseCanvas {
 		this.items = null;
 	}
 
-	public final void setCounts(final int width, final BaseCanvas baseCanvas) {
+	public final void setCounts(final int width, final BaseCanvas parent) {
 		this.counts = new int[3];
 		for (int i = 0; i < this.counts.length; ++i) {
             this.counts[i] = Config.options[i];
@@ -1596,6 +1596,6 @@ public final class Menu extends BaseCanvas {
 		this.width = width;
 		this.height = Config.lineHeight + Config.margin << 2;
 		this.itemCount = this.counts.length;
-		this.setParent(baseCanvas);
+		this.setParent(parent);
 	}
 }
