@@ -261,10 +261,10 @@ public final class AnimatedSprite {
     }
 
     public final void paintFrame(Graphics g, int x, int y, int unused) {
-        paintWithAlpha(g, sequence[frameIndex], x, y, 0);
+        paintAnchored(g, sequence[frameIndex], x, y, 0);
     }
 
-    public final void paintWithAlpha(Graphics g, int frame, int x, int y, int anchor) {
+    public final void paintAnchored(Graphics g, int frame, int x, int y, int anchor) {
         if (visible) {
             x += offsetX;
             y += offsetY;

@@ -66,7 +66,7 @@ public class BaseCanvas {
     public void render(final Graphics graphics) {
     }
 
-    public void showDialog(final Menu menu, final int index, final String text, final int type) {
+    public void handleEvent(final Menu menu, final int index, final String text, final int type) {
     }
 
     /**

@@ -60,7 +60,7 @@ public final class Config extends GameCanvas implements Runnable {
     private static int pressedAction;
     private static int pressedKey;
     private static int heldAction;
-    public static int selectedIndex;
+    public static int pendingTrack;
     private static String[] musicNames;
     private static String[] effectNames;
     public static SoundPlayer soundPlayer;
@@ -74,7 +74,7 @@ public final class Config extends GameCanvas implements Runnable {
         Config.options = new int[] { 1, 3, 2, 2, 0 };
         Config.paused = false;
         Config.running = false;
-        Config.selectedIndex = -1;
+        Config.pendingTrack = -1;
         Config.musicNames = new String[] { "house", "shop", "seafood_center", "quay", "baitcollect", "food_center_shop", "village", "quest", "aquarium", "battle0", "battle1", "battle2", "catch", "catch_big", "catch_item", "fail", "intro", "ending", "fishing_spot_wave", "fishing_spot_wind", "fishing_spot_rader" };
         Config.effectNames = new String[] { "menu_move", "menu_ok", "village_move", "shop_item", "hit", "miss", "snd_catch", "fishing_spot_bird_light", "fishing_spot_bird_night", "fishing_spot_light", "fishing_spot_float", "fishing_spot_float2", "fishing_spot_fight", "fishing_spot_hit" };
         Config.soundPlayer = new SoundPlayer();
@@ -121,7 +121,7 @@ public final class Config extends GameCanvas implements Runnable {
     }
 
     /**
-     * Sound always stops. Pausing is skipped while FishingScreen.assetsLoaded or helpShown is set;
+     * Sound always stops. Pausing is skipped while FishingScreen.assetsLoaded or exitShown is set;
      * otherwise input is cleared and the pause screen is requested.
      */
     protected final void hideNotify() {
@@ -129,7 +129,7 @@ public final class Config extends GameCanvas implements Runnable {
         if (FishingScreen.assetsLoaded) {
             return;
         }
-        if (FishingScreen.helpShown) {
+        if (FishingScreen.exitShown) {
             return;
         }
         Config.paused = true;
@@ -220,7 +220,7 @@ public final class Config extends GameCanvas implements Runnable {
         }
         // When FishingScreen.assetsLoaded is set, nothing but the font is applied in this paint.
         if (!FishingScreen.assetsLoaded) {
-            if (FishingScreen.helpShown) {
+            if (FishingScreen.exitShown) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, Config.canvasWidth, Config.canvasHeight);
                 final int screenWidth = Config.canvasWidth;
@@ -250,7 +250,7 @@ public final class Config extends GameCanvas implements Runnable {
                 this.needsUpdate = true;
                 // The mark image is loaded once, on first need, and drawn anchored at the
                 // top-right corner.
-                if (FishingScreen.tickCount == 3) {
+                if (FishingScreen.biteMark == 3) {
                     if (this.markImage == null) {
                         try {
                             this.markImage = Image.createImage("/zhi.png");
@@ -362,26 +362,26 @@ public final class Config extends GameCanvas implements Runnable {
         // While the exit flow is showing, keys never reach the scene. On page 0, action 16 ends
         // the flow and leaves 128 pending for the scene's next poll, and 64 moves to page 1. On
         // page 1, 16 opens the website, which then exits, and 64 exits at once.
-        if (FishingScreen.helpShown) {
+        if (FishingScreen.exitShown) {
             switch (this.exitPage) {
                 case 1: {
                     if (action == 16) {
                         try {
                             this.openWebsite();
-                            FishingScreen.helpShown = false;
+                            FishingScreen.exitShown = false;
                         }
                         catch (Exception ex) {}
                     }
                     if (action == 64) {
                         exitGame();
-                        FishingScreen.helpShown = false;
+                        FishingScreen.exitShown = false;
                         return;
                     }
                     break;
                 }
                 case 0: {
                     if (action == 16) {
-                        FishingScreen.helpShown = false;
+                        FishingScreen.exitShown = false;
                         Config.pressedAction = 128;
                         Config.heldAction = 128;
                     }

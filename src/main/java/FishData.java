@@ -10,20 +10,20 @@ public final class FishData {
     protected int subtype;
     protected int value;
     protected int flags;
-    protected int anchorX;
-    protected int anchorY;
-    protected int[][] points;
-    protected int[] attributes;
-    protected int[] levels;
-    protected int minWeight;
-    protected int maxWeight;
+    protected int basePrice;
+    protected int level;
+    protected int[][] lengths;
+    protected int[] sizeCounts;
+    protected int[] sizePrices;
+    protected int packSize;
+    protected int price;
     protected int minLength;
     protected int maxLength;
     protected int rarity;
-    protected int extraParam;
-    public int hitCount;
-    public int sizeScore;
-    public int depthLevel;
+    protected int durability;
+    public int quantity;
+    public int size;
+    public int length;
     public int tier;
     public int priority;
     public String description;
@@ -68,26 +68,26 @@ public final class FishData {
                 } else {
                     FishData item = new FishData(recCategory, recSubtype, recValue, recFlags);
                     if (recCategory == 1 || recCategory == 2) {
-                        item.anchorX = BaseCanvas.readInt(stream);
-                        item.anchorY = BaseCanvas.readInt(stream);
+                        item.basePrice = BaseCanvas.readInt(stream);
+                        item.level = BaseCanvas.readInt(stream);
                         if (recCategory == 1) {
-                            item.points = new int[3][2];
+                            item.lengths = new int[3][2];
                             for (int row = 0; row < 3; row++) {
                                 for (int col = 0; col < 2; col++) {
-                                    item.points[row][col] = BaseCanvas.readInt(stream);
+                                    item.lengths[row][col] = BaseCanvas.readInt(stream);
                                 }
                             }
                         } else {
-                            item.points = null;
+                            item.lengths = null;
                         }
                     } else if (recCategory == 3) {
-                        item.minWeight = BaseCanvas.readInt(stream);
-                        item.maxWeight = BaseCanvas.readInt(stream);
+                        item.packSize = BaseCanvas.readInt(stream);
+                        item.price = BaseCanvas.readInt(stream);
                         item.minLength = BaseCanvas.readInt(stream);
                         item.maxLength = BaseCanvas.readInt(stream);
                         item.rarity = BaseCanvas.readInt(stream);
                         if (recSubtype == 5) {
-                            item.extraParam = BaseCanvas.readInt(stream);
+                            item.durability = BaseCanvas.readInt(stream);
                         }
                     }
                     String spriteName = null;

@@ -14,13 +14,13 @@ public final class FishingGame {
     protected static int[] questProgress;
     protected static int[] questFlags;
     protected static int[][] questTable;
-    protected static boolean[] questDone;
+    protected static boolean[] caughtFish;
     private static AnimatedSprite playerSprite;
     private static AnimatedSprite playerEffectSprite;
-    public static AnimatedSprite hookSprite;
+    public static AnimatedSprite playerAnimation;
     private static FrameImage spotFrame;
     private static FrameImage[] bobberFrames;
-    private static AnimatedSprite lureSprite;
+    private static AnimatedSprite effectAnimation;
     public static int[][] lureOffsets;
     public static int baseX;
     public static int baseY;
@@ -37,24 +37,24 @@ public final class FishingGame {
     public static int counterC;
     public static int money;
     private static int cameraScale;
-    public static int currentLevel;
+    public static int currentSpot;
     public static int xp;
     public static int level;
     public static int levelProgress;
     private static int stamina;
     public static FishData[] equippedItems;
     public static int[] equippedStats;
-    public static Vector inventoryOverflow;
-    private static FishData selectedItem;
+    public static Vector keepNet;
+    private static FishData starterBait;
     public static Vector bagItems;
     public static int gameStage = 1;
     public static int loadStep = 0;
-    public static int bagCapacity;
-    public static int bagCount;
+    public static int tankCount;
+    public static int fishInTanks;
     public static int bagIndex;
     public static int unusedCounter;
     public static int[] slotIndexes;
-    public static FishData[] equipSlots;
+    public static FishData[] tanks;
     public static boolean isFishing;
     public static int fishTimer;
     public static int fishCountdown;
@@ -62,22 +62,22 @@ public final class FishingGame {
     public static int nextPage;
     public static int lineColor = 16777215;
 
-    // Returns -1 if already equipped, 1 if placed in a free slot, 0 if no slot is free
-    public static int equipToSlot(FishData item) {
+    // Returns -1 if one of its kind is in a tank already, 1 if put in a free tank, 0 if no tank is free
+    public static int putInTank(FishData item) {
         int result = 0;
-        for (int i = 0; i < bagCapacity; i++) {
-            if (equipSlots[i] != null && equipSlots[i].value == item.value) {
+        for (int i = 0; i < tankCount; i++) {
+            if (tanks[i] != null && tanks[i].value == item.value) {
                 result = -1;
                 break;
             }
         }
         if (result == 0) {
-            for (int i = 0; i < bagCapacity; i++) {
-                if (equipSlots[i] == null && result == 0) {
+            for (int i = 0; i < tankCount; i++) {
+                if (tanks[i] == null && result == 0) {
                     result = 1;
-                    equipSlots[i] = item;
-                    bagCount++;
-                    inventoryOverflow.removeElement(item);
+                    tanks[i] = item;
+                    fishInTanks++;
+                    keepNet.removeElement(item);
                 }
             }
             return result;
@@ -85,13 +85,13 @@ public final class FishingGame {
         return result;
     }
 
-    public static boolean unequipFromSlot(FishData item) {
+    public static boolean takeFromTank(FishData item) {
         boolean found = false;
-        for (int i = 0; i < bagCapacity; i++) {
-            if (equipSlots[i] == item && !found) {
+        for (int i = 0; i < tankCount; i++) {
+            if (tanks[i] == item && !found) {
                 found = true;
-                equipSlots[i] = null;
-                bagCount--;
+                tanks[i] = null;
+                fishInTanks--;
             }
         }
         return found;
@@ -102,14 +102,14 @@ public final class FishingGame {
             System.gc();
             switch (loadStep) {
                 case 0:
-                    FishingScreen.setRepaintState(0);
-                    if (Config.fishingScreen.background == null) {
-                        Config.fishingScreen.background = new AnimatedSprite("portrait");
-                        Config.fishingScreen.fishImage = new FrameImage("hp_bar");
+                    FishingScreen.setLoadPercent(0);
+                    if (Config.fishingScreen.portrait == null) {
+                        Config.fishingScreen.portrait = new AnimatedSprite("portrait");
+                        Config.fishingScreen.staminaBar = new FrameImage("hp_bar");
                     }
                     money = 50000;
                     cameraScale = 65536;
-                    currentLevel = 0;
+                    currentSpot = 0;
                     xp = 0;
                     level = 0;
                     levelProgress = 0;
@@ -120,26 +120,26 @@ public final class FishingGame {
                     loadStep = 1;
                     break;
                 case 1:
-                    FishingScreen.setRepaintState(20);
+                    FishingScreen.setLoadPercent(20);
                     bagItems = new Vector(18, 0);
                     equippedItems = new FishData[6];
                     equippedStats = new int[6];
-                    selectedItem = FishData.loadFirst(3, 5, 0, true);
-                    selectedItem.hitCount = selectedItem.minWeight;
+                    starterBait = FishData.loadFirst(3, 5, 0, true);
+                    starterBait.quantity = starterBait.packSize;
                     addToBag(FishData.loadFirst(3, 1, 0, true));
                     addToBag(FishData.loadFirst(3, 2, 0, true));
                     addToBag(FishData.loadFirst(3, 3, 0, true));
                     addToBag(FishData.loadFirst(3, 4, 0, true));
-                    addToBag(selectedItem);
+                    addToBag(starterBait);
                     equippedItems[5] = FishData.loadFirst(3, 6, 0, true);
-                    inventoryOverflow = new Vector(equippedItems[5].rarity, 10);
+                    keepNet = new Vector(equippedItems[5].rarity, 10);
                     loadStep = 2;
                     break;
                 case 2:
-                    FishingScreen.setRepaintState(40);
-                    equipSlots = new FishData[10];
+                    FishingScreen.setLoadPercent(40);
+                    tanks = new FishData[10];
                     slotIndexes = new int[5];
-                    bagCapacity = 2;
+                    tankCount = 2;
                     bagIndex = 0;
                     for (int i = 0; i < 5; i++) {
                         slotIndexes[i] = -1;
@@ -147,7 +147,7 @@ public final class FishingGame {
                     loadStep = 3;
                     break;
                 case 3:
-                    FishingScreen.setRepaintState(60);
+                    FishingScreen.setLoadPercent(60);
                     InputStream stream;
                     (stream = BaseCanvas.canvas.getClass().getResourceAsStream("/quest.dat")).skip(7L);
                     int r = BaseCanvas.readInt(stream);
@@ -161,7 +161,7 @@ public final class FishingGame {
                     stream.close();
                     questProgress = new int[5];
                     questFlags = new int[30];
-                    questDone = new boolean[39];
+                    caughtFish = new boolean[39];
                     for (int i = 0; i < questProgress.length; i++) {
                         questProgress[i] = -1;
                     }
@@ -178,20 +178,20 @@ public final class FishingGame {
         FishingGame.playerSprite = null;
         FishingGame.playerEffectSprite = null;
         FishingGame.spotFrame = null;
-        FishingGame.hookSprite = null;
+        FishingGame.playerAnimation = null;
         FishingGame.bobberFrames = null;
         FishingGame.lureOffsets = null;
     }
 
-    public static void setupLevel(int level) {
+    public static void setupSpot(int spot) {
         missCounter = 0;
         isFishing = false;
-        cameraScale = 65536 << level;
-        currentLevel = level;
+        cameraScale = 65536 << spot;
+        currentSpot = spot;
         playerSprite = new AnimatedSprite("player");
         playerEffectSprite = new AnimatedSprite("player_effect");
-        spotFrame = new AnimatedSprite("spot_boat", null, null, 0, 0, level)
-                .frames[level];
+        spotFrame = new AnimatedSprite("spot_boat", null, null, 0, 0, spot)
+                .frames[spot];
         rangeX = spotFrame.getWidth() / 10;
         rangeY = spotFrame.getHeight() / 10;
         stepX = rangeX * 1000 / (1000 / Config.frameDelay) / 3;
@@ -202,18 +202,18 @@ public final class FishingGame {
         lureY = BaseCanvas.randomInRange(-rangeY, rangeY);
         baseX = BaseCanvas.halfScreenWidth;
         baseY = BaseCanvas.halfScreenHeight
-                + (playerSprite.getCurrentHeight() / (FishingScreen.areaType == 3 ? 3 : 2));
-        hookSprite = AnimatedSprite.copyWith(playerSprite, 0, 0, 0, 1, 50,
+                + (playerSprite.getCurrentHeight() / (FishingScreen.spot == 3 ? 3 : 2));
+        playerAnimation = AnimatedSprite.copyWith(playerSprite, 0, 0, 0, 1, 50,
                 (byte) 0);
-        hookSprite.setOffset(baseX, baseY);
-        hookSprite.selectSequence(0);
+        playerAnimation.setOffset(baseX, baseY);
+        playerAnimation.selectSequence(0);
         bobberFrames = new FrameImage[2];
         bobberFrames[0] = playerEffectSprite.frames[0];
         bobberFrames[1] = playerEffectSprite.frames[7];
-        lureSprite = AnimatedSprite.copyWith(playerEffectSprite, 0, 0, 0, 1, 50,
+        effectAnimation = AnimatedSprite.copyWith(playerEffectSprite, 0, 0, 0, 1, 50,
                 (byte) 0);
-        lureSprite.resetSequence();
-        lureSprite.setOffset(baseX, baseY);
+        effectAnimation.resetSequence();
+        effectAnimation.setOffset(baseX, baseY);
         // Rod tip offsets per hook frame, one set per area type
         int[][][] lureSets = new int[5][][];
         lureSets[0] = new int[][] {
@@ -241,25 +241,25 @@ public final class FishingGame {
                 new int[] { -13, -96 },
                 new int[] { 14, -89 },
                 new int[] { 0, -103 } };
-        lureOffsets = lureSets[FishingScreen.areaType];
+        lureOffsets = lureSets[FishingScreen.spot];
     }
 
     public static void resetCast() {
         missCounter = 0;
         isFishing = false;
-        hookSprite.restart(1);
-        hookSprite.selectSequence(0);
+        playerAnimation.restart(1);
+        playerAnimation.selectSequence(0);
     }
 
-    public static void reelIn() {
-        lureSprite.restart(1);
-        lureSprite.resetSequence();
-        hookSprite.restart(1);
-        hookSprite.selectSequence(1);
+    public static void startCast() {
+        effectAnimation.restart(1);
+        effectAnimation.resetSequence();
+        playerAnimation.restart(1);
+        playerAnimation.selectSequence(1);
     }
 
     public static boolean isLineIdle() {
-        if (hookSprite.playing) {
+        if (playerAnimation.playing) {
             return false;
         }
         return true;
@@ -273,29 +273,29 @@ public final class FishingGame {
         if (lureX >= rangeX * 1000 || lureX <= rangeX * -1000) {
             dirX = -dirX;
         }
-        hookSprite.update();
+        playerAnimation.update();
         if (state == 3) {
-            lureSprite.update();
-            if (!hookSprite.playing) {
-                hookSprite.restart(1);
-                hookSprite.selectSequence(2);
-                lureSprite.restart(-1);
-                lureSprite.selectSequence(1);
-                lureSprite.setOffset(0, 0);
-                hookSprite.playing = false;
+            effectAnimation.update();
+            if (!playerAnimation.playing) {
+                playerAnimation.restart(1);
+                playerAnimation.selectSequence(2);
+                effectAnimation.restart(-1);
+                effectAnimation.selectSequence(1);
+                effectAnimation.setOffset(0, 0);
+                playerAnimation.playing = false;
             }
         } else if (state == 5) {
-            lureSprite.update();
+            effectAnimation.update();
         }
     }
 
     public static void drawLure(Graphics g, int state, int rodTipX, int rodTipY) {
         if (state == 3) {
-            lureSprite.paintFrame(g, lureX / 1000, lureY / 1000, 0);
-            if (hookSprite.getFrameIndex() == 2) {
-                bobberFrames[0].drawAt(g, hookSprite.offsetX + lureX / 1000,
-                        hookSprite.offsetY + lureY / 1000);
-            } else if (hookSprite.getCurrentFrame() == 5) {
+            effectAnimation.paintFrame(g, lureX / 1000, lureY / 1000, 0);
+            if (playerAnimation.getFrameIndex() == 2) {
+                bobberFrames[0].drawAt(g, playerAnimation.offsetX + lureX / 1000,
+                        playerAnimation.offsetY + lureY / 1000);
+            } else if (playerAnimation.getCurrentFrame() == 5) {
                 g.setColor(255, 255, 255);
                 bobberFrames[1].drawAnchored(g, rodTipX, rodTipY, 0);
                 g.drawLine(rodTipX, rodTipY,
@@ -306,29 +306,29 @@ public final class FishingGame {
             if (state == 4) {
                 bobberFrames[1].drawAnchored(g, rodTipX, rodTipY, 0);
             } else {
-                lureSprite.paintFrame(g, rodTipX, rodTipY, 0);
+                effectAnimation.paintFrame(g, rodTipX, rodTipY, 0);
             }
             g.setColor(lineColor);
             if (missCounter < 10) {
                 g.drawLine(rodTipX, rodTipY,
-                        baseX + lureOffsets[hookSprite.getFrameIndex()][0] + lureX / 1000,
-                        baseY + lureOffsets[hookSprite.getFrameIndex()][1] + lureY / 1000);
+                        baseX + lureOffsets[playerAnimation.getFrameIndex()][0] + lureX / 1000,
+                        baseY + lureOffsets[playerAnimation.getFrameIndex()][1] + lureY / 1000);
             }
         }
         spotFrame.drawAt(g,
                 baseX + lureX / 1000,
                 baseY + lureY / 1000);
-        hookSprite.paintFrame(g, lureX / 1000, lureY / 1000, 0);
+        playerAnimation.paintFrame(g, lureX / 1000, lureY / 1000, 0);
     }
 
     public static void addLevelProgress(FishData fish) {
         int points = 0;
-        if (fish.anchorY > level) {
-            if (fish.sizeScore == 2) {
+        if (fish.level > level) {
+            if (fish.size == 2) {
                 points += 5000;
-            } else if (fish.sizeScore == 1) {
+            } else if (fish.size == 1) {
                 points += 3334;
-            } else if (fish.sizeScore == 0) {
+            } else if (fish.size == 0) {
                 points += 3334;
             }
         }
@@ -394,22 +394,22 @@ public final class FishingGame {
             if (equippedItems[4] != null) {
                 if (equippedItems[4].value == item.value) {
                     returned = null;
-                    reduceHook(item.hitCount);
+                    addBait(item.quantity);
                 } else {
                     equippedItems[item.subtype - 1] = item;
-                    equippedItems[item.subtype - 1].hitCount = item.hitCount;
+                    equippedItems[item.subtype - 1].quantity = item.quantity;
                 }
             } else {
                 equippedItems[item.subtype - 1] = item;
-                equippedItems[item.subtype - 1].hitCount = item.hitCount;
+                equippedItems[item.subtype - 1].quantity = item.quantity;
             }
         } else if (item.subtype == 6) {
             equippedItems[5] = item;
             Vector newOverflow = new Vector(item.rarity, 0);
-            for (int i = 0; i < inventoryOverflow.size(); i++) {
-                newOverflow.addElement(inventoryOverflow.elementAt(i));
+            for (int i = 0; i < keepNet.size(); i++) {
+                newOverflow.addElement(keepNet.elementAt(i));
             }
-            inventoryOverflow = newOverflow;
+            keepNet = newOverflow;
         } else {
             equippedItems[item.subtype - 1] = item;
         }
@@ -425,8 +425,8 @@ public final class FishingGame {
         return equippedItems;
     }
 
-    public static Vector getInventoryOverflow() {
-        return inventoryOverflow;
+    public static Vector getKeepNet() {
+        return keepNet;
     }
 
     public static Vector getBagItems() {
@@ -437,35 +437,35 @@ public final class FishingGame {
         return (FishData) bagItems.elementAt(index);
     }
 
-    public static int getBagCapacityFromItem() {
+    public static int getKeepNetSize() {
         return equippedItems[5].rarity;
     }
 
-    public static void reduceHook(int amount) {
-        equippedItems[4].hitCount += amount;
-        if (equippedItems[4].hitCount <= 0) {
+    public static void addBait(int amount) {
+        equippedItems[4].quantity += amount;
+        if (equippedItems[4].quantity <= 0) {
             equippedItems[4] = null;
         }
     }
 
-    public static int getHookDurability() {
+    public static int getBaitDurability() {
         if (equippedItems[4] == null) {
             return 0;
         }
-        int durability = equippedItems[4].extraParam;
-        if (equippedItems[4].hitCount <= 0) {
+        int durability = equippedItems[4].durability;
+        if (equippedItems[4].quantity <= 0) {
             durability = 0;
         }
         return durability;
     }
 
-    public static int getHookType() {
+    public static int getBaitType() {
         return equippedItems[4].value;
     }
 
-    public static boolean addToOverflow(FishData item) {
-        if (inventoryOverflow.size() < equippedItems[5].rarity) {
-            inventoryOverflow.addElement(item);
+    public static boolean addToKeepNet(FishData item) {
+        if (keepNet.size() < equippedItems[5].rarity) {
+            keepNet.addElement(item);
             return true;
         }
         return false;
@@ -483,7 +483,7 @@ public final class FishingGame {
             for (int i = 0; i < bagItems.size(); i++) {
                 FishData data = (FishData) bagItems.elementAt(i);
                 if (item.subtype == data.subtype && item.value == data.value) {
-                    data.hitCount += item.hitCount;
+                    data.quantity += item.quantity;
                     return true;
                 }
             }

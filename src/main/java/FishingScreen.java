@@ -1,7 +1,7 @@
 /*
  * The game's main scene. state 0 runs FishingGame's load steps behind a progress bar, 1 is the
  * village with its main menu, 2 is fishing at a spot, and 3 is set by Menu's # key while help is
- * read in the village. Every Menu reports to showDialog, which opens the screen behind each main
+ * read in the village. Every Menu reports to handleEvent, which opens the screen behind each main
  * menu entry: tackle, keep net, fish shop, tackle shop, aquarium, collection, settings, help, save
  * and exit. Fishing runs its own phases in update: 2 aim, 3 throw, 4 wait for a bite, 5 bite.
  */
@@ -16,17 +16,17 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FishingScreen extends BaseCanvas {
     public static boolean assetsLoaded;
-    public static boolean helpShown;
+    public static boolean exitShown;
     /**
      * Set while a catch message shows; when it times out Menu calls showPrompt.
      */
-    public static boolean inputLocked;
+    public static boolean promptPending;
     public static boolean soundBlocked;
     /**
      * 3 while a fish bites: Config then draws the /zhi.png mark.
      */
-    public static int tickCount;
-    public static int areaType;
+    public static int biteMark;
+    public static int spot;
     public static int rodLayout;
     private static int loadPercent;
     private static final String[] MAIN_ITEMS = { "钓鱼", "钓具", "鱼篓", "鱼店", "渔具店", "水族馆", "图鉴", "设置", "帮助", "保存", "退出" };
@@ -43,8 +43,8 @@ public final class FishingScreen extends BaseCanvas {
     public Menu alertMenu;
     public Menu yesNoMenu;
     public FrameImage cursorBox;
-    public FrameImage fishImage;
-    public AnimatedSprite background;
+    public FrameImage staminaBar;
+    public AnimatedSprite portrait;
     public boolean inGame;
     public int currentPage;
     public int returnPage;
@@ -72,7 +72,7 @@ public final class FishingScreen extends BaseCanvas {
         Menu.tooltipImage = new FrameImage("menu_tooltip");
     }
 
-    public static void setRepaintState(final int percent) {
+    public static void setLoadPercent(final int percent) {
         FishingScreen.loadPercent = percent;
     }
 
@@ -90,13 +90,13 @@ public final class FishingScreen extends BaseCanvas {
     }
 
     // The tooltip lines of entry index: its name and, for bait and food, the count left
-    public static void setFishInfo(final Menu menu, final Vector entries, final int index) {
+    public static void setTooltip(final Menu menu, final Vector entries, final int index) {
         menu.items = null;
         if (index >= 0 && index < entries.size() && entries.elementAt(index) != null) {
             final FishData item = (FishData) entries.elementAt(index);
             String second = null;
             if (item.subtype == 5 || item.subtype == 9) {
-                second = "数量 " + item.hitCount;
+                second = "数量 " + item.quantity;
             }
             menu.items = new String[] { item.displayName, second };
         }
@@ -121,7 +121,7 @@ public final class FishingScreen extends BaseCanvas {
             this.startVillage();
         } else if (this.state == 2) {
             this.updateFishing();
-        } else if (!FishingScreen.helpShown) {
+        } else if (!FishingScreen.exitShown) {
             // Back from Config's exit flow: show the main menu again
             BaseCanvas.setScene(this.mainMenu);
         }
@@ -137,8 +137,8 @@ public final class FishingScreen extends BaseCanvas {
             graphics.drawString("载入中 " + FishingScreen.loadPercent + "%", width >> 1, (height >> 1) - 24, 17);
             graphics.drawRect(39, (height >> 1) - 1, 161, 11);
             graphics.setClip(40, height >> 1, 160 * FishingScreen.loadPercent / 100, 10);
-            if (this.fishImage != null) {
-                this.fishImage.drawAt(graphics, 40, height >> 1);
+            if (this.staminaBar != null) {
+                this.staminaBar.drawAt(graphics, 40, height >> 1);
             } else {
                 graphics.fillRect(40, height >> 1, 160, 10);
             }
@@ -147,9 +147,9 @@ public final class FishingScreen extends BaseCanvas {
             graphics.setColor(2121920);
             graphics.fillRect(0, 0, width, height);
             FishingGame.drawLure(graphics, this.phase, this.castX, this.castY);
-            this.background.paint(graphics, 0, height - this.background.getCurrentHeight());
-            graphics.setClip(4, 4, this.fishImage.getWidth() * FishingGame.getStamina() / 100, this.fishImage.getHeight());
-            this.fishImage.drawAt(graphics, 4, 4);
+            this.portrait.paint(graphics, 0, height - this.portrait.getCurrentHeight());
+            graphics.setClip(4, 4, this.staminaBar.getWidth() * FishingGame.getStamina() / 100, this.staminaBar.getHeight());
+            this.staminaBar.drawAt(graphics, 4, 4);
             graphics.setClip(0, 0, width, height);
             Config.drawNumber(graphics, width - 4, 12, FishingGame.getMoney(), 1, 8);
             Menu.setSoftKeys("菜单", "");
@@ -162,7 +162,7 @@ public final class FishingScreen extends BaseCanvas {
         }
     }
 
-    public void showDialog(final Menu menu, final int index, final String text, final int type) {
+    public void handleEvent(final Menu menu, final int index, final String text, final int type) {
         if (menu == this.mainMenu) {
             if (type == 0) {
                 this.openMainItem(index);
@@ -203,7 +203,7 @@ public final class FishingScreen extends BaseCanvas {
             }
         } else if (menu.kind == 21 || menu.kind == 23) {
             if (type != 0) {
-                FishingScreen.setFishInfo(menu, menu.entries, index);
+                FishingScreen.setTooltip(menu, menu.entries, index);
             } else if (menu.kind == 23) {
                 this.useBagItem(index);
             }
@@ -235,17 +235,17 @@ public final class FishingScreen extends BaseCanvas {
             }
         } else if (menu.kind == 28) {
             if (type == 3) {
-                menu.setCollection(FishingGame.questDone, index, BaseCanvas.screenHeight);
+                menu.setCollection(FishingGame.caughtFish, index, BaseCanvas.screenHeight);
                 menu.onEnter();
             }
-        } else if (menu.kind == 3 && type == 1 && FishingScreen.inputLocked) {
+        } else if (menu.kind == 3 && type == 1 && FishingScreen.promptPending) {
             this.showPrompt();
         }
     }
 
     // The continue prompt after a catch: 1 fishes again, 2 leaves for the village
     public void showPrompt() {
-        FishingScreen.inputLocked = false;
+        FishingScreen.promptPending = false;
         this.yesNoMenu = new Menu(5, 0);
         this.yesNoMenu.setText(null, "继续钓鱼吗？\n1 继续  2 离开", 200, -1);
         this.yesNoMenu.setPosition(BaseCanvas.halfScreenWidth, BaseCanvas.halfScreenHeight, 3);
@@ -257,7 +257,7 @@ public final class FishingScreen extends BaseCanvas {
         switch (index) {
             case 0: {
                 final FishData[] equipped = FishingGame.getEquippedItems();
-                if (equipped[0] == null || equipped[1] == null || equipped[2] == null || equipped[3] == null || FishingGame.getHookDurability() <= 0) {
+                if (equipped[0] == null || equipped[1] == null || equipped[2] == null || equipped[3] == null || FishingGame.getBaitDurability() <= 0) {
                     this.showMessage("请先装备鱼竿、渔轮、浮漂、鱼线和鱼饵", this.mainMenu);
                 } else {
                     BaseCanvas.setScene(this.listMenu(FishingScreen.SPOT_NAMES, this.mainMenu));
@@ -269,7 +269,7 @@ public final class FishingScreen extends BaseCanvas {
                 break;
             case 2: {
                 final Menu keepNet = new Menu(24, 0);
-                keepNet.setFishList(FishingGame.getInventoryOverflow(), FishingGame.getBagCapacityFromItem(), BaseCanvas.screenHeight);
+                keepNet.setFishList(FishingGame.getKeepNet(), FishingGame.getKeepNetSize(), BaseCanvas.screenHeight);
                 keepNet.setParent(this.mainMenu);
                 BaseCanvas.setScene(keepNet);
                 break;
@@ -292,7 +292,7 @@ public final class FishingScreen extends BaseCanvas {
                 break;
             case 6: {
                 final Menu collection = new Menu(28, 0);
-                collection.setCollection(FishingGame.questDone, 0, BaseCanvas.screenHeight);
+                collection.setCollection(FishingGame.caughtFish, 0, BaseCanvas.screenHeight);
                 collection.setParent(this.mainMenu);
                 BaseCanvas.setScene(collection);
                 break;
@@ -312,7 +312,7 @@ public final class FishingScreen extends BaseCanvas {
                 break;
             case 10:
                 // Config draws and handles the exit flow; update shows the menu again after it
-                FishingScreen.helpShown = true;
+                FishingScreen.exitShown = true;
                 BaseCanvas.setScene(this);
                 break;
         }
@@ -344,7 +344,7 @@ public final class FishingScreen extends BaseCanvas {
 
     private void playShopMusic(final int track) {
         Config.playMusic(track, true);
-        Config.selectedIndex = 6;
+        Config.pendingTrack = 6;
     }
 
     private Menu container(final Menu[] children, final int focus) {
@@ -363,24 +363,24 @@ public final class FishingScreen extends BaseCanvas {
 
     private Menu moneyLine() {
         final Menu money = new Menu(22, 0);
-        money.setIcon(FishingGame.getMoney(), null, BaseCanvas.screenWidth, 30);
+        money.setNumber(FishingGame.getMoney(), null, BaseCanvas.screenWidth, 30);
         return money;
     }
 
     private void startFishing(final int spot) {
-        FishingScreen.areaType = spot;
-        FishingGame.setupLevel(spot);
+        FishingScreen.spot = spot;
+        FishingGame.setupSpot(spot);
         this.inGame = true;
         this.state = 2;
         this.phase = 2;
-        FishingScreen.tickCount = 0;
+        FishingScreen.biteMark = 0;
         Config.playMusic(3, true);
         BaseCanvas.setScene(this);
     }
 
     private void leaveFishing() {
         FishingGame.releaseSprites();
-        FishingScreen.tickCount = 0;
+        FishingScreen.biteMark = 0;
         this.startVillage();
     }
 
@@ -409,7 +409,7 @@ public final class FishingScreen extends BaseCanvas {
             if (Config.consumeAction(16)) {
                 this.catchFish();
             } else if (--FishingGame.fishTimer <= 0) {
-                FishingScreen.tickCount = 0;
+                FishingScreen.biteMark = 0;
                 FishingGame.missCounter++;
                 Config.playEffect(5);
                 this.showMessage("鱼跑掉了", this);
@@ -420,7 +420,7 @@ public final class FishingScreen extends BaseCanvas {
     }
 
     private void cast() {
-        if (FishingGame.getHookDurability() <= 0) {
+        if (FishingGame.getBaitDurability() <= 0) {
             this.showMessage("鱼饵用完了", this);
             return;
         }
@@ -429,8 +429,8 @@ public final class FishingScreen extends BaseCanvas {
             return;
         }
         FishingGame.setStamina(FishingGame.getStamina() - FishingScreen.CAST_STAMINA);
-        FishingGame.reduceHook(-1);
-        FishingGame.reelIn();
+        FishingGame.addBait(-1);
+        FishingGame.startCast();
         this.castX = FishingGame.baseX + FishingGame.lureX / 1000;
         this.castY = FishingGame.baseY + FishingGame.lureY / 1000 - 100;
         this.phase = 3;
@@ -438,15 +438,15 @@ public final class FishingScreen extends BaseCanvas {
 
     // A fish of this spot whose level the player's level and tackle reach takes the bait
     private void bite() {
-        final FishData[] spotFish = FishData.loadFiltered(0, 0, -1, 1 << FishingScreen.areaType, false);
+        final FishData[] spotFish = FishData.loadFiltered(0, 0, -1, 1 << FishingScreen.spot, false);
         final Vector fish = new Vector();
         for (int i = 0; i < spotFish.length; i++) {
-            if (spotFish[i].anchorY <= FishingGame.getLevelTotal()) {
+            if (spotFish[i].level <= FishingGame.getLevelTotal()) {
                 fish.addElement(spotFish[i]);
             }
         }
         this.hooked = (FishData) fish.elementAt(BaseCanvas.randomInt(fish.size()));
-        FishingScreen.tickCount = 3;
+        FishingScreen.biteMark = 3;
         FishingGame.fishTimer = 15;
         this.phase = 5;
         Config.playEffect(4);
@@ -456,20 +456,20 @@ public final class FishingScreen extends BaseCanvas {
         final FishData fish = FishData.loadFirst(this.hooked.category, 0, this.hooked.value, true);
         String text = "钓到了" + fish.displayName;
         if (fish.category == 1) {
-            fish.sizeScore = BaseCanvas.randomInt(3);
-            fish.depthLevel = BaseCanvas.randomInRange(fish.points[fish.sizeScore][0], fish.points[fish.sizeScore][1] + 1);
-            FishingGame.questDone[fish.value] = true;
-            text += "\n(" + BaseCanvas.getText(148 + fish.sizeScore) + ") " + fish.depthLevel / 100 + "." + fish.depthLevel / 10 % 10 + fish.depthLevel % 10 + "cm";
+            fish.size = BaseCanvas.randomInt(3);
+            fish.length = BaseCanvas.randomInRange(fish.lengths[fish.size][0], fish.lengths[fish.size][1] + 1);
+            FishingGame.caughtFish[fish.value] = true;
+            text += "\n(" + BaseCanvas.getText(148 + fish.size) + ") " + fish.length / 100 + "." + fish.length / 10 % 10 + fish.length % 10 + "cm";
         } else {
-            FishingGame.questDone[29 + fish.value] = true;
+            FishingGame.caughtFish[29 + fish.value] = true;
         }
         FishingGame.addLevelProgress(fish);
-        if (!FishingGame.addToOverflow(fish)) {
+        if (!FishingGame.addToKeepNet(fish)) {
             text += "\n鱼篓已满，放生了";
         }
-        FishingScreen.tickCount = 0;
-        Config.playMusic(fish.sizeScore == 2 ? 13 : 12, false);
-        FishingScreen.inputLocked = true;
+        FishingScreen.biteMark = 0;
+        Config.playMusic(fish.size == 2 ? 13 : 12, false);
+        FishingScreen.promptPending = true;
         this.showMessage(text, this);
     }
 
@@ -481,7 +481,7 @@ public final class FishingScreen extends BaseCanvas {
         bag.setInventory(FishingGame.getBagItems());
         bag.setFlag(0, true);
         bag.selected = selected;
-        FishingScreen.setFishInfo(bag, bag.entries, selected);
+        FishingScreen.setTooltip(bag, bag.entries, selected);
         this.tackleBox = this.container(new Menu[] { rod, bag, this.moneyLine() }, focus);
     }
 
@@ -498,7 +498,7 @@ public final class FishingScreen extends BaseCanvas {
             }
         } else if (item.subtype == 9) {
             FishingGame.addStamina(item.rarity);
-            if (--item.hitCount <= 0) {
+            if (--item.quantity <= 0) {
                 FishingGame.removeFromBag(item);
             }
         } else {
@@ -515,24 +515,24 @@ public final class FishingScreen extends BaseCanvas {
             final FishData[] aquariumFish = FishData.loadFiltered(2, 0, -1, -1, false);
             for (int size = 0; size < 3; size++) {
                 for (int i = 0; i < fish.length; i++) {
-                    this.prices[fish[i].value][size][0] = fish[i].anchorX * (size + 1);
+                    this.prices[fish[i].value][size][0] = fish[i].basePrice * (size + 1);
                 }
                 for (int i = 0; i < aquariumFish.length; i++) {
-                    this.prices[29 + aquariumFish[i].value][size][0] = aquariumFish[i].anchorX * (size + 1);
+                    this.prices[29 + aquariumFish[i].value][size][0] = aquariumFish[i].basePrice * (size + 1);
                 }
             }
         }
-        this.fishShop.setFishShop(this.prices, 0, 0, FishingGame.getInventoryOverflow(), BaseCanvas.screenHeight, page, row);
+        this.fishShop.setFishShop(this.prices, 0, 0, FishingGame.getKeepNet(), BaseCanvas.screenHeight, page, row);
     }
 
     // Sells count fish of the entry's kind and of size row from the keep net
     private void sellFish(final FishData entry, final int row, int count) {
-        final Vector net = FishingGame.getInventoryOverflow();
+        final Vector net = FishingGame.getKeepNet();
         for (int i = net.size() - 1; i >= 0 && count > 0; i--) {
             final FishData fish = (FishData) net.elementAt(i);
-            if (fish.category == entry.category && fish.value == entry.value && fish.sizeScore == row) {
+            if (fish.category == entry.category && fish.value == entry.value && fish.size == row) {
                 net.removeElementAt(i);
-                FishingGame.addMoney(entry.levels[row]);
+                FishingGame.addMoney(entry.sizePrices[row]);
                 count--;
             }
         }
@@ -557,7 +557,7 @@ public final class FishingScreen extends BaseCanvas {
             return "-";
         }
         final FishData item = (FishData) this.shopStrip.entries.elementAt(index);
-        return item.displayName + "  价格 " + item.maxWeight;
+        return item.displayName + "  价格 " + item.price;
     }
 
     private void buyItem(final int index) {
@@ -565,26 +565,26 @@ public final class FishingScreen extends BaseCanvas {
             return;
         }
         final FishData item = (FishData) this.shopStrip.entries.elementAt(index);
-        if (FishingGame.getMoney() < item.maxWeight) {
+        if (FishingGame.getMoney() < item.price) {
             this.showMessage("金钱不足", this.shopBox);
             return;
         }
         final FishData copy = FishData.loadFirst(3, item.subtype, item.value, true);
         if (copy.subtype == 5 || copy.subtype == 9) {
-            copy.hitCount = copy.minWeight;
+            copy.quantity = copy.packSize;
         }
         if (!FishingGame.addToBag(copy)) {
             this.showMessage("背包已满", this.shopBox);
             return;
         }
-        FishingGame.addMoney(-item.maxWeight);
+        FishingGame.addMoney(-item.price);
         this.openTackleShop(this.shopCategory, index);
     }
 
     private void openAquarium(final int focus) {
         this.tankStrip = new Menu(25, 0);
-        this.tankStrip.setCatchList(FishingGame.equipSlots);
-        final Vector net = FishingGame.getInventoryOverflow();
+        this.tankStrip.setCatchList(FishingGame.tanks);
+        final Vector net = FishingGame.getKeepNet();
         final Vector aquariumFish = new Vector();
         for (int i = 0; i < net.size(); i++) {
             if (((FishData) net.elementAt(i)).category == 2) {
@@ -601,10 +601,10 @@ public final class FishingScreen extends BaseCanvas {
     private void useAquarium(final Menu strip, final FishData fish) {
         String text;
         if (strip == this.tankStrip) {
-            FishingGame.unequipFromSlot(fish);
+            FishingGame.takeFromTank(fish);
             text = "放生了" + fish.displayName;
         } else {
-            final int result = FishingGame.equipToSlot(fish);
+            final int result = FishingGame.putInTank(fish);
             if (result == 1) {
                 text = fish.displayName + "放进了水族馆";
             } else if (result == -1) {
@@ -660,17 +660,17 @@ public final class FishingScreen extends BaseCanvas {
             out.writeInt(FishingGame.level);
             out.writeInt(FishingGame.levelProgress);
             out.writeInt(FishingGame.getStamina());
-            for (int i = 0; i < FishingGame.questDone.length; i++) {
-                out.writeBoolean(FishingGame.questDone[i]);
+            for (int i = 0; i < FishingGame.caughtFish.length; i++) {
+                out.writeBoolean(FishingGame.caughtFish[i]);
             }
             final FishData[] bag = new FishData[FishingGame.bagItems.size()];
             FishingGame.bagItems.copyInto(bag);
-            final FishData[] net = new FishData[FishingGame.inventoryOverflow.size()];
-            FishingGame.inventoryOverflow.copyInto(net);
+            final FishData[] net = new FishData[FishingGame.keepNet.size()];
+            FishingGame.keepNet.copyInto(net);
             FishingScreen.writeItems(out, FishingGame.equippedItems);
             FishingScreen.writeItems(out, bag);
             FishingScreen.writeItems(out, net);
-            FishingScreen.writeItems(out, FishingGame.equipSlots);
+            FishingScreen.writeItems(out, FishingGame.tanks);
             if (save.open("fefish", true)) {
                 save.write(bytes.toByteArray());
                 return save.close();
@@ -689,9 +689,9 @@ public final class FishingScreen extends BaseCanvas {
                 out.writeInt(items[i].category);
                 out.writeInt(items[i].subtype);
                 out.writeInt(items[i].value);
-                out.writeInt(items[i].hitCount);
-                out.writeInt(items[i].sizeScore);
-                out.writeInt(items[i].depthLevel);
+                out.writeInt(items[i].quantity);
+                out.writeInt(items[i].size);
+                out.writeInt(items[i].length);
             }
         }
     }
@@ -720,15 +720,15 @@ public final class FishingScreen extends BaseCanvas {
             FishingGame.level = in.readInt();
             FishingGame.levelProgress = in.readInt();
             FishingGame.setStamina(in.readInt());
-            for (int i = 0; i < FishingGame.questDone.length; i++) {
-                FishingGame.questDone[i] = in.readBoolean();
+            for (int i = 0; i < FishingGame.caughtFish.length; i++) {
+                FishingGame.caughtFish[i] = in.readBoolean();
             }
             final FishData[] equipped = FishingScreen.readItems(in);
             final FishData[] bag = FishingScreen.readItems(in);
             final FishData[] net = FishingScreen.readItems(in);
             FishingGame.equippedItems = new FishData[6];
             FishingGame.equippedStats = new int[6];
-            FishingGame.inventoryOverflow = new Vector();
+            FishingGame.keepNet = new Vector();
             for (int i = 0; i < equipped.length; i++) {
                 if (equipped[i] != null) {
                     FishingGame.equipItem(equipped[i]);
@@ -739,14 +739,14 @@ public final class FishingScreen extends BaseCanvas {
                 FishingGame.bagItems.addElement(bag[i]);
             }
             for (int i = 0; i < net.length; i++) {
-                FishingGame.inventoryOverflow.addElement(net[i]);
+                FishingGame.keepNet.addElement(net[i]);
             }
             final FishData[] tank = FishingScreen.readItems(in);
-            FishingGame.equipSlots = new FishData[tank.length];
-            FishingGame.bagCount = 0;
+            FishingGame.tanks = new FishData[tank.length];
+            FishingGame.fishInTanks = 0;
             for (int i = 0; i < tank.length; i++) {
                 if (tank[i] != null) {
-                    FishingGame.equipToSlot(tank[i]);
+                    FishingGame.putInTank(tank[i]);
                 }
             }
         } catch (IOException ex) {
@@ -759,9 +759,9 @@ public final class FishingScreen extends BaseCanvas {
         for (int i = 0; i < items.length; i++) {
             if (in.readBoolean()) {
                 items[i] = FishData.loadFirst(in.readInt(), in.readInt(), in.readInt(), true);
-                items[i].hitCount = in.readInt();
-                items[i].sizeScore = in.readInt();
-                items[i].depthLevel = in.readInt();
+                items[i].quantity = in.readInt();
+                items[i].size = in.readInt();
+                items[i].length = in.readInt();
             }
         }
         return items;

@@ -369,7 +369,7 @@ public final class Menu extends BaseCanvas {
 			if (this.timeout <= 0) {
 				this.timeout = -1;
 				if (this.parent != null) {
-					if (FishingScreen.inputLocked) {
+					if (FishingScreen.promptPending) {
 						screen.showPrompt();
 					} else {
 						BaseCanvas.setScene(this.parent);
@@ -431,12 +431,12 @@ public final class Menu extends BaseCanvas {
 		} else if (this.kind == 5) {
 			if (Config.consumeKey(Canvas.KEY_NUM1)) {
 				Config.playEffect(1);
-				screen.showDialog(this, this.selected, null, 3);
+				screen.handleEvent(this, this.selected, null, 3);
 				this.needsRedraw = true;
 			}
 			if (Config.consumeKey(Canvas.KEY_NUM2) || back) {
 				Config.playEffect(1);
-				screen.showDialog(this, this.selected, null, 2);
+				screen.handleEvent(this, this.selected, null, 2);
 				this.needsRedraw = true;
 				back = false;
 			}
@@ -517,7 +517,7 @@ public final class Menu extends BaseCanvas {
 							this.prevIndex = this.itemCount - 1;
 						}
 						Config.playEffect(0);
-						screen.showDialog(this, this.selected, null, 2);
+						screen.handleEvent(this, this.selected, null, 2);
 						this.needsRedraw = true;
 					}
 				} else if ((Config.consumeKey(Canvas.KEY_NUM3) && this.arrowsEnabled || nextPressed) && this.itemCount > 1) {
@@ -528,12 +528,12 @@ public final class Menu extends BaseCanvas {
 						this.nextIndex = 0;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 21) {
 				if (this.timeout == -1 && this.needsRedraw) {
-					screen.showDialog(this, this.selected, null, 2);
+					screen.handleEvent(this, this.selected, null, 2);
 				}
 				if (Config.consumeAction(4)) {
 					this.selected--;
@@ -541,7 +541,7 @@ public final class Menu extends BaseCanvas {
 						this.selected = 0;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.timeout = 2000;
 					this.needsRedraw = true;
 				} else if (Config.consumeAction(8)) {
@@ -550,17 +550,17 @@ public final class Menu extends BaseCanvas {
 						this.selected = this.itemCount - 1;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.timeout = 2000;
 					this.needsRedraw = true;
 				} else if (confirm) {
 					Config.playEffect(3);
-					screen.showDialog(this, this.selected, null, 0);
+					screen.handleEvent(this, this.selected, null, 0);
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 23) {
 				if (this.timeout == -1 && this.needsRedraw) {
-					screen.showDialog(this, this.selected, null, 2);
+					screen.handleEvent(this, this.selected, null, 2);
 				}
 				if (Config.consumeAction(4)) {
 					this.selected--;
@@ -568,7 +568,7 @@ public final class Menu extends BaseCanvas {
 						this.selected = 0;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.timeout = 2000;
 					this.needsRedraw = true;
 				} else if (Config.consumeAction(8)) {
@@ -577,13 +577,13 @@ public final class Menu extends BaseCanvas {
 						this.selected = this.itemCount - 1;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.timeout = 2000;
 					this.needsRedraw = true;
 				}
 				if (confirm) {
 					Config.playEffect(3);
-					screen.showDialog(this, this.selected, null, 0);
+					screen.handleEvent(this, this.selected, null, 0);
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 24) {
@@ -612,8 +612,8 @@ public final class Menu extends BaseCanvas {
 						if (fish.category == 2) {
 							this.items[1] = BaseCanvas.getText(151);
 						} else if (fish.category == 1) {//普通鱼
-							final String sizeLabel = "(" + BaseCanvas.getText(148 + fish.sizeScore) + ")";
-							this.items[1] = sizeLabel + Integer.toString(fish.depthLevel / 100) + "." + Integer.toString(fish.depthLevel / 10 % 10) + Integer.toString(fish.depthLevel % 10) + "cm";
+							final String sizeLabel = "(" + BaseCanvas.getText(148 + fish.size) + ")";
+							this.items[1] = sizeLabel + Integer.toString(fish.length / 100) + "." + Integer.toString(fish.length / 10 % 10) + Integer.toString(fish.length % 10) + "cm";
 						}
 						if (this.itemCount > 0) {
 							this.items[2] = "编号 ( " + (this.selected + 1) + " / " + this.itemCount + " )";
@@ -639,7 +639,7 @@ public final class Menu extends BaseCanvas {
 						this.scrollOffset--;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				} else if (Config.consumeAction(8)) {
 					this.selected++;
@@ -650,12 +650,12 @@ public final class Menu extends BaseCanvas {
 						this.scrollOffset++;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				}
 				if (confirm) {
 					Config.playEffect(3);
-					screen.showDialog(this, this.selected, null, 0);
+					screen.handleEvent(this, this.selected, null, 0);
 					this.needsRedraw = true;
 				}
 			} else if (this.kind == 26) {
@@ -665,7 +665,7 @@ public final class Menu extends BaseCanvas {
 						this.selected = 0;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				} else if (Config.consumeAction(8)) {
 					this.selected++;
@@ -673,7 +673,7 @@ public final class Menu extends BaseCanvas {
 						this.selected = this.itemCount - 1;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				} else if (Config.consumeAction(1)) {
 					this.rowIndex--;
@@ -681,7 +681,7 @@ public final class Menu extends BaseCanvas {
 						this.rowIndex = 0;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.rowIndex, null, 2);
+					screen.handleEvent(this, this.rowIndex, null, 2);
 					this.needsRedraw = true;
 				} else if (Config.consumeAction(2)) {
 					this.rowIndex++;
@@ -689,13 +689,13 @@ public final class Menu extends BaseCanvas {
 						this.rowIndex = 2;
 					}
 					Config.playEffect(0);
-					screen.showDialog(this, this.rowIndex, null, 2);
+					screen.handleEvent(this, this.rowIndex, null, 2);
 					this.needsRedraw = true;
 				}
 				if (confirm) {
 					if (!this.items[4 + this.rowIndex * 3].equals(BaseCanvas.getText(28))) {
 						Config.playEffect(1);
-						screen.showDialog(this, this.rowIndex, null, 0);
+						screen.handleEvent(this, this.rowIndex, null, 0);
 					}
 					this.needsRedraw = true;
 				}
@@ -719,7 +719,7 @@ public final class Menu extends BaseCanvas {
 				}
 				if (confirm && this.selected > 0) {
 					Config.playEffect(1);
-					screen.showDialog(this, this.selected, null, 0);
+					screen.handleEvent(this, this.selected, null, 0);
 					this.needsRedraw = true;
 				}
 				if (back) {
@@ -734,7 +734,7 @@ public final class Menu extends BaseCanvas {
 					if (Config.options[0] == 0) {
 						Config.playEffect(0);
 					}
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				} else if (Config.consumeAction(8)) {
 					this.selected++;
@@ -744,7 +744,7 @@ public final class Menu extends BaseCanvas {
 					if (Config.options[0] == 0) {
 						Config.playEffect(0);
 					}
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				}
 			}
@@ -760,13 +760,13 @@ public final class Menu extends BaseCanvas {
 					screen.returnPage = screen.currentPage;
 					screen.state = 3;
 				}
-				screen.showDialog(this, 0, null, 1);
+				screen.handleEvent(this, 0, null, 1);
 			}
 			if ((this.kind == 1 || this.kind == 3 || this.kind == 7) && confirm) {
 				if (Config.options[0] == 0 || BaseCanvas.forceSound) {
 					Config.playEffect(1);
 				}
-				screen.showDialog(this, this.selected, this.items[this.selected], 0);
+				screen.handleEvent(this, this.selected, this.items[this.selected], 0);
 				return;
 			}
 			if (this.kind != 2 && Config.consumeAction(1)) {
@@ -781,7 +781,7 @@ public final class Menu extends BaseCanvas {
 					if (Config.options[0] == 0 || BaseCanvas.forceSound) {
 						Config.playEffect(0);
 					}
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				} else if (this.scrollOffset > 0) {
 					this.scrollOffset--;
@@ -804,11 +804,11 @@ public final class Menu extends BaseCanvas {
 					if (Config.options[0] == 0 || BaseCanvas.forceSound) {
 						Config.playEffect(0);
 					}
-					screen.showDialog(this, this.selected, null, 3);
+					screen.handleEvent(this, this.selected, null, 3);
 					this.needsRedraw = true;
 				} else {
 					if (this.kind == 2 && (this.scrollOffset + this.visibleCount >= this.items.length || pageDown)) {
-						screen.showDialog(this, 0, null, 1);
+						screen.handleEvent(this, 0, null, 1);
 						return;
 					}
 					if (this.scrollOffset + this.visibleCount < this.items.length) {
@@ -822,21 +822,21 @@ public final class Menu extends BaseCanvas {
 		if (back) {
 			Config.clearInput();
 			if (this.parent != null) {
-				if (Config.selectedIndex != -1 && this.kind != 3 && this.kind != 27 && !FishingScreen.soundBlocked) {
-					Config.playMusic(Config.selectedIndex, true);
-					Config.selectedIndex = -1;
+				if (Config.pendingTrack != -1 && this.kind != 3 && this.kind != 27 && !FishingScreen.soundBlocked) {
+					Config.playMusic(Config.pendingTrack, true);
+					Config.pendingTrack = -1;
 				}
 				BaseCanvas.setScene(this.parent);
 			}
 			if (this.items != null) {
 				if (screen.yesNoMenu == this) {
-					screen.showDialog(this, this.selected, this.items[this.items.length - 1], 0);
+					screen.handleEvent(this, this.selected, this.items[this.items.length - 1], 0);
 					return;
 				}
-				screen.showDialog(this, this.selected, this.items[this.selected], 1);
+				screen.handleEvent(this, this.selected, this.items[this.selected], 1);
 				return;
 			}
-			screen.showDialog(this, -1, null, 1);
+			screen.handleEvent(this, -1, null, 1);
 		}
 	}
 	
@@ -1047,14 +1047,14 @@ public final class Menu extends BaseCanvas {
 							}
 							graphics.setColor(2370117);
 							Menu.fillBox(graphics, barX + 1, arrowHeight + (barHeight - 2) * this.scrollOffset / this.itemCount + 2, barWidth - 2, thumbHeight);
-							arrowIcon.paintWithAlpha(graphics, 0, width - arrowWidth, 0, 20);
-							arrowIcon.paintWithAlpha(graphics, 1, width - arrowWidth, height, 36);
+							arrowIcon.paintAnchored(graphics, 0, width - arrowWidth, 0, 20);
+							arrowIcon.paintAnchored(graphics, 1, width - arrowWidth, height, 36);
 						} else { 
 							if (this.scrollOffset > 0) {
-								arrowIcon.paintWithAlpha(graphics, 0, width - arrowWidth, 0, 20);
+								arrowIcon.paintAnchored(graphics, 0, width - arrowWidth, 0, 20);
 							}
 							if (this.scrollOffset + this.visibleCount < this.itemCount) {
-								arrowIcon.paintWithAlpha(graphics, 1, width - arrowWidth, height, 36);
+								arrowIcon.paintAnchored(graphics, 1, width - arrowWidth, height, 36);
 							}
 						}
 					}
@@ -1064,9 +1064,9 @@ public final class Menu extends BaseCanvas {
 						if ((this.layoutFlags & 0x2) == 0x0) {
 						    h += Menu.gap;
 						}
-						arrowIcon.paintWithAlpha(graphics, 1, width, h, 40);
+						arrowIcon.paintAnchored(graphics, 1, width, h, 40);
 						if (this.closable) {
-							Config.keyIcon.paintWithAlpha(graphics, 5, width - 14, halfSpacing - 24, 17);
+							Config.keyIcon.paintAnchored(graphics, 5, width - 14, halfSpacing - 24, 17);
 						}
 					}
 					break;
@@ -1085,9 +1085,9 @@ public final class Menu extends BaseCanvas {
 					FishingScreen.drawOutlinedString(graphics, this.items[this.nextIndex], width - (width >> 2), textY, 20, 13553358, Menu.blendColor(0, true, 4741542, 66));
 					if (this.items.length >= 2) {
 						final int arrowY = textY + (Config.lineHeight >> 1);
-						arrowIcon.paintWithAlpha(graphics, 2, (width >> 1) - Config.charWidth * 3 - 3, arrowY, 6);
+						arrowIcon.paintAnchored(graphics, 2, (width >> 1) - Config.charWidth * 3 - 3, arrowY, 6);
 						Config.drawNumber(graphics, (width >> 1) - (Config.charWidth << 1), arrowY, 1, 1, 8);
-						arrowIcon.paintWithAlpha(graphics, 3, (width >> 1) + Config.charWidth * 3 + 3, arrowY, 10);
+						arrowIcon.paintAnchored(graphics, 3, (width >> 1) + Config.charWidth * 3 + 3, arrowY, 10);
 						Config.drawNumber(graphics, (width >> 1) + (Config.charWidth << 1), arrowY, 3, 1, 4);
 					}
 					break;
@@ -1095,8 +1095,8 @@ public final class Menu extends BaseCanvas {
 				FishingScreen.drawOutlinedString(graphics, this.items[this.selected], width >> 1, textY, 17, 16777215, Menu.blendColor(0, true, 4741542, 66));
 				if (this.items.length >= 2) {
 					final int arrowY = textY + (Config.lineHeight >> 1);
-					arrowIcon.paintWithAlpha(graphics, 2, 3, arrowY, 6);
-					arrowIcon.paintWithAlpha(graphics, 3, width - 3, arrowY, 10);
+					arrowIcon.paintAnchored(graphics, 2, 3, arrowY, 6);
+					arrowIcon.paintAnchored(graphics, 3, width - 3, arrowY, 10);
 				}
 				break;
 			}
@@ -1140,7 +1140,7 @@ public final class Menu extends BaseCanvas {
 					if (fd != null) {
 						fd.sprite.drawAnchored(graphics, originX + slotOffsets[FishingScreen.rodLayout][i][0], originY + slotOffsets[FishingScreen.rodLayout][i][1], 3);
 						if (fd.subtype == 5) {
-							Config.drawNumber(graphics, originX + slotOffsets[FishingScreen.rodLayout][i][0] + 11, originY + slotOffsets[FishingScreen.rodLayout][i][1] + 11 - 7, fd.hitCount, 0, 8);
+							Config.drawNumber(graphics, originX + slotOffsets[FishingScreen.rodLayout][i][0] + 11, originY + slotOffsets[FishingScreen.rodLayout][i][1] + 11 - 7, fd.quantity, 0, 8);
 						}
 					}
 				}
@@ -1186,7 +1186,7 @@ public final class Menu extends BaseCanvas {
 							final FishData fd = (FishData) this.entries.elementAt(index);
 							fd.sprite.drawAnchored(graphics, cellX + 11, cellY + 11, 3);
 							if (fd.subtype == 5 || fd.subtype == 9) {
-								Config.drawNumber(graphics, cellX + 22 - 2, cellY + 22 - 7, fd.hitCount, 0, 8);
+								Config.drawNumber(graphics, cellX + 22 - 2, cellY + 22 - 7, fd.quantity, 0, 8);
 							}
 						}
 						cellX += 22 + this.gapX;
@@ -1214,8 +1214,8 @@ public final class Menu extends BaseCanvas {
 				if (this.fishImage != null) {
 					int imageX = this.width >> 1;
 					int imageY = this.height >> 1;
-					arrowIcon.paintWithAlpha(graphics, 2, imageX - (this.width >> 2), imageY - 43, 6);
-					arrowIcon.paintWithAlpha(graphics, 3, imageX + (this.width >> 2), imageY - 43, 10);
+					arrowIcon.paintAnchored(graphics, 2, imageX - (this.width >> 2), imageY - 43, 6);
+					arrowIcon.paintAnchored(graphics, 3, imageX + (this.width >> 2), imageY - 43, 10);
 					this.fishImage.drawAnchored(graphics, imageX, imageY - 43, 3);
 					FishingScreen.drawOutlinedString(graphics, this.items[0], imageX, imageY - (Config.lineHeight >> 1), 17, 16777215, 0);
 					FishingScreen.drawOutlinedString(graphics, this.items[1], imageX, imageY + 21 - (Config.lineHeight >> 1), 17, 16777215, 0);
@@ -1241,7 +1241,7 @@ public final class Menu extends BaseCanvas {
 						final FishData fd = (FishData) this.entries.elementAt(i);
 						fd.sprite.drawAnchored(graphics, cellX + 11, cellY + 11, 3);
 						if (fd.subtype == 5) {
-							Config.drawNumber(graphics, cellX + 22 - 2, cellY + 22 - 7, fd.minWeight, 0, 8);
+							Config.drawNumber(graphics, cellX + 22 - 2, cellY + 22 - 7, fd.packSize, 0, 8);
 						}
 					}
 					cellX += 22 + this.gapX;
@@ -1258,10 +1258,10 @@ public final class Menu extends BaseCanvas {
 				int posY = this.anchorY - 12;
 				if (this.fishImage != null) {
 					if (this.selected > 0) {
-						arrowIcon.paintWithAlpha(graphics, 2, centerX - (this.width >> 2), posY, 6);
+						arrowIcon.paintAnchored(graphics, 2, centerX - (this.width >> 2), posY, 6);
 					}
 					if (this.selected < this.itemCount - 1) {
-						arrowIcon.paintWithAlpha(graphics, 3, centerX + (this.width >> 2), posY, 10);
+						arrowIcon.paintAnchored(graphics, 3, centerX + (this.width >> 2), posY, 10);
 					}
 					this.fishImage.drawAnchored(graphics, centerX, posY, 3);
 				}
@@ -1303,8 +1303,8 @@ public final class Menu extends BaseCanvas {
 			{
 				final int textX = this.width >> 2;
 				int textY = (this.height >> 1) - (Config.lineHeight + Config.margin >> 1);
-				arrowIcon.paintWithAlpha(graphics, 0, textX, textY - Config.margin - 1, 3);
-				arrowIcon.paintWithAlpha(graphics, 1, textX, textY + Config.lineHeight + Config.margin, 3);
+				arrowIcon.paintAnchored(graphics, 0, textX, textY - Config.margin - 1, 3);
+				arrowIcon.paintAnchored(graphics, 1, textX, textY + Config.lineHeight + Config.margin, 3);
 				graphics.setColor(this.highlightColor);
 				graphics.drawString(this.items[0], textX, textY, 17);
 				graphics.drawString(this.items[1], textX, textY, 20);
@@ -1314,8 +1314,8 @@ public final class Menu extends BaseCanvas {
 			{
 				final int centerX = this.width >> 1;
 				final int posY = this.anchorY - 12;
-				arrowIcon.paintWithAlpha(graphics, 2, centerX - (this.width >> 2), posY, 6);
-				arrowIcon.paintWithAlpha(graphics, 3, centerX + (this.width >> 2), posY, 10);
+				arrowIcon.paintAnchored(graphics, 2, centerX - (this.width >> 2), posY, 6);
+				arrowIcon.paintAnchored(graphics, 3, centerX + (this.width >> 2), posY, 10);
 				this.fishImage.drawAnchored(graphics, centerX, posY, 3);
 				if (this.items != null) {
 					FishingScreen.drawOutlinedString(graphics, this.items[0], centerX, posY + 43 - Config.lineHeight / 2, 17, this.highlightColor, this.shadowColor);
@@ -1369,10 +1369,10 @@ public final class Menu extends BaseCanvas {
 		this.entries.addElement(equipped[2]);
 		this.entries.addElement(equipped[3]);
 
-		FishingScreen.setFishInfo(this, this.entries, selectedIndex);
+		FishingScreen.setTooltip(this, this.entries, selectedIndex);
 	}
 
-	public final void setIcon(int number, FrameImage background, final int width, final int height)
+	public final void setNumber(int number, FrameImage background, final int width, final int height)
 	{
 		this.number = number;
 		this.width = width;
@@ -1401,7 +1401,7 @@ public final class Menu extends BaseCanvas {
 		this.anchorX = this.gridLeft >> 1;
 		this.anchorY = this.height >> 1;
 		this.anchor = 3;
-		FishingScreen.setFishInfo(this, FishingGame.getBagItems(), 0);
+		FishingScreen.setTooltip(this, FishingGame.getBagItems(), 0);
 	}
 	
 	public final void setFishList(final Vector keepNet, final int capacity, final int height) {
@@ -1422,8 +1422,8 @@ public final class Menu extends BaseCanvas {
 			if (fish.category == 2) {
 				this.items[1] = BaseCanvas.getText(151);
 			} else if (fish.category == 1) {//普通鱼
-				final String sizeLabel = "(" + BaseCanvas.getText(148 + fish.sizeScore) + ")";
-				this.items[1] = sizeLabel + Integer.toString(fish.depthLevel / 100) + "." + Integer.toString(fish.depthLevel / 10 % 10) + Integer.toString(fish.depthLevel % 10) + "cm";
+				final String sizeLabel = "(" + BaseCanvas.getText(148 + fish.size) + ")";
+				this.items[1] = sizeLabel + Integer.toString(fish.length / 100) + "." + Integer.toString(fish.length / 10 % 10) + Integer.toString(fish.length % 10) + "cm";
 			}
 			this.items[2] = "编号 ( " + (this.selected + 1) + " / " + this.itemCount + " )"; //编号 ( x / x )
 		} else {
@@ -1491,7 +1491,7 @@ public final class Menu extends BaseCanvas {
 			for (int j = 0; j < this.entries.size(); ++j) {
 				final FishData entry = (FishData) this.entries.elementAt(j);
 				if (entry.value <= sellableCount && fish.category == entry.category && fish.value == entry.value) {
-					entry.attributes[fish.sizeScore]++;
+					entry.sizeCounts[fish.size]++;
 					addItem = false;
 				}
 			}
@@ -1502,13 +1502,13 @@ public final class Menu extends BaseCanvas {
 					priceIndex += 29;
 				}
 				if (priceIndex < sellableCount) {
-					newEntry.sizeScore = -1;
-					newEntry.levels = new int[3];
-					newEntry.attributes = new int[3];
-					newEntry.levels[0] = prices[priceIndex][0][column];
-					newEntry.levels[1] = prices[priceIndex][1][column];
-					newEntry.levels[2] = prices[priceIndex][2][column];
-					newEntry.attributes[fish.sizeScore]++;
+					newEntry.size = -1;
+					newEntry.sizePrices = new int[3];
+					newEntry.sizeCounts = new int[3];
+					newEntry.sizePrices[0] = prices[priceIndex][0][column];
+					newEntry.sizePrices[1] = prices[priceIndex][1][column];
+					newEntry.sizePrices[2] = prices[priceIndex][2][column];
+					newEntry.sizeCounts[fish.size]++;
 					this.entries.addElement(newEntry);
 				}
 			}
@@ -1529,9 +1529,9 @@ public final class Menu extends BaseCanvas {
 			}
 			for (int i = 0; i <= 2; ++i) {
 				this.items[3 + i * 3] = BaseCanvas.getText(i + 148);
-				if (shown.levels[i] != 0) {
-					this.items[4 + i * 3] = Integer.toString(shown.levels[i]);
-					this.items[5 + i * 3] = Integer.toString(shown.attributes[i]);
+				if (shown.sizePrices[i] != 0) {
+					this.items[4 + i * 3] = Integer.toString(shown.sizePrices[i]);
+					this.items[5 + i * 3] = Integer.toString(shown.sizeCounts[i]);
 				} else {
 					this.items[4 + i * 3] = BaseCanvas.getText(28);
 					this.items[5 + i * 3] = BaseCanvas.getText(28);
@@ -1555,7 +1555,7 @@ public final class Menu extends BaseCanvas {
 		this.selectedEntry = selectedEntry;
 		this.rowIndex = rowIndex;
 		this.selected = 0;
-		this.itemCount = selectedEntry.attributes[rowIndex] + 1;
+		this.itemCount = selectedEntry.sizeCounts[rowIndex] + 1;
 		this.items = new String[2];
 		this.items[0] = Integer.toString(this.selected);
 		this.items[1] = BaseCanvas.getText(153);

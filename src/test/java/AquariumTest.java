@@ -17,12 +17,12 @@ public class AquariumTest {
 
     private static Object catchAquariumFish(int value) throws Exception {
         Object fish = GameDriver.item(2, 0, value);
-        GameDriver.call("FishingGame", "addToOverflow", fish);
+        GameDriver.call("FishingGame", "addToKeepNet", fish);
         return fish;
     }
 
     private static Object[] tanks() throws Exception {
-        return (Object[]) GameDriver.get("FishingGame", "equipSlots");
+        return (Object[]) GameDriver.get("FishingGame", "tanks");
     }
 
     @Test
@@ -42,7 +42,7 @@ public class AquariumTest {
 
     @Test
     public void aSecondFishOfAKindAndFullTanksAreRefused() throws Exception {
-        GameDriver.call("FishingGame", "equipToSlot", catchAquariumFish(0));
+        GameDriver.call("FishingGame", "putInTank", catchAquariumFish(0));
         Object same = catchAquariumFish(0);
         Object second = catchAquariumFish(1);
         Object third = catchAquariumFish(2);
@@ -63,7 +63,7 @@ public class AquariumTest {
 
     @Test
     public void theCollectionNamesCaughtFishOnly() throws Exception {
-        ((boolean[]) GameDriver.get("FishingGame", "questDone"))[1] = true;
+        ((boolean[]) GameDriver.get("FishingGame", "caughtFish"))[1] = true;
         GameDriver.openMain(6);
         Object collection = GameDriver.scene();
         assertEquals(28, GameDriver.kind());

@@ -15,15 +15,15 @@ public class ExitTest {
         Message.addListener((level, title, text, throwable) -> messages.add(text));
         GameDriver.start();
         GameDriver.openMain(10);
-        assertEquals(Boolean.TRUE, GameDriver.get("FishingScreen", "helpShown"));
+        assertEquals(Boolean.TRUE, GameDriver.get("FishingScreen", "exitShown"));
         GameDriver.press(GameDriver.FIRE);
-        assertFalse((Boolean) GameDriver.get("FishingScreen", "helpShown"));
+        assertFalse((Boolean) GameDriver.get("FishingScreen", "exitShown"));
         GameDriver.waitFor("the village menu", () -> GameDriver.mainMenuShown());
 
         GameDriver.openMain(10);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(1, GameDriver.getInt(GameDriver.canvas(), "exitPage"));
-        assertEquals(Boolean.TRUE, GameDriver.get("FishingScreen", "helpShown"));
+        assertEquals(Boolean.TRUE, GameDriver.get("FishingScreen", "exitShown"));
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the website request", () -> messages.toString().contains("URL: http://wap.portal.example/?from=game"));
         GameDriver.waitFor("the exit", () -> !(Boolean) GameDriver.get("Config", "running"));

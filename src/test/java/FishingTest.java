@@ -14,7 +14,7 @@ public class FishingTest {
     }
 
     private static int bait() throws Exception {
-        return GameDriver.getInt(GameDriver.equipped()[4], "hitCount");
+        return GameDriver.getInt(GameDriver.equipped()[4], "quantity");
     }
 
     @Test
@@ -28,7 +28,7 @@ public class FishingTest {
         assertEquals(0, GameDriver.bag().size());
 
         Object moreBait = GameDriver.item(3, 5, 0);
-        GameDriver.set(moreBait, "hitCount", 7);
+        GameDriver.set(moreBait, "quantity", 7);
         GameDriver.call("FishingGame", "addToBag", moreBait);
         GameDriver.openMain(1);
         GameDriver.press(GameDriver.FIRE);
@@ -43,12 +43,12 @@ public class FishingTest {
         GameDriver.castUntilBite();
         assertEquals(95, GameDriver.call("FishingGame", "getStamina"));
         assertEquals(19, bait());
-        assertEquals(3, GameDriver.getInt("FishingScreen", "tickCount"));
+        assertEquals(3, GameDriver.getInt("FishingScreen", "biteMark"));
         GameDriver.press(GameDriver.FIRE);
         assertEquals(1, GameDriver.keepNet().size());
         Object fish = GameDriver.keepNet().elementAt(0);
         int value = GameDriver.getInt(fish, "value");
-        assertTrue(((boolean[]) GameDriver.get("FishingGame", "questDone"))[GameDriver.getInt(fish, "category") == 1 ? value : 29 + value]);
+        assertTrue(((boolean[]) GameDriver.get("FishingGame", "caughtFish"))[GameDriver.getInt(fish, "category") == 1 ? value : 29 + value]);
         assertEquals(3, GameDriver.kind());
         String[] lines = (String[]) GameDriver.get(GameDriver.scene(), "items");
         assertTrue(lines[0].contains((String) GameDriver.get(fish, "displayName")));
@@ -81,7 +81,7 @@ public class FishingTest {
 
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.call("FishingGame", "setStamina", 100);
-        GameDriver.set(GameDriver.equipped()[4], "hitCount", 1);
+        GameDriver.set(GameDriver.equipped()[4], "quantity", 1);
         GameDriver.castUntilBite();
         assertNull(GameDriver.equipped()[4]);
         GameDriver.press(GameDriver.FIRE);
@@ -100,7 +100,7 @@ public class FishingTest {
         GameDriver.set("FishingGame", "fishTimer", 1);
         GameDriver.waitFor("the miss message", () -> GameDriver.kind() == 3);
         assertEquals(0, GameDriver.keepNet().size());
-        assertEquals(0, GameDriver.getInt("FishingScreen", "tickCount"));
+        assertEquals(0, GameDriver.getInt("FishingScreen", "biteMark"));
         GameDriver.waitFor("the fishing scene", () -> GameDriver.scene() == GameDriver.screen());
         assertEquals(2, GameDriver.getInt(GameDriver.screen(), "phase"));
         GameDriver.press(GameDriver.FIRE);
@@ -117,7 +117,7 @@ public class FishingTest {
                 GameDriver.castUntilBite();
                 Object fish = GameDriver.get(GameDriver.screen(), "hooked");
                 assertTrue((GameDriver.getInt(fish, "flags") & (1 << 3)) != 0);
-                assertTrue(GameDriver.getInt(fish, "anchorY") <= level);
+                assertTrue(GameDriver.getInt(fish, "level") <= level);
                 GameDriver.set("FishingGame", "fishTimer", 1);
                 GameDriver.waitFor("the miss message", () -> GameDriver.kind() == 3);
                 GameDriver.press(GameDriver.RIGHT_SOFT);

@@ -114,7 +114,7 @@ final class GameDriver {
     }
 
     static Vector<?> keepNet() throws Exception {
-        return (Vector<?>) get("FishingGame", "inventoryOverflow");
+        return (Vector<?>) get("FishingGame", "keepNet");
     }
 
     static Vector<?> bag() throws Exception {

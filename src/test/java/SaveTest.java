@@ -14,7 +14,7 @@ public class SaveTest {
             return "-";
         }
         return GameDriver.get(item, "category") + "/" + GameDriver.get(item, "subtype") + "/" + GameDriver.get(item, "value") + "/"
-                + GameDriver.get(item, "hitCount") + "/" + GameDriver.get(item, "sizeScore") + "/" + GameDriver.get(item, "depthLevel");
+                + GameDriver.get(item, "quantity") + "/" + GameDriver.get(item, "size") + "/" + GameDriver.get(item, "length");
     }
 
     private static String state() throws Exception {
@@ -24,13 +24,13 @@ public class SaveTest {
         }
         s.append(GameDriver.money()).append(',').append(GameDriver.call("FishingGame", "getStamina")).append(',');
         s.append(GameDriver.get("FishingGame", "level")).append(',').append(GameDriver.get("FishingGame", "levelProgress"));
-        for (boolean done : (boolean[]) GameDriver.get("FishingGame", "questDone")) {
+        for (boolean done : (boolean[]) GameDriver.get("FishingGame", "caughtFish")) {
             s.append(done ? '1' : '0');
         }
         for (Object item : GameDriver.equipped()) {
             s.append(' ').append(describe(item));
         }
-        for (Object list : new Object[] { GameDriver.bag().toArray(), GameDriver.keepNet().toArray(), GameDriver.get("FishingGame", "equipSlots") }) {
+        for (Object list : new Object[] { GameDriver.bag().toArray(), GameDriver.keepNet().toArray(), GameDriver.get("FishingGame", "tanks") }) {
             s.append(" |");
             for (Object item : (Object[]) list) {
                 s.append(' ').append(describe(item));
@@ -51,8 +51,8 @@ public class SaveTest {
         GameDriver.waitFor("the continue prompt", () -> GameDriver.kind() == 5);
         GameDriver.press('2');
         Object fish = GameDriver.item(2, 0, 3);
-        GameDriver.call("FishingGame", "addToOverflow", fish);
-        GameDriver.call("FishingGame", "equipToSlot", fish);
+        GameDriver.call("FishingGame", "addToKeepNet", fish);
+        GameDriver.call("FishingGame", "putInTank", fish);
         GameDriver.call("FishingGame", "addToBag", GameDriver.item(3, 9, 1));
         GameDriver.set("FishingGame", "money", 1234);
         ((int[]) GameDriver.get("Config", "options"))[2] = 1;

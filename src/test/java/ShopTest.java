@@ -15,9 +15,9 @@ public class ShopTest {
 
     private static Object catchFish(int value, int size) throws Exception {
         Object fish = GameDriver.item(1, 0, value);
-        GameDriver.set(fish, "sizeScore", size);
-        GameDriver.set(fish, "depthLevel", 1234);
-        GameDriver.call("FishingGame", "addToOverflow", fish);
+        GameDriver.set(fish, "size", size);
+        GameDriver.set(fish, "length", 1234);
+        GameDriver.call("FishingGame", "addToKeepNet", fish);
         return fish;
     }
 
@@ -44,7 +44,7 @@ public class ShopTest {
         catchFish(0, 0);
         Object medium = catchFish(0, 1);
         Object other = catchFish(1, 0);
-        int price = GameDriver.getInt(medium, "anchorX");
+        int price = GameDriver.getInt(medium, "basePrice");
         int money = GameDriver.money();
         GameDriver.openMain(3);
         assertEquals(26, GameDriver.kind());
@@ -84,8 +84,8 @@ public class ShopTest {
         Object bait = GameDriver.bag().lastElement();
         assertEquals(5, GameDriver.getInt(bait, "subtype"));
         assertEquals(1, GameDriver.getInt(bait, "value"));
-        assertEquals(GameDriver.getInt(bait, "minWeight"), GameDriver.getInt(bait, "hitCount"));
-        assertEquals(money - GameDriver.getInt(bait, "maxWeight"), GameDriver.money());
+        assertEquals(GameDriver.getInt(bait, "packSize"), GameDriver.getInt(bait, "quantity"));
+        assertEquals(money - GameDriver.getInt(bait, "price"), GameDriver.money());
     }
 
     @Test
