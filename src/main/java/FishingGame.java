@@ -214,7 +214,7 @@ public final class FishingGame {
                 (byte) 0);
         effectAnimation.resetSequence();
         effectAnimation.setOffset(baseX, baseY);
-        // Rod tip offsets per hook frame, one set per area type
+        // Rod tip offsets per player animation frame, one set per spot
         int[][][] lureSets = new int[5][][];
         lureSets[0] = new int[][] {
                 new int[] { -2, -playerSprite.getFrameAnchorY(5) },
