@@ -235,7 +235,7 @@ public final class FrameImage {
         crc ^= data & 255;
         for (int i = 0; i < 8; i++) {
             if ((crc & 1) != 0) {
-                crc = (crc >>> 1) ^ -306674912;
+                crc = (crc >>> 1) ^ 0xEDB88320;
             } else {
                 crc >>>= 1;
             }

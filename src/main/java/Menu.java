@@ -177,7 +177,6 @@ public final class Menu extends BaseCanvas {
 		this.pendingOffset = 0;
 		this.background = image;
 		this.anchorX = 0;
-		this.anchorY = 0;
 		this.anchorY = -gap;
 		if ((this.layoutFlags & 0x1) == 0x1) {
 		    this.anchorY = 0;
@@ -308,8 +307,8 @@ public final class Menu extends BaseCanvas {
 		kind = 4;
 	}
 	
-	public final void setMenuItems(String[] entries, int posX, int posY, int minWidth, int maxHeight, int anchor, int align) {
-		this.items = entries;
+	public final void setMenuItems(String[] labels, int posX, int posY, int minWidth, int maxHeight, int anchor, int align) {
+		this.items = labels;
 		this.itemCount = this.items.length;
 		this.lineSpacing = Config.margin;
 		this.lineHeight = Config.lineHeight;
@@ -978,7 +977,7 @@ public final class Menu extends BaseCanvas {
 				int top = 0;
 				if (titleLines != null) {
 					for (int i = 0; i < titleLines.length; ++i) {
-						FishingScreen.drawOutlinedString(graphics, titleLines[i], 0 + width / 2, top + halfSpacing, 17, 16777215, 0);
+						FishingScreen.drawOutlinedString(graphics, titleLines[i], width / 2, top + halfSpacing, 17, 16777215, 0);
 						top += lineHeight + lineSpacing;
 					}
 					graphics.setColor(10463131);
@@ -994,7 +993,7 @@ public final class Menu extends BaseCanvas {
 					if (this.hasScroll) {
 						textWidth -= arrowIcon.getCurrentWidth();
 					}
-					int centerX = 0 + textWidth / 2;
+					int centerX = textWidth / 2;
 					for (int i = first; i < last; ++i) {
 						int textY = lineY + halfSpacing;
 						int textX = centerX;
