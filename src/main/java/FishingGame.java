@@ -265,7 +265,7 @@ public final class FishingGame {
         return true;
     }
 
-    public static void updateLure(int state) {
+    public static void updateLure(int phase) {
         lureX += stepX * dirX;
         if ((lureY += stepY * dirY) >= rangeY * 1000 || lureY <= rangeY * -1000) {
             dirY = -dirY;
@@ -274,7 +274,7 @@ public final class FishingGame {
             dirX = -dirX;
         }
         playerAnimation.update();
-        if (state == 3) {
+        if (phase == 3) {
             effectAnimation.update();
             if (!playerAnimation.playing) {
                 playerAnimation.restart(1);
@@ -284,13 +284,13 @@ public final class FishingGame {
                 effectAnimation.setOffset(0, 0);
                 playerAnimation.playing = false;
             }
-        } else if (state == 5) {
+        } else if (phase == 5) {
             effectAnimation.update();
         }
     }
 
-    public static void drawLure(Graphics g, int state, int rodTipX, int rodTipY) {
-        if (state == 3) {
+    public static void drawLure(Graphics g, int phase, int rodTipX, int rodTipY) {
+        if (phase == 3) {
             effectAnimation.paintFrame(g, lureX / 1000, lureY / 1000, 0);
             if (playerAnimation.getFrameIndex() == 2) {
                 bobberFrames[0].drawAt(g, playerAnimation.offsetX + lureX / 1000,
@@ -302,8 +302,8 @@ public final class FishingGame {
                         baseX + lureOffsets[0][0] + lureX / 1000,
                         baseY + lureOffsets[0][1] + lureY / 1000);
             }
-        } else if (state == 4 || state == 5) {
-            if (state == 4) {
+        } else if (phase == 4 || phase == 5) {
+            if (phase == 4) {
                 bobberFrames[1].drawAnchored(g, rodTipX, rodTipY, 0);
             } else {
                 effectAnimation.paintFrame(g, rodTipX, rodTipY, 0);
